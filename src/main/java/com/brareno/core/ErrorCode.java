@@ -1,0 +1,124 @@
+package com.brareno.core;
+
+/**
+ * Maps server result code strings to constants. Codes are not in numeric order. Matching compares
+ * exact strings, so "0" does not match "000".
+ */
+public enum ErrorCode {
+
+	API_OK( "000" ),
+	
+	API_ERR_AUTH_APP( "100" ),
+	API_ERR_AUTH_MEMBER( "110" ),
+	API_ERR_AUTH_ADULT( "111" ),
+	API_ERR_AUTH_NEED_PASSWORD( "112" ),
+	API_ERR_AUTH_NOT_ADULT( "113" ),
+	API_ERR_AUTH_REGISTER_REQUIRE( "114" ),
+	API_ERR_AUTH_EXCEED_SSN_LIMIT( "115" ),
+	API_ERR_AUTH_SSN_PROVIDER_FAULT( "118" ),
+	API_ERR_AUTH_SSN_PREVENTION( "119" ),
+	API_ERR_AUTH_ACCOUNT_MERGE_REQUIRE( "116" ),
+	API_ERR_AUTH_ACCESS_TOKEN( "120" ),
+	
+	API_ERR_REQUEST_VALIDATION ( "121" ),
+	
+	API_ERR_REGISTER_DUP_ACCOUNT( "140" ),
+	
+	API_ERR_REQ_CASH_ACCOUNT_ALEADY_EXISTS( "151" ),
+	API_ERR_REQ_CASH_NOT_EXISTS( "152" ),
+	API_ERR_REQ_CASH_ONLY_CASH_AVAILABLE( "153" ),
+	API_ERR_EXEC_CASH_CHARGE_FAILED( "154" ),
+	API_ERR_REQ_CASH_NOT_ONLY_CASH_AVAILABLE( "155" ),
+	API_ERR_EXEC_CASH_CANCEL_FAILED( "156" ),
+	API_ERR_REQ_CASH_SHORTAGE( "157" ),
+	API_ERR_REQ_CASH_NOT_EXIST_ACHIEVEMENT( "159" ),
+	API_ERR_REQ_CASH_ACCOUNT_NOT_EXIST( "160" ),
+	API_ERR_REQ_CASH_ALEADY_GIVEN_FOR_ACHIEVEMENT( "161" ),
+	API_ERR_REQ_CASH_NOT_EXIST_ACHIEVEMENT_GIFT( "162" ),
+	API_ERR_EXEC_CASH_ACHIEVEMENT_FAILED( "163" ),
+	API_ERR_REQ_CASH_PRICE_LESS_THAN_ZERO( "164" ),
+	API_ERR_EXEC_CASH_QUEST_FAILED( "165" ),
+	
+	API_ERR_REQ_DUP_QUEST( "181" ),
+    API_ERR_REQ_DISABLED_QUEST( "182" ),
+    API_ERR_REQ_DISABLED_TYPE_QUEST( "183" ),
+    API_ERR_REQ_NOT_EXIST_QUEST( "184" ),
+	
+	API_ERR_REQ_WRONG( "200" ),
+	API_ERR_REQ_DUP_EMAIL( "201" ),
+	API_ERR_REQ_DUP_NICKNAME( "202" ),
+	API_ERR_REQ_SNS_REGISTER( "203" ),
+	API_ERR_REQ_SNS_DUP_POST( "208" ),
+	API_ERR_REQ_SNS_MAPPING_FRIENDS( "204" ),
+	API_ERR_REQ_INVALID_NICKNAME( "206" ),
+	API_ERR_REQ_ALREADY_FRIEND( "205" ),
+	
+	API_ERR_REQ_DUP_ACHIEVEMENT( "211" ),
+	API_ERR_REQ_DISABLED_ACHIEVEMENT( "212" ),
+	API_ERR_REQ_NON_LOCK_ACHIEVEMENT( "213" ),
+	
+	API_ERR_PARTNER( "250" ),
+	API_ERR_PARTNER_AUTHORITY( "251" ),
+	
+	API_ERR_INVALID_RECEIPT( "260" ),
+	API_ERR_DUP_RECEIPT( "261" ),
+	API_ERR_APPLE_SERVER( "262" ),
+	API_ERR_APPLE_SOCKET( "263" ),
+	API_ERR_ZERO_REMAINED("264"),
+	
+	API_ERR_MOBILE_SERVER( "2000" ),
+	API_ERR_NOT_EXIST_PRODUCT( "2001" ),
+	API_ERR_ALREADY_HAVE_PRODUCT( "2002" ),
+	API_ERR_MOBILE_GAMEAUTH ( "2003" ),
+	API_ERR_MOBILE_PAY( "2004" ),
+	API_ERR_MOBILE_BUY( "2005" ),
+	API_ERR_TRANSACTION_NOT_EXIST( "2006" ),
+	API_ERR_TRANSACTION_EXPIRED( "2007" ),
+
+	API_ERR_NOT_EXIST_MEMBER_PAY_INFO( "3000" ),
+	API_ERR_EXCEED_PAY_AMOUNT_APP( "3001" ),
+	API_ERR_EXCEED_PAY_AMOUNT_PG( "3002" ),
+	API_ERR_EXCEED_PAY_AMOUNT_MEMBER( "3003" ),
+	
+	API_ERR_EXEC( "300" ),
+	API_ERR_REQ_PATH( "400" ),
+	API_ERR_DOWN_SVC( "500" ),
+	
+	API_ERR_PAY_USER_CANCEL( "20000" ),
+	API_ERR_PAY_ITEM_UNAVAILABLE( "20001" ),
+	API_ERR_PAY_SERVICE_UNAVAILABLE( "20002" ),
+	
+	// google payment error codes
+	API_ERR_PAY_GOOGLE_NOT_SUPPORTED("20010"),
+	API_ERR_PAY_GOOGLE_DEVELOPER("20011"),
+	API_ERR_PAY_GOOGLE_ERROR("20012"),
+	
+	API_ERR_UNKNOWN( "999" ),
+	
+	;
+	
+	/**
+	 * Each code should be unique, because getErrorCode returns the first constant in declaration
+	 * order whose code matches.
+	 */
+	public String code;
+	
+	private ErrorCode ( final String code ) {
+		this.code = code;
+	}
+	
+	/**
+	 * Does a linear scan over all constants. An unknown code, including null, yields API_ERR_EXEC
+	 * and not API_ERR_UNKNOWN.
+	 */
+	public static ErrorCode getErrorCode ( final String code ) {
+		final ErrorCode[] errorCodes = values();
+		for ( final ErrorCode errorCode : errorCodes ) {
+			if ( errorCode.code.equals( code ) ) {
+				return errorCode;
+			}
+		}
+		
+		return API_ERR_EXEC;
+	}
+}
