@@ -2293,7 +2293,7 @@ public class PPFacade {
 		QuestRepeatType repeatTypeTemp = PPFacadeUtil.convertUnityToJava_QuestRepeatType(repeatType);
 		QuestCompleteType completeTypeTemp = PPFacadeUtil.convertUnityToJava_QuestCompleteType(completeType);
 		
-		boolean bRet = PPImpl.getInstance().listQuests( questgroupId, repeatTypeTemp, completeTypeTemp, new ApiCallbackAdapter<List<Quest>>(){
+		boolean bRet = PPImpl.getInstance().listQuests( (long)questgroupId, repeatTypeTemp, completeTypeTemp, new ApiCallbackAdapter<List<Quest>>(){
 			
 			@Override
 			public void onSuccess(List<Quest> result) {

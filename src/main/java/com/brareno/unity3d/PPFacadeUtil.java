@@ -130,7 +130,7 @@ public class PPFacadeUtil {
     ////////////////////////////////////////////////////////////////////
 	///////////////////////   Shop                /////////////////////
     ////////////////////////////////////////////////////////////////////
-	static void Parse_ProductBase(Map<Object, Object> target, ProductBase source) {
+	public static void Parse_ProductBase(Map<Object, Object> target, ProductBase source) {
 	    target.put("app_cash_id"	   , source.getAppCashId());
 	    target.put("inapp_id"	   	   , source.getInappId());
 	    target.put("display_yn"	   	   , getYn(source.getDisplayYn()));

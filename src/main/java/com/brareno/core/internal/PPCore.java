@@ -190,9 +190,9 @@ public final class PPCore {
 	private <Result, Resp> AsyncTask<UrlRequest<Result, Resp>, Integer, Result> executeCallbackRequest(ApiCallback<Result> callback, final UrlRequest<Result, Resp> req,
 			final Map<String, Object> params, int timeout, boolean sharedTimeout) {
 		if (sharedTimeout) {
-			return TaskRegistry.executeUnique(handler, new KeyedApiTask<UrlRequest<Result, Resp>, Result>(callback) {
+			return TaskRegistry.executeUnique(handler, new KeyedApiTask<UrlRequest<Result, Resp>, Result>(callback, timeout) {
 				@Override
-				public final String getKey() {
+				public final String getTaskKey() {
 					return req.getRawUrl();
 				}
 
@@ -206,7 +206,7 @@ public final class PPCore {
 				}
 			}, req);
 		} else {
-			return new ApiAsyncTask<UrlRequest<Result, Resp>, Result>(callback) {
+			return new ApiAsyncTask<UrlRequest<Result, Resp>, Result>(callback, timeout) {
 				@Override
 				protected final Result request(UrlRequest<Result, Resp> req) throws PPException {
 					return exec(req);
@@ -595,7 +595,7 @@ public final class PPCore {
 			}
 
 			@Override
-			public String getKey() {
+			public String getTaskKey() {
 				return "dump_achv";
 			}
 		};
@@ -630,7 +630,7 @@ public final class PPCore {
 			}
 
 			@Override
-			public String getKey() {
+			public String getTaskKey() {
 				return "dump_score";
 			}
 		};
@@ -929,7 +929,8 @@ public final class PPCore {
 		return executeCallbackRequest(new LoginCallback<RegisterResult>(callback) {
 			@Override
 			public final RegisterResult getResult(LoginResult r) {
-				RegisterResult result = new RegisterResult();
+				RegisterResult result = new RegisterResult(r.getMember());
+				result.setApps(r.getApps());
 				result.setAccessToken(r.getAccessToken());
 				result.setRegMemberId(r.getMember().getMemberId());
 				return result;
@@ -950,7 +951,8 @@ public final class PPCore {
 		return executeCallbackRequest(new LoginCallback<RegisterResult>(callback) {
 			@Override
 			public final RegisterResult getResult(LoginResult r) {
-				RegisterResult result = new RegisterResult();
+				RegisterResult result = new RegisterResult(r.getMember());
+				result.setApps(r.getApps());
 				result.setAccessToken(r.getAccessToken());
 				result.setRegMemberId(r.getMember().getMemberId());
 				return result;

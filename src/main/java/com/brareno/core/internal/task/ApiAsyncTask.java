@@ -21,7 +21,7 @@ import org.apache.http.conn.ConnectTimeoutException;
  * Runs request on the background thread. onSuccess is called only when no error was recorded.
  * Otherwise the error goes through reportError to onError.
  */
-public abstract class ApiAsyncTask<Result, Param> extends AsyncTask<Param, Integer, Result> {
+public abstract class ApiAsyncTask<Param, Result> extends AsyncTask<Param, Integer, Result> {
     /**
      * Atomic because it is written on the worker thread or by the timeout runnable, and read later
      * in onCancelled or onPostExecute.
@@ -31,8 +31,12 @@ public abstract class ApiAsyncTask<Result, Param> extends AsyncTask<Param, Integ
     protected final ApiCallback<Result> callback;
 
     public ApiAsyncTask(ApiCallback<Result> callback) {
+        this(callback, 0);
+    }
+
+    public ApiAsyncTask(ApiCallback<Result> callback, int timeoutMillis) {
         this.callback = callback;
-        this.timeoutMillis = 0;
+        this.timeoutMillis = timeoutMillis;
     }
 
     private Integer getTimeoutMillis() {

@@ -3,7 +3,7 @@ package com.brareno.core.internal.task;
 import com.brareno.core.ApiCallback;
 
 /** ApiTask which is uniquely identified by it's key. */
-public abstract class KeyedApiTask<Result, Param> extends ApiAsyncTask<Result, Param> {
+public abstract class KeyedApiTask<Param, Result> extends ApiAsyncTask<Param, Result> {
     /**
      * Null until TaskRegistry.executeUnique stores the task key here. removeTask uses it to find
      * the registry entry to drop.
@@ -12,6 +12,10 @@ public abstract class KeyedApiTask<Result, Param> extends ApiAsyncTask<Result, P
 
     public KeyedApiTask(ApiCallback<Result> callback) {
         super(callback);
+    }
+
+    public KeyedApiTask(ApiCallback<Result> callback, int timeoutMillis) {
+        super(callback, timeoutMillis);
     }
 
     /**

@@ -16,7 +16,7 @@ public final class TaskRegistry {
      * notify to caller by invoking <code>ApiCallback.onAlreadyRunning()</code>
      * immediately.
      */
-    public static <Result, Resp, Param> KeyedApiTask<Result, Param> executeUnique(Handler handler, final KeyedApiTask<Result, Param> task,
+    public static <Result, Resp, Param> KeyedApiTask<Param, Result> executeUnique(Handler handler, final KeyedApiTask<Param, Result> task,
             Param param) {
         String key = task.getTaskKey();
         // A stored task whose status is no longer RUNNING does not block. It is replaced by the

@@ -1,0 +1,18 @@
+package com.brareno.facebook.android;
+
+import android.content.Context;
+import android.webkit.CookieManager;
+
+/**
+ * Stand-in (see Facebook): helpers of the Facebook SDK.
+ */
+public final class Util {
+
+	private Util() {
+	}
+
+	/** Clears the web session, so the next sign-in starts afresh. */
+	public static void clearCookies(Context context) {
+		CookieManager.getInstance().removeAllCookies(null);
+	}
+}
