@@ -107,8 +107,7 @@ final class Accounts {
 				c.w.members.remove(m.id);
 				c.w.sessions.values().removeIf(s -> s.memberId == m.id);
 			}
-			return new Router.Raw(200, "application/json",
-					Router.GSON.toJson(Router.envelope(API_OK, "OK", null, id != null)));
+			return new Router.Raw(200, "application/json", Router.envelope(API_OK, "OK", null, id != null).toString());
 		});
 	}
 

@@ -124,10 +124,16 @@ final class Games {
 			return 0;
 		}
 		long county = c.lng("county", c.has("addr") ? -100 : 0);
-		if (county == -100 || county == 9999) {
-			county = c.has("addr") ? c.w.countyOf(c.str("addr")) : 0;
-			for (Score s : c.w.scores) {
-				county = me != null && s.memberId == me.id && s.board == b.srl && s.county != 0 && !c.has("addr") ? s.county : county;
+		if (county != -100 && county != 9999) {
+			return county;
+		}
+		if (c.has("addr")) {
+			return c.w.countyOf(c.str("addr"));
+		}
+		county = 0;
+		for (Score s : c.w.scores) {
+			if (me != null && s.memberId == me.id && s.board == b.srl && s.county != 0) {
+				county = s.county;
 			}
 		}
 		return county;

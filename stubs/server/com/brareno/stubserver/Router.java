@@ -17,6 +17,7 @@ import com.brareno.core.ErrorCode;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 import com.google.gson.JsonElement;
+import com.google.gson.JsonNull;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.sun.net.httpserver.HttpExchange;
@@ -35,7 +36,10 @@ import java.util.Map;
 public final class Router {
 
 	public static final String PREFIX = "/mobile";
-	static final Gson GSON = new GsonBuilder().serializeNulls().disableHtmlEscaping().create();
+	/** Values leave out null fields (Gson can't read a null into every field type, e.g. JsonObject). */
+	static final Gson GSON = new GsonBuilder().disableHtmlEscaping().create();
+	/** Writes envelopes: their error_params and value keys stay, also when null. */
+	private static final Gson OUT = new GsonBuilder().serializeNulls().disableHtmlEscaping().create();
 
 	public interface Handler {
 		Object handle(Call c) throws Exception;
@@ -265,7 +269,7 @@ public final class Router {
 			} else if (out == NOT_FOUND) {
 				write(ex, new Raw(404, "text/plain", "not found: " + path));
 			} else {
-				write(ex, new Raw(200, "application/json; charset=utf-8", GSON.toJson(out)));
+				write(ex, new Raw(200, "application/json; charset=utf-8", OUT.toJson(out)));
 			}
 		} catch (Throwable t) {
 			t.printStackTrace();
@@ -341,8 +345,13 @@ public final class Router {
 		return out;
 	}
 
-	static Map<String, Object> envelope(ErrorCode code, String msg, Map<String, Object> errorParams, Object value) {
-		return World.o("result_code", code.code, "result_msg", msg, "error_params", errorParams, "value", value);
+	static JsonObject envelope(ErrorCode code, String msg, Map<String, Object> errorParams, Object value) {
+		JsonObject o = new JsonObject();
+		o.addProperty("result_code", code.code);
+		o.addProperty("result_msg", msg);
+		o.add("error_params", errorParams == null ? JsonNull.INSTANCE : GSON.toJsonTree(errorParams));
+		o.add("value", value == null ? JsonNull.INSTANCE : GSON.toJsonTree(value));
+		return o;
 	}
 
 	private static void write(HttpExchange ex, Raw r) throws Exception {

@@ -110,6 +110,8 @@ public final class StubServer {
 		}
 		KeyManagerFactory kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
 		kmf.init(ks, pass);
+		// The first provider's TLS: the JDK's, or Conscrypt under Robolectric (which puts it first;
+		// the JDK's TLS then fails to start in that JVM).
 		SSLContext ctx = SSLContext.getInstance("TLS");
 		ctx.init(kmf.getKeyManagers(), null, null);
 		return ctx;

@@ -10,7 +10,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.brareno.stubserver.StubServer;
+import com.brareno.test.TestSupport;
 import com.brareno.unity3d.PPFacade;
 import com.unity3d.player.UnityPlayer;
 
@@ -25,9 +25,6 @@ import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.ExecutorService;
-import java.util.concurrent.Executors;
-import java.util.concurrent.atomic.AtomicInteger;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -38,7 +35,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowLooper;
-import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 /**
  * The start: plays Unity's part for PPFacade, with Robolectric as Android.
@@ -55,8 +51,6 @@ import org.robolectric.shadows.ShadowPausedAsyncTask;
 public class UnityHostExample {
 
 	private static final Pattern WORD = Pattern.compile("\"([^\"]*)\"|(\\S+)");
-	private static final ExecutorService POOL = Executors.newCachedThreadPool();
-	private static final AtomicInteger pending = new AtomicInteger();
 	/** The SDK's activities that are up, each with the one that started it. */
 	private static final List<Screen> screens = new ArrayList<>();
 
@@ -84,19 +78,8 @@ public class UnityHostExample {
 
 	/** Starts the stand-in server and Unity's part: the host Activity and one PPFacade. */
 	public static PPFacade start() throws Exception {
-		System.setProperty("brareno.api.host", "localhost:" + StubServer.start());
-		StubServer.reset();
-		// AsyncTask work is counted, so idle() knows when the SDK has nothing running
-		ShadowPausedAsyncTask.overrideExecutor(r -> {
-			pending.incrementAndGet();
-			POOL.execute(() -> {
-				try {
-					r.run();
-				} finally {
-					pending.decrementAndGet();
-				}
-			});
-		});
+		TestSupport.startServer();
+		TestSupport.resetWorld();
 		screens.clear();
 		UnityPlayer.currentActivity = Robolectric.buildActivity(Activity.class).setup().get();
 		return new PPFacade();
@@ -196,15 +179,11 @@ public class UnityHostExample {
 		}
 	}
 
-	/** Lets the main looper and the SDK's background work run until nothing is left for the next second. */
-	public static void idle() throws InterruptedException {
+	/** Lets the main looper and the SDK's background work run until nothing is due within a second. */
+	public static void idle() {
 		ShadowLooper main = shadowOf(Looper.getMainLooper());
 		for (long advanced = 0; advanced < 30000;) {
-			main.idle();
-			if (pending.get() > 0) {
-				Thread.sleep(5);
-				continue;
-			}
+			TestSupport.idle();
 			long next = main.getNextScheduledTaskTime().toMillis() - SystemClock.uptimeMillis();
 			if (main.getNextScheduledTaskTime().isZero() || next > 1000) {
 				return;

@@ -10,9 +10,9 @@ public class BasicMember implements Serializable {
 
 	private static final long serialVersionUID = 3357018441452385542L;
 
-	private long memberId;
-	private String nickname;
-	private String profileImgUrl;
+	protected long memberId;
+	protected String nickname;
+	protected String profileImgUrl;
 
 	public long getMemberId() {
 		return memberId;
