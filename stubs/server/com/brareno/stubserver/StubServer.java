@@ -53,6 +53,9 @@ public final class StubServer {
 		Apps.register(router);
 		Games.register(router);
 		Web.register(router);
+		Social.register(router);
+		Shop.register(router);
+		Pay.register(router);
 
 		HttpServer http = HttpServer.create(new InetSocketAddress(lo, 0), 100);
 		HttpsServer https = HttpsServer.create(new InetSocketAddress(lo, 0), 100);

@@ -1,6 +1,5 @@
 package com.brareno.ui;
 
-import static com.brareno.ui.Await.fails;
 import static com.brareno.ui.Await.login;
 import static com.brareno.ui.Await.ok;
 import static org.junit.Assert.assertEquals;
@@ -98,7 +97,7 @@ public class PurchaseJobsTest {
 	public void getProduct() {
 		AppProduct p = ok(cb -> pp.getProduct(1003, cb));
 		assertEquals("Dragon Sword", p.getProductName());
-		fails(ErrorCode.API_ERR_NOT_EXIST_PRODUCT, cb -> pp.getProduct(2001, cb));
+		Await.<AppProduct>fails(ErrorCode.API_ERR_NOT_EXIST_PRODUCT, cb -> pp.getProduct(2001, cb));
 	}
 
 	@Test
@@ -138,12 +137,12 @@ public class PurchaseJobsTest {
 	public void deductAccount() {
 		VaAccount a = ok(cb -> pp.deductAccount(501, 10, 5, 0, "Revive", cb));
 		assertEquals("490/95", a.getAmtCash() + "/" + a.getAmtPoint());
-		fails(ErrorCode.API_ERR_REQ_CASH_SHORTAGE, cb -> pp.deductAccount(501, 0, 0, 21, "Too much", cb));
+		Await.<VaAccount>fails(ErrorCode.API_ERR_REQ_CASH_SHORTAGE, cb -> pp.deductAccount(501, 0, 0, 21, "Too much", cb));
 	}
 
 	@Test
 	public void listGameCurrencyProductTransactions() {
-		ok(cb -> pp.deductAccount(501, 10, 0, 0, "Revive", cb));
+		Await.<VaAccount>ok(cb -> pp.deductAccount(501, 10, 0, 0, "Revive", cb));
 		PagingList<VaChargeHistory> h = ok(cb -> pp.listGameCurrencyProductTransactions(501, new PagingParam(0L, 10L), cb));
 		assertEquals("Revive", h.getList().get(0).getReason());
 		assertEquals("-10", h.getList().get(0).getCash());
@@ -180,18 +179,18 @@ public class PurchaseJobsTest {
 
 	@Test
 	public void purchaseTakesPointAndMileageAfterCashAndFailsWhenTooLittle() {
-		ok(cb -> pp.deductAccount(501, 450, 0, 0, "Spend", cb));
-		ok(cb -> pp.purchaseProductsSingleId(501, 1002, 3, null, cb));
+		Await.<VaAccount>ok(cb -> pp.deductAccount(501, 450, 0, 0, "Spend", cb));
+		Await.<List<PurchaseResultLog>>ok(cb -> pp.purchaseProductsSingleId(501, 1002, 3, null, cb));
 		assertEquals("0/90/20", balance(501));
-		fails(ErrorCode.API_ERR_REQ_CASH_SHORTAGE, cb -> pp.purchaseProductsSingleId(501, 1002, 6, null, cb));
+		Await.<List<PurchaseResultLog>>fails(ErrorCode.API_ERR_REQ_CASH_SHORTAGE, cb -> pp.purchaseProductsSingleId(501, 1002, 6, null, cb));
 		assertEquals("0/90/20", balance(501));
 	}
 
 	@Test
 	public void nonconsumableBoughtOnceIsNotPurchasableAgain() {
-		ok(cb -> pp.purchaseProductsSingleId(502, 1004, 1, null, cb));
+		Await.<List<PurchaseResultLog>>ok(cb -> pp.purchaseProductsSingleId(502, 1004, 1, null, cb));
 		assertFalse(Await.<Boolean>ok(cb -> pp.firstPurchaseOfNonconsumable(1004, cb)));
-		fails(ErrorCode.API_ERR_ALREADY_HAVE_PRODUCT, cb -> pp.purchaseProductsSingleId(502, 1004, 1, null, cb));
+		Await.<List<PurchaseResultLog>>fails(ErrorCode.API_ERR_ALREADY_HAVE_PRODUCT, cb -> pp.purchaseProductsSingleId(502, 1004, 1, null, cb));
 		assertEquals("200/0/0", balance(502));
 	}
 
@@ -206,7 +205,7 @@ public class PurchaseJobsTest {
 
 	@Test
 	public void listInventoryItemsByType() {
-		ok(cb -> pp.purchaseProductsSingleId(501, 1002, 1, null, cb));
+		Await.<List<PurchaseResultLog>>ok(cb -> pp.purchaseProductsSingleId(501, 1002, 1, null, cb));
 		assertEquals("1001:Health Potion,1002:Energy Drink",
 				bought(Await.<List<PurchaseResultLog>>ok(cb -> pp.listInventoryItemsByType(ProductLifeType.CONSUMABLE, cb))));
 	}
@@ -217,12 +216,12 @@ public class PurchaseJobsTest {
 		assertEquals(0, log.getRemainCount());
 		assertEquals("Health Potion", log.getProduct().getProductName());
 		assertEquals("", bought(Await.<List<PurchaseResultLog>>ok(cb -> pp.listInventoryItemsByType(ProductLifeType.CONSUMABLE, cb))));
-		fails(ErrorCode.API_ERR_TRANSACTION_NOT_EXIST, cb -> pp.consumeProduct(1001, 604, cb));
+		Await.<PurchaseResultLog>fails(ErrorCode.API_ERR_TRANSACTION_NOT_EXIST, cb -> pp.consumeProduct(1001, 604, cb));
 	}
 
 	@Test
 	public void listTransactions() {
-		ok(cb -> pp.purchaseProductsSingleId(501, 1002, 1, null, cb));
+		Await.<List<PurchaseResultLog>>ok(cb -> pp.purchaseProductsSingleId(501, 1002, 1, null, cb));
 		List<Payment> list = ok(cb -> pp.listTransactions(cb));
 		assertEquals(3, list.size());
 		assertEquals(1002, list.get(0).getProductId());
@@ -249,7 +248,7 @@ public class PurchaseJobsTest {
 
 	@Test
 	public void completeTransaction() {
-		fails(ErrorCode.API_ERR_MOBILE_GAMEAUTH, cb -> pp.completeTransaction(cb, "demo-tid-603", "wrong"));
+		Await.<Boolean>fails(ErrorCode.API_ERR_MOBILE_GAMEAUTH, cb -> pp.completeTransaction(cb, "demo-tid-603", "wrong"));
 		assertTrue(Await.<Boolean>ok(cb -> pp.completeTransaction(cb, "demo-tid-603", "ga-603")));
 		assertEquals(0, Await.<List<Payment>>ok(cb -> pp.listIncompleteTransactions(cb)).size());
 	}
@@ -258,7 +257,7 @@ public class PurchaseJobsTest {
 
 	@Test
 	public void registerProductOfTstore() {
-		fails(ErrorCode.API_ERR_INVALID_RECEIPT, cb -> pp.registerProductOfTstore(cb, "T-APP", "1005", "pay-1", "tid-1"));
+		Await.<AppProduct>fails(ErrorCode.API_ERR_INVALID_RECEIPT, cb -> pp.registerProductOfTstore(cb, "T-APP", "1005", "pay-1", "tid-1"));
 		Pay.billing(StubServer.world()).tstoreReceipts.add("pay-1");
 		assertEquals("Premium Pass", Await.<AppProduct>ok(cb -> pp.registerProductOfTstore(cb, "T-APP", "1005", "pay-1", "tid-1")).getProductName());
 		assertFalse(Await.<Boolean>ok(cb -> pp.firstPurchaseOfNonconsumable(1005, cb)));
@@ -269,7 +268,7 @@ public class PurchaseJobsTest {
 		Pay.billing(StubServer.world()).tstoreReceipts.add("pay-2");
 		assertEquals("100 Gems", Await.<VaProduct>ok(cb -> pp.registerGameCurrencyProductOfTstore(cb, "T-APP", "2001", "pay-2", "tid-2", 0)).getProductName());
 		assertEquals("600/100/20", balance(501));
-		fails(ErrorCode.API_ERR_DUP_RECEIPT, cb -> pp.registerGameCurrencyProductOfTstore(cb, "T-APP", "2001", "pay-2", "tid-3", 0));
+		Await.<VaProduct>fails(ErrorCode.API_ERR_DUP_RECEIPT, cb -> pp.registerGameCurrencyProductOfTstore(cb, "T-APP", "2001", "pay-2", "tid-3", 0));
 	}
 
 	// ---- logged out ----

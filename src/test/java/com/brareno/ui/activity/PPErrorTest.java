@@ -9,10 +9,12 @@ import android.content.Intent;
 import android.view.View;
 
 import com.brareno.core.exception.ApiFailException;
+import com.brareno.core.model.LeaderboardMenu;
 import com.brareno.test.TestSupport;
 import com.brareno.ui.PPDelegate.UIType;
 import com.brareno.ui.PPDelegateImpl;
 import com.brareno.ui.internal.ResourceUtil;
+import com.google.gson.Gson;
 
 import java.net.ConnectException;
 import java.util.ArrayList;
@@ -48,8 +50,10 @@ public class PPErrorTest {
 
 	@Test
 	public void failedDashboardScreenOpensErrorScreenWhoseCloseReportsDisappear() {
-		// The dashboard opens a game's leaderboards by its app id; the stand-in knows no app 999.
-		Intent open = new Intent(RuntimeEnvironment.getApplication(), PPLeaderBoardList.class).putExtra("APP_ID", 999L);
+		// A leaderboard menu that the server no longer has: the stand-in refuses its children.
+		LeaderboardMenu gone = new Gson().fromJson("{\"menuId\":999,\"menuName\":\"Old boards\"}", LeaderboardMenu.class);
+		Intent open = new Intent(RuntimeEnvironment.getApplication(), PPLeaderBoardList.class)
+				.putExtra("APP_ID", TestSupport.APP_ID).putExtra("BOARD", gone);
 		PPLeaderBoardList list = Robolectric.buildActivity(PPLeaderBoardList.class, open).setup().get();
 		TestSupport.idleUntil(() -> shadowOf(list).peekNextStartedActivityForResult() != null);
 

@@ -32,8 +32,8 @@ public class ImageUploadRequest extends BasicJsonUrlRequest<Boolean> {
 
     /**
      * params must hold the file path String under "image". No path placeholders are applied and no
-     * other params are sent. The body has only a "format" part fixed to PNG and a "file" part sent
-     * as image/png.
+     * other params are sent but the access token. The body has a "format" part fixed to PNG, a "file"
+     * part sent as image/png and the "access_token" part.
      */
     @Override
     public HttpUriRequest generateReq(Map params, String initUrl) {
@@ -48,6 +48,7 @@ public class ImageUploadRequest extends BasicJsonUrlRequest<Boolean> {
 
         try {
             multipartEntity.addPart(new FormPart("format", new StringContentBody("PNG")));
+            multipartEntity.addPart(new FormPart("access_token", new StringContentBody(String.valueOf(params.get("access_token")))));
             multipartEntity.addPart(new FormPart("file",
                     new FileContentBody(tempFile, tempFile.getName(), "image/png", "UTF-8")));
             postReq.setEntity(multipartEntity);

@@ -5,12 +5,11 @@ import android.util.Log;
 import java.security.InvalidKeyException;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
-import java.security.SecureRandom;
+import java.util.Arrays;
 
 import javax.crypto.BadPaddingException;
 import javax.crypto.Cipher;
 import javax.crypto.IllegalBlockSizeException;
-import javax.crypto.KeyGenerator;
 import javax.crypto.NoSuchPaddingException;
 import javax.crypto.spec.SecretKeySpec;
 
@@ -70,12 +69,8 @@ public final class CryptoHelper {
 	 * 입력값을 바탕으로 128bit AES 키 생성 
 	 */
 	private static byte[] generateKey(byte[] key) throws NoSuchAlgorithmException {
-		KeyGenerator sr = KeyGenerator.getInstance("AES");
-		SecureRandom sec = SecureRandom.getInstance("SHA1PRNG");
-		sec.setSeed(key);
-		sr.init(128, sec);
-		
-		return sr.generateKey().getEncoded();
+		// a seeded SHA1PRNG gives a new key on every call under Conscrypt (Android 7+)
+		return Arrays.copyOf(MessageDigest.getInstance("SHA-256").digest(key), 16);
 	}
 	
 	private static byte[] encryptBytes(byte[] key, byte[] data)

@@ -1,0 +1,199 @@
+package com.brareno.unity3d;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.os.Build;
+
+import com.brareno.example.UnityHostExample;
+import com.brareno.stubserver.StubServer;
+import com.brareno.stubserver.World;
+import com.brareno.ui.PPImpl;
+
+import java.io.ByteArrayOutputStream;
+import java.io.PrintStream;
+import java.lang.reflect.Field;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** The Unity jobs: each PPFacade call as a script line, checked by the UnitySendMessage it gives. */
+@RunWith(RobolectricTestRunner.class)
+public class PPFacadeTest {
+
+	private static final String INIT = "initializeBrareNo BrareNoManager 100 demo-app-key demo-app-secret false 1 KOR false LANDSCAPE WARN PAYGATE \"\"";
+
+	private final ByteArrayOutputStream out = new ByteArrayOutputStream();
+	private final PrintStream stdout = System.out;
+	private PPFacade facade;
+
+	@Before
+	public void setUp() throws Exception {
+		facade = UnityHostExample.start();
+		System.setOut(new PrintStream(out, true));
+	}
+
+	@After
+	public void tearDown() {
+		System.setOut(stdout);
+		stdout.print(out);
+	}
+
+	private Object call(String line) throws Exception {
+		return UnityHostExample.call(facade, line);
+	}
+
+	/** The message of the last UnitySendMessage to method, or null when none was sent. */
+	private String sent(String method) {
+		String found = null;
+		for (String line : out.toString().split("\n")) {
+			if (line.startsWith("UnitySendMessage BrareNoManager " + method + " ")) {
+				found = line.substring(("UnitySendMessage BrareNoManager " + method + " ").length());
+			}
+		}
+		return found;
+	}
+
+	/** Initialises and auto-logs in as the device's new anonymous member. */
+	private World.Member logIn() throws Exception {
+		call(INIT);
+		call("autoLogin");
+		World w = StubServer.world();
+		return w.members.get(w.devices.values().iterator().next());
+	}
+
+	@Test
+	public void initializeBrareNoRunsOnlyOnce() throws Exception {
+		assertEquals(true, call(INIT));
+		assertEquals(false, call(INIT.replace("PAYGATE", "GOOGLEPLAY")));
+	}
+
+	@Test
+	public void callBeforeInitializeBrareNoIsRefused() throws Exception {
+		Field instance = PPImpl.class.getDeclaredField("instance");
+		instance.setAccessible(true);
+		instance.set(null, null);
+		assertTrue(call("myProfile") instanceof IllegalStateException);
+		assertEquals(null, sent("failedToRetrieveMyProfile"));
+	}
+
+	@Test
+	public void autoLoginSendsNickname() throws Exception {
+		World.Member m = logIn();
+		assertTrue(sent("didAutoLogIn"), sent("didAutoLogIn").startsWith("{\"nickname\":\"" + m.nickname + "\""));
+	}
+
+	@Test
+	public void autoLoginFailsOnServerError() throws Exception {
+		call(INIT.replace("demo-app-secret", "wrong-secret"));
+		call("autoLogin");
+		assertEquals("", sent("failedToAutoLogIn"));
+		assertEquals(null, sent("didAutoLogIn"));
+	}
+
+	@Test
+	public void myProfile() throws Exception {
+		World.Member m = logIn();
+		call("myProfile");
+		assertTrue(sent("didRetrieveMyProfile"), sent("didRetrieveMyProfile").contains("\"memberId\":" + m.id));
+	}
+
+	@Test
+	public void updateMyScoreShowsInFullList() throws Exception {
+		World.Member m = logIn();
+		call("updateMyScore 1200 1000 \"\"");
+		assertTrue(sent("didUpdateMyScore"), sent("didUpdateMyScore").contains("\"score\":1200"));
+		call("fullListFromLeaderboard 1000 1 3 \"\" 0 10");
+		String ranks = sent("didRetrieveFullRankingInfos");
+		assertTrue(ranks, ranks.contains("1200") && ranks.contains(m.nickname));
+	}
+
+	@Test
+	public void listAchievements() throws Exception {
+		logIn();
+		call("listAchievements");
+		assertTrue(sent("didRetrieveAchievementInfos"), sent("didRetrieveAchievementInfos").contains("\"achievementId\":1"));
+	}
+
+	@Test
+	public void unlockMyAchievement() throws Exception {
+		logIn();
+		call("unlockMyAchievement 3");
+		assertTrue(sent("didUnlockMyAchievement"), sent("didUnlockMyAchievement").contains("\"unlock_yn\":\"Y\""));
+	}
+
+	@Test
+	public void storageSavesAndReadsBack() throws Exception {
+		logIn();
+		call("saveValueToStorage 1 \"level 7\" progress");
+		assertEquals("{\"result\":true}", sent("didSaveValueToStorage"));
+		call("getValueFromStorage 1 0 progress");
+		assertTrue(sent("didGetValueFromStorage"), sent("didGetValueFromStorage").contains("level 7"));
+	}
+
+	@Test
+	public void listNotices() throws Exception {
+		logIn();
+		call("listNotices 0 10");
+		assertTrue(sent("didListNotices"), sent("didListNotices").contains("Maintenance"));
+	}
+
+	@Test
+	public void listQuestgroups() throws Exception {
+		logIn();
+		call("listQuestgroups");
+		assertTrue(sent("didListQuestGroups"), sent("didListQuestGroups").contains("Daily Quests"));
+	}
+
+	@Test
+	public void listProducts() throws Exception {
+		logIn();
+		call("listProducts");
+		assertTrue(sent("didListProducts"), sent("didListProducts").contains("\"product_id\""));
+	}
+
+	@Test
+	public void postToFacebook() throws Exception {
+		World.Member m = logIn();
+		World.Sns fb = new World.Sns();
+		fb.cd = "FB";
+		fb.userSrl = "fb-" + m.id;
+		fb.name = m.nickname;
+		fb.token = "fb-token";
+		m.sns.put("FB", fb);
+		call("autoLogin");
+		call("postToFacebook \"high score!\"");
+		assertEquals("", sent("didPostToFacebook"));
+	}
+
+	@Test
+	public void osVersionAndModelName() throws Exception {
+		assertEquals(Build.VERSION.RELEASE, call("getOsVersion"));
+		assertEquals(Build.MODEL, call("getModelName"));
+	}
+
+	/** PPPaymentActivity finishes cancelled on T store here (its input screen is a plug-in). */
+	@Test
+	public void openPurchaseRelaysPaymentResult() throws Exception {
+		call(INIT.replace("PAYGATE", "TSTORE"));
+		call("autoLogin");
+		call("openPurchaseGameCurrencyProduct 1");
+		assertTrue(sent("failedToOpenPurchaseGameCurrencyProduct"), sent("failedToOpenPurchaseGameCurrencyProduct").contains("\"ResultCode\":\"20000\""));
+		call("openPurchase inapp.1 1 APP \"\" 0");
+		assertTrue(sent("failedToOpenPurchase"), sent("failedToOpenPurchase").contains("\"ResultCode\":\"20000\""));
+	}
+
+	@Test
+	public void openHomeBringsUpDashboard() throws Exception {
+		World.Member m = logIn();
+		m.anonymous = false;
+		m.email = "guest@example.com";
+		m.passwd = "guest123";
+		call("autoLogin");
+		call("openHome 0");
+		assertTrue(out.toString(), out.toString().contains("[BrareNoMain]"));
+	}
+}
