@@ -3,10 +3,12 @@ package com.brareno.example;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.TabActivity;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.TabHost;
 import android.widget.TextView;
 
 import com.brareno.test.TestSupport;
@@ -63,7 +65,7 @@ public class UnityHostExample {
 	public void run() throws Exception {
 		String file = System.getProperty("unity.script", "");
 		PPFacade facade = start();
-		try (BufferedReader in = file.isEmpty() || file.startsWith("${")
+		try (BufferedReader in = file.isEmpty()
 				? new BufferedReader(new InputStreamReader(getClass().getResourceAsStream("/unity/default-script.txt"), StandardCharsets.UTF_8))
 				: Files.newBufferedReader(Paths.get(file))) {
 			for (String line; (line = in.readLine()) != null;) {
@@ -163,6 +165,11 @@ public class UnityHostExample {
 				screens.add(s);
 				idle();
 				System.out.println("[" + cls.getSimpleName() + "]" + texts(s.controller.get().getWindow().getDecorView()));
+				if (s.controller.get() instanceof TabActivity) {
+					// Robolectric's TabHost only records its tabs: start the current one, as its LocalActivityManager would
+					TabHost.TabSpec tab = shadowOf(((TabActivity) s.controller.get()).getTabHost()).getCurrentTabSpec();
+					s.controller.get().startActivity(shadowOf(tab).getContentAsIntent());
+				}
 			}
 			for (Screen s : new ArrayList<>(screens)) {
 				Activity a = s.controller.get();

@@ -26,18 +26,11 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class PPEulaTest {
 
-	/** Brings up the Activity that a started for a result, as Android would. */
-	private static Activity next(Activity a) {
+	/** Brings up the next Activity that a started, as Android would. */
+	private static Activity next(Activity a) throws ClassNotFoundException {
 		Intent started = shadowOf(a).getNextStartedActivity();
-		return Robolectric.buildActivity(classOf(started), started).setup().get();
-	}
-
-	private static Class<? extends Activity> classOf(Intent i) {
-		try {
-			return Class.forName(i.getComponent().getClassName()).asSubclass(Activity.class);
-		} catch (ClassNotFoundException e) {
-			throw new AssertionError(e);
-		}
+		Class<? extends Activity> c = Class.forName(started.getComponent().getClassName()).asSubclass(Activity.class);
+		return Robolectric.buildActivity(c, started).setup().get();
 	}
 
 	@Test
