@@ -55,7 +55,7 @@ public final class Pay {
 		/** Google developer payload -> {member id, product id} and its tid. */
 		final Map<String, long[]> payloads = new HashMap<>();
 		final Map<String, String> payloadTids = new HashMap<>();
-		/** Yeepay order id -> {member id, product id}, its tid and gameAuth. */
+		/** Yeepay order id -> {member id, product id}, and {tid, gameAuth, card amount, card type}. */
 		final Map<String, long[]> orders = new HashMap<>();
 		final Map<String, String[]> orderInfo = new HashMap<>();
 	}

@@ -62,7 +62,7 @@ final class Shop {
 
 	static final class Payment {
 		long id, appId, memberId, productId, time, updDt;
-		String tid, pg, currency, amount, status, gameAuth, receipt;
+		String tid, pg, currency, amount, status, gameAuth;
 	}
 
 	static final class History {
@@ -510,7 +510,7 @@ final class Shop {
 	static Map<String, Object> payment(World w, Payment p) {
 		return World.o("pay_id", p.id, "app_id", p.appId, "member_id", p.memberId, "product_id", p.productId, "pg_code",
 				p.pg, "pg_transaction_id", p.tid, "pay_currency", p.currency, "pay_amount", p.amount, "pay_status", p.status,
-				"app_receipt", p.receipt, "failover_count", 0, "crt_dt", p.time, "upd_dt", p.updDt);
+				"failover_count", 0, "crt_dt", p.time, "upd_dt", p.updDt);
 	}
 
 	/** The caller's payments in the app, newest first (only the incomplete ones when asked). */

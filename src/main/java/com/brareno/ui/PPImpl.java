@@ -550,7 +550,7 @@ public final class PPImpl implements PP {
         // again to open the requested screen. A reqAction not listed here is ignored.
         switch (reqAction) {
         case 1122001: // dashboard
-            openDashboard(act);
+            openDashboard(act, (TabId) reqActionOption);
             break;
 
         case 1122002: // achievement

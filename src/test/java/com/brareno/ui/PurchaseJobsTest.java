@@ -9,8 +9,14 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Handler;
+import android.os.Looper;
 
 import com.brareno.core.ErrorCode;
+import com.brareno.core.PPConfig;
+import com.brareno.core.exception.ApiFailException;
 import com.brareno.core.model.PagingList;
 import com.brareno.core.model.PagingParam;
 import com.brareno.core.model.Payment;
@@ -24,6 +30,9 @@ import com.brareno.core.model.purchase.VaProduct;
 import com.brareno.stubserver.Pay;
 import com.brareno.stubserver.StubServer;
 import com.brareno.test.TestSupport;
+import com.brareno.ui.activity.PPPaymentGoogleplayInputActivity;
+import com.brareno.ui.activity.PPPurchaseActivity;
+import com.brareno.ui.billing.googleplay.BillingService;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -34,6 +43,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 /**
  * The shop jobs through the PP interface, logged in as Alice. Demo world (app 100): products 1001
@@ -46,6 +57,8 @@ import org.robolectric.RobolectricTestRunner;
 public class PurchaseJobsTest {
 
 	private PP pp;
+	/** Product ids and codes that reached onPurchaseFail (Google Play). */
+	private final List<String> failed = new ArrayList<>();
 
 	@Before
 	public void setUp() {
@@ -164,7 +177,7 @@ public class PurchaseJobsTest {
 
 	@Test
 	public void purchaseProductsSingleIdSeveral() {
-		List<PurchaseResultLog> logs = ok(cb -> pp.purchaseProductsSingleId(501, 1002, 3, null, cb));
+		List<PurchaseResultLog> logs = ok(cb -> pp.purchaseProductsSingleId(501, 1002, 3, "auth-3", cb));
 		assertEquals("1002:Energy Drink,1002:Energy Drink,1002:Energy Drink", bought(logs));
 		assertEquals(3, logs.get(0).getRemainCount());
 		assertEquals("440/100/20", balance(501));
@@ -180,9 +193,9 @@ public class PurchaseJobsTest {
 	@Test
 	public void purchaseTakesPointAndMileageAfterCashAndFailsWhenTooLittle() {
 		Await.<VaAccount>ok(cb -> pp.deductAccount(501, 450, 0, 0, "Spend", cb));
-		Await.<List<PurchaseResultLog>>ok(cb -> pp.purchaseProductsSingleId(501, 1002, 3, null, cb));
+		Await.<List<PurchaseResultLog>>ok(cb -> pp.purchaseProductsSingleId(501, 1002, 3, "auth-3", cb));
 		assertEquals("0/90/20", balance(501));
-		Await.<List<PurchaseResultLog>>fails(ErrorCode.API_ERR_REQ_CASH_SHORTAGE, cb -> pp.purchaseProductsSingleId(501, 1002, 6, null, cb));
+		Await.<List<PurchaseResultLog>>fails(ErrorCode.API_ERR_REQ_CASH_SHORTAGE, cb -> pp.purchaseProductsSingleId(501, 1002, 6, "auth-6", cb));
 		assertEquals("0/90/20", balance(501));
 	}
 
@@ -269,6 +282,51 @@ public class PurchaseJobsTest {
 		assertEquals("100 Gems", Await.<VaProduct>ok(cb -> pp.registerGameCurrencyProductOfTstore(cb, "T-APP", "2001", "pay-2", "tid-2", 0)).getProductName());
 		assertEquals("600/100/20", balance(501));
 		Await.<VaProduct>fails(ErrorCode.API_ERR_DUP_RECEIPT, cb -> pp.registerGameCurrencyProductOfTstore(cb, "T-APP", "2001", "pay-2", "tid-3", 0));
+	}
+
+	// ---- Google Play ----
+
+	/** The SDK again, for Google Play, with Alice logged in and purchases initialised; the game's screen. */
+	private Activity googlePlay() {
+		PPConfig.OptionalConfig opt = new PPConfig.OptionalConfig();
+		opt.pg = PPConfig.PG.GOOGLEPLAY;
+		pp = PPImpl.init(new PPConfig(TestSupport.APP_ID, TestSupport.APP_KEY, TestSupport.APP_SECRET, PPConfig.ApiServer.QA,
+				PPConfig.Country.KOR, false, opt), new PPDelegateImpl() {
+					@Override
+					public void onPurchaseFail(String productId, long time, Throwable e) {
+						failed.add(productId + ":" + (e instanceof ApiFailException ? ((ApiFailException) e).resultCode : e));
+					}
+				}, RuntimeEnvironment.getApplication(), new Handler(Looper.getMainLooper()));
+		login("alice@example.com", "alice123");
+		pp.initializePurchase(Map.<String, Object>of("involve_server", true));
+		return Robolectric.buildActivity(Activity.class).setup().get();
+	}
+
+	/** Runs the billing service that the SDK started, as Android would; no Market app binds here. */
+	private void runBillingService() {
+		shadowOf(RuntimeEnvironment.getApplication()).declareActionUnbindable("com.android.vending.billing.MarketBillingService.BIND");
+		Intent svc = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+		Robolectric.buildService(BillingService.class, svc).create().startCommand(0, 1);
+		TestSupport.idle();
+	}
+
+	@Test
+	public void googlePlayPurchaseEndsUnpaid() {
+		Activity game = googlePlay();
+		pp.purchase(game, "demo.premium");
+		Activity purchase = Robolectric.buildActivity(PPPurchaseActivity.class, shadowOf(game).getNextStartedActivity()).setup().get();
+		Robolectric.buildActivity(PPPaymentGoogleplayInputActivity.class, shadowOf(purchase).getNextStartedActivityForResult().intent).setup();
+		runBillingService();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		TestSupport.idle();
+		assertEquals("[demo.premium:API_ERR_PAY_GOOGLE_NOT_SUPPORTED]", failed.toString());
+	}
+
+	@Test
+	public void restoreCompletedPurchasesEndsUnpaid() {
+		pp.restoreCompletedPurchases(googlePlay());
+		runBillingService();
+		assertEquals("[null:API_ERR_PAY_GOOGLE_NOT_SUPPORTED]", failed.toString());
 	}
 
 	// ---- logged out ----

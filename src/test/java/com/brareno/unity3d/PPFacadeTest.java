@@ -1,6 +1,7 @@
 package com.brareno.unity3d;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.os.Build;
@@ -158,6 +159,7 @@ public class PPFacadeTest {
 	@Test
 	public void postToFacebook() throws Exception {
 		World.Member m = logIn();
+		// the member connects Facebook (as PPFbLogin would); the next login reports it
 		World.Sns fb = new World.Sns();
 		fb.cd = "FB";
 		fb.userSrl = "fb-" + m.id;
@@ -189,11 +191,13 @@ public class PPFacadeTest {
 	@Test
 	public void openHomeBringsUpDashboard() throws Exception {
 		World.Member m = logIn();
+		// the member signs up (as PPSignup would): an anonymous one is sent to the merge screen instead
 		m.anonymous = false;
 		m.email = "guest@example.com";
 		m.passwd = "guest123";
 		call("autoLogin");
 		call("openHome 0");
-		assertTrue(out.toString(), out.toString().contains("[BrareNoMain]"));
+		assertTrue(out.toString(), out.toString().contains("[BrareNoMain]") && out.toString().contains("[PPMainGame] | Demo Game"));
+		assertFalse(out.toString(), out.toString().contains("[PPError]"));
 	}
 }

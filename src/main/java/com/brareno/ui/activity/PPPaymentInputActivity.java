@@ -12,6 +12,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.util.Log;
 import android.view.View;
+import android.webkit.JavascriptInterface;
 import android.webkit.JsResult;
 import android.webkit.WebChromeClient;
 import android.webkit.WebSettings;
@@ -143,27 +144,33 @@ public class PPPaymentInputActivity extends PPBaseActivity {
     }
 
     private class CustomBridge {
+        @JavascriptInterface
         public void setData(String result) {
             setData(false, result);
         }
 
+        @JavascriptInterface
         public void setData(boolean isCloseWindow, String result) {
             processResult(isCloseWindow, result);
         }
 
+        @JavascriptInterface
         public void loadingStart() {
             startLoading();
         }
 
+        @JavascriptInterface
         public void loadingStop() {
             stopLoading(null);
             setResult(Activity.RESULT_CANCELED);
         }
 
+        @JavascriptInterface
         public void close() {
             finish();
         }
 
+        @JavascriptInterface
         public void loadScript(String jsString) {
             webView.loadUrl(jsString);
         }

@@ -15,10 +15,14 @@ import com.brareno.core.internal.PPCore;
 import com.brareno.core.model.Member;
 import com.brareno.test.TestSupport;
 import com.brareno.ui.internal.ResourceUtil;
+import com.brareno.unity3d.PPFacade;
 
+import java.io.ByteArrayOutputStream;
+import java.io.PrintStream;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.junit.rules.ExternalResource;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
@@ -32,6 +36,16 @@ final class Flows {
 		Outcome<Member> o = new Outcome<>();
 		PPCore.getInstance().login(o, email, passwd, false, null);
 		return o.get();
+	}
+
+	/** Unity's part: the stand-in server, one PPFacade, initialised for the demo app on a host Activity. */
+	static PPFacade unity() {
+		TestSupport.startServer();
+		TestSupport.resetWorld();
+		PPFacade facade = new PPFacade();
+		facade.initializeBrareNo(host(), "BrareNoManager", 100, "demo-app-key", "demo-app-secret", false, 1, "KOR", false,
+				"LANDSCAPE", "WARN", "PAYGATE", "");
+		return facade;
 	}
 
 	/** A plain Activity of the game. */
@@ -77,5 +91,28 @@ final class Flows {
 	/** Taps the list's row at pos. */
 	static void tap(ListView lv, int pos) {
 		lv.performItemClick(lv.getAdapter().getView(pos, null, lv), pos, pos);
+	}
+
+	/** A rule that keeps what the test prints, to find the UnitySendMessage lines in it. */
+	static final class UnityMessages extends ExternalResource {
+		private final ByteArrayOutputStream out = new ByteArrayOutputStream();
+		private final PrintStream stdout = System.out;
+
+		@Override
+		protected void before() {
+			System.setOut(new PrintStream(out, true));
+		}
+
+		@Override
+		protected void after() {
+			System.setOut(stdout);
+			stdout.print(out);
+		}
+
+		/** Whether UnitySendMessage reached method, with the message when one is given. */
+		boolean sent(String method, String... message) {
+			String line = "UnitySendMessage BrareNoManager " + method + " " + (message.length > 0 ? message[0] + "\n" : "");
+			return out.toString().contains(line);
+		}
 	}
 }

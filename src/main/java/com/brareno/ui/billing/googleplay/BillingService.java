@@ -162,9 +162,9 @@ public class BillingService extends Service implements ServiceConnection {
 			String signature = intent.getStringExtra("inapp_signature");
 			purchaseStateChanged(startId, signedData, signature);
 		} else if ("com.brareno.sample.billing.RESTORE_TRANSACTIONS".equals(action)) {
-			restoreTransactions();
+			if (!restoreTransactions()) checkRequestsReponseCode(Consts.ResponseCode.RESULT_BILLING_UNAVAILABLE);
 		} else if ("com.brareno.sample.billling.CHECK_BILLING_SURPPORTED".equals(action)) {
-			checkBillingSupported();
+			if (!checkBillingSupported()) ResponseHandler.checkBillingSupportedResponse(false);
 		} else if ("com.android.vending.billing.RESPONSE_CODE".equals(action)) {
 			// -1 never matches a tracked request, because only ids of zero or more are stored in
 			// mSentRequests.
@@ -192,7 +192,7 @@ public class BillingService extends Service implements ServiceConnection {
 			Utility.Log.i(TAG, "binding to Market billing service");
 			// Returns false when bindService refuses or throws SecurityException. No request is
 			// queued in either case.
-			boolean bindResult = bindService(new Intent("com.android.vending.billing.MarketBillingService.BIND"), this, Context.BIND_AUTO_CREATE);
+			boolean bindResult = bindService(new Intent("com.android.vending.billing.MarketBillingService.BIND").setPackage("com.android.vending"), this, Context.BIND_AUTO_CREATE);
 
 			if (bindResult) {
 				return true;

@@ -1,0 +1,158 @@
+package com.brareno.ui.dialog.login;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.os.Handler;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+
+import com.brareno.core.PPConfig;
+import com.brareno.core.internal.PPCore;
+import com.brareno.core.model.Member;
+import com.brareno.core.model.SnsService;
+import com.brareno.stubserver.StubServer;
+import com.brareno.stubserver.World;
+import com.brareno.test.TestSupport;
+import com.brareno.ui.PP;
+import com.brareno.ui.PPDelegateImpl;
+import com.brareno.ui.PPImpl;
+import com.brareno.ui.activity.PPFindSnsFriend;
+import com.brareno.ui.dialog.PPAldanexLogin;
+import com.brareno.ui.dialog.PPChineseSnsLogin;
+import com.brareno.ui.dialog.PPFbLogin;
+import com.brareno.ui.dialog.PPTwtLogin;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+/**
+ * Issue #8: the SNS logins, from PP.openSignUp to an extern login (Facebook, Twitter, Aldanex) or a
+ * connected SNS (Weibo, Kaixin, from the sign-up's find-friend step), against the stand-in server
+ * and the sign-in services' stand-ins.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class SnsLoginFlowsTest {
+
+	private Member loggedIn;
+	private PP pp;
+	private final Screens screens = new Screens();
+	private final PPDelegateImpl game = new PPDelegateImpl() {
+		@Override
+		public void onLogin(Member member) {
+			loggedIn = member;
+		}
+	};
+
+	@Before
+	public void setUp() {
+		pp = TestSupport.initSdk(game);
+	}
+
+	private void init(long appId, String key, String secret, PPConfig.Country country) {
+		pp = PPImpl.init(new PPConfig(appId, key, secret, PPConfig.ApiServer.QA, country, false, null), game,
+				RuntimeEnvironment.getApplication(), new Handler(Looper.getMainLooper()));
+	}
+
+	/** The login reached the game, as the member holding the SNS link. */
+	private World.Member loggedInWith(String snsCd) {
+		assertTrue(screens.isEmpty());
+		assertEquals(Integer.valueOf(Activity.RESULT_OK), screens.hostResult);
+		World.Member m = StubServer.world().members.get(loggedIn.getMemberId());
+		assertTrue(m.sns.containsKey(snsCd));
+		return m;
+	}
+
+	private static WebView webView(View v) {
+		if (v instanceof WebView) {
+			return (WebView) v;
+		}
+		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+			WebView w = webView(((ViewGroup) v).getChildAt(i));
+			if (w != null) {
+				return w;
+			}
+		}
+		return null;
+	}
+
+	/** The sign-in page in the dialog that is up sends the browser on to url. */
+	private void pageGoesTo(String url) {
+		Dialog d = ShadowDialog.getLatestDialog();
+		WebView w = webView(d.getWindow().getDecorView());
+		assertTrue(shadowOf(w).getWebViewClient().shouldOverrideUrlLoading(w, url == null ? shadowOf(w).getLastLoadedUrl() : url));
+		screens.settle();
+	}
+
+	@Test
+	public void facebookLoginFromSignUp() {
+		pp.openSignUp(screens.host, 5);
+		screens.settle().press("pp_diag_facebook_signup_loginBtn").top(PPFbLogin.class);
+		screens.answer(DialogInterface.BUTTON_POSITIVE);
+		assertEquals("fb_user", loggedInWith("FB").nickname);
+	}
+
+	@Test
+	public void twitterXAuthLoginFromSignUp() {
+		pp.openSignUp(screens.host, 5);
+		screens.settle().press("pp_diag_twitter_signup_loginBtn").top(PPTwtLogin.class);
+
+		screens.type("pp_diag_twt_login_id", "bob_twt").type("pp_diag_twt_login_password", "wrong").press("pp_diag_signup_apprvBtn");
+		assertEquals(Screens.string("pp_err_twt_login_wrong"), Screens.message());
+		screens.answer(DialogInterface.BUTTON_POSITIVE);
+
+		screens.type("pp_diag_twt_login_password", "bobtwt").press("pp_diag_signup_apprvBtn");
+		assertEquals(2, loggedInWith("TWT").id);
+	}
+
+	/** Signs up in China, where the last step's find-friend offers Weibo and Kaixin, and picks one. */
+	private void signUpThenFindFriendsOn(String sns) {
+		init(TestSupport.APP_ID, TestSupport.APP_KEY, TestSupport.APP_SECRET, PPConfig.Country.CHN);
+		pp.openSignUp(screens.host, 5);
+		screens.settle().type("pp_diag_signup_email", "erin@example.com").type("pp_diag_signup_pass", "erin123")
+				.press("pp_diag_signup_apprvBtn").press("pp_diag_optionalinfo_confirmBtn").press("pp_diag_signup_ok_find_frnd")
+				.pick(Screens.string(sns)).top(PPChineseSnsLogin.class);
+	}
+
+	private void connectedTo(SnsService sns) {
+		assertTrue(PPCore.getInstance().isSnsConnected(sns));
+		assertEquals(PPFindSnsFriend.class.getName(), screens.others.get(0).getComponent().getClassName());
+		assertEquals("erin", loggedInWith(sns.name()).nickname);
+	}
+
+	@Test
+	public void weiboConnectsThroughSnsConnDialog() {
+		signUpThenFindFriendsOn("pp_sns_weibo");
+		TestSupport.idleUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+				&& webView(ShadowDialog.getLatestDialog().getWindow().getDecorView()) != null);
+		pageGoesTo(null);
+		TestSupport.idleUntil(() -> screens.settle().isEmpty());
+		connectedTo(SnsService.WEIBO);
+	}
+
+	@Test
+	public void kaixinConnectsAfterSignUp() {
+		signUpThenFindFriendsOn("pp_sns_kaixin");
+		screens.answer(DialogInterface.BUTTON_POSITIVE);
+		connectedTo(SnsService.KAIXIN);
+	}
+
+	@Test
+	public void aldanexConnectorSignsUpForItsApps() {
+		init(215, "matgo-app-key", "matgo-app-secret", PPConfig.Country.KOR);
+		pp.openSignUp(screens.host, 5);
+		screens.settle().top(PPAldanexLogin.class);
+		pageGoesTo("http://app-host.example/mobile/externs/ALDANEX/callback#access_token=aldanex-token-1&expires_in=3600");
+		assertEquals("aldanex-token-1", loggedInWith("ALDANEX").sns.get("ALDANEX").token);
+	}
+}
