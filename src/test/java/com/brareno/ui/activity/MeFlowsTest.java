@@ -4,6 +4,7 @@ import static com.brareno.ui.activity.DashboardScreens.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
@@ -76,13 +77,15 @@ public class MeFlowsTest {
 		click(input, "pp_setting_btn_confirm");
 	}
 
-	/** The current-password dialog of an input screen: types the password and confirms. */
-	private static PasswordInputDiag confirmPassword(String passwd) {
-		PasswordInputDiag diag = (PasswordInputDiag) ShadowDialog.getLatestDialog();
+	/** The current-password dialog that an e-mail or password input screen opens with. */
+	private static PasswordInputDiag passwordDialog() {
+		return (PasswordInputDiag) ShadowDialog.getLatestDialog();
+	}
+
+	private static void typePassword(PasswordInputDiag diag, String passwd) {
 		((EditText) diag.findViewById(ResourceUtil.get_id("pp_diag_check_passwd_password"))).setText(passwd);
 		diag.getOkButton().performClick();
 		TestSupport.idle();
-		return diag;
 	}
 
 	@Test
@@ -111,7 +114,7 @@ public class MeFlowsTest {
 	public void changeEmailAfterPassword() {
 		PPMemberSetting settings = settings();
 		PPMemberSettingInput input = edit(settings, 0);
-		confirmPassword("alice123");
+		typePassword(passwordDialog(), "alice123");
 		enter(input, "alice@example.org");
 		result(input, settings);
 
@@ -122,15 +125,18 @@ public class MeFlowsTest {
 	@Test
 	public void changePasswordRefusesEmptyAndWrongOldPassword() {
 		PPMemberSettingInput input = edit(settings(), 2);
-		PasswordInputDiag asked = confirmPassword("");
-		assertEquals("Passwords are 6 to 16 characters.", ShadowToast.getTextOfLatestToast());
+		PasswordInputDiag asked = passwordDialog();
+		typePassword(asked, "");
+		assertEquals(input.getString(ResourceUtil.get_string("pp_signup_pass_wrong")), ShadowToast.getTextOfLatestToast());
 		assertTrue(asked.isShowing());
 
-		confirmPassword("wrong-password");
-		assertEquals("The password is not correct.", ShadowDialog.getLatestDialog() instanceof AlertDialog
-				? String.valueOf(ShadowAlertDialog.getLatestAlertDialog()) : "");
+		typePassword(asked, "wrong-password");
+		Dialog refused = ShadowAlertDialog.getLatestAlertDialog();
+		assertTrue(texts(refused.getWindow().getDecorView()).contains(input.getString(ResourceUtil.get_string("pp_check_passwd_wrong_passwd"))));
+		assertTrue(asked.isShowing());
 
-		confirmPassword("alice123");
+		// The right one is kept for the update, which the server accepts only with it.
+		typePassword(asked, "alice123");
 		enter(input, "alice456");
 		assertTrue(input.isFinishing());
 		assertEquals("alice456", alice.passwd);
@@ -139,8 +145,12 @@ public class MeFlowsTest {
 	@Test
 	public void changeFeelingOnMeTab() {
 		PPMainMe me = meTab();
-		click(me, "pp_player_chatbox");
-		AlertDialog diag = ShadowAlertDialog.getLatestAlertDialog();
+		// Tapping the feeling asks for dialog 4. Android creates a dialog before it prepares it;
+		// Robolectric's showDialog prepares it first, so it is shown here as Android shows it.
+		AlertDialog diag = (AlertDialog) me.onCreateDialog(4);
+		diag.create();
+		me.onPrepareDialog(4, diag);
+		diag.show();
 		((EditText) diag.findViewById(888)).setText("Out for a run");
 		diag.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		TestSupport.idle();
@@ -163,8 +173,8 @@ public class MeFlowsTest {
 	public void profileImageFromEmoticonPickerTellsTheGame() {
 		PPMainMe me = meTab();
 		click(me, "pp_player_image");
-		ShadowAlertDialog sheet = org.robolectric.Shadows.shadowOf(ShadowAlertDialog.getLatestAlertDialog());
-		System.out.println("SHEET " + java.util.Arrays.toString(sheet.getItems()));
+		// Gallery or emoticons (no camera here): the emoticons.
+		ShadowAlertDialog sheet = shadowOf(ShadowAlertDialog.getLatestAlertDialog());
 		sheet.clickOnItem(sheet.getItems().length - 1);
 		PPChooseEmoticon picker = loaded(PPChooseEmoticon.class);
 		GridView grid = (GridView) Flows.view(picker, "pp_choose_emoticon_grid");
