@@ -114,7 +114,7 @@ public class AchievementBannerFlowsTest {
 
 	@Test
 	public void promotionBannerOpensOnceListedItsLinkOpensInsideAndItsCloseReachesUnity() {
-		PPFacade facade = Flows.unity();
+		PPFacade facade = Flows.unity(Flows.host());
 		assertFalse(facade.openPromotionBanner("summer"));
 		facade.listPromotionBanners();
 		TestSupport.idleUntil(() -> unity.sent("didListPromotionBanners"));

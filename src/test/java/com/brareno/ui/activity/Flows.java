@@ -40,10 +40,14 @@ final class Flows {
 
 	/** Unity's part: the stand-in server, one PPFacade, initialised for the demo app on a host Activity. */
 	static PPFacade unity() {
+		return unity(host());
+	}
+
+	static PPFacade unity(Activity game) {
 		TestSupport.startServer();
 		TestSupport.resetWorld();
 		PPFacade facade = new PPFacade();
-		facade.initializeBrareNo(host(), "BrareNoManager", 100, "demo-app-key", "demo-app-secret", false, 1, "KOR", false,
+		facade.initializeBrareNo(game, "BrareNoManager", 100, "demo-app-key", "demo-app-secret", false, 1, "KOR", false,
 				"LANDSCAPE", "WARN", "PAYGATE", "");
 		return facade;
 	}

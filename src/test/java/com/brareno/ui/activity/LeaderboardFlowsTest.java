@@ -98,7 +98,7 @@ public class LeaderboardFlowsTest {
 
 	@Test
 	public void openLeaderboardDetailFromUnityThenChoosingAnAreaShowsItsRanks() {
-		PPFacade facade = Flows.unity();
+		PPFacade facade = Flows.unity(Flows.host());
 		Flows.login("alice@example.com", "alice123");
 		facade.openLeaderboardDetail(1002);
 		PPLeaderBoard board = loaded(Flows.next(PPLeaderBoard.class));
@@ -108,7 +108,7 @@ public class LeaderboardFlowsTest {
 		IntentForResult toDistrict = shadowOf(board).getNextStartedActivityForResult();
 		PPSelectDistrict districts = Robolectric.buildActivity(PPSelectDistrict.class, toDistrict.intent).setup().get();
 		ListView dl = list(districts, "pp_select_dist_list");
-		TestSupport.idleUntil(() -> dl.getAdapter().getCount() > 0);
+		TestSupport.idleUntil(() -> dl.getAdapter() != null);
 		assertEquals(List.of("Seoul", "Busan", "No area"), Flows.rows(dl, "pp_district_name"));
 		Flows.tap(dl, 1);
 		IntentForResult toCounty = shadowOf(districts).getNextStartedActivityForResult();

@@ -51,7 +51,7 @@ public class MeFlowsTest {
 
 	@Before
 	public void setUp() {
-		facade = Flows.unity();
+		facade = Flows.unity(Flows.host());
 		Flows.login("alice@example.com", "alice123");
 		alice = StubServer.world().members.get(1L);
 	}

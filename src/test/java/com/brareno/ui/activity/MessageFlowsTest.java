@@ -1,0 +1,116 @@
+package com.brareno.ui.activity;
+
+import static com.brareno.ui.activity.DashboardScreens.*;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import com.brareno.core.internal.Outcome;
+import com.brareno.core.internal.PPCore;
+import com.brareno.test.TestSupport;
+import com.brareno.ui.PP;
+import com.brareno.ui.activity.BrareNoMain.TabId;
+import com.brareno.ui.internal.ResourceUtil;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/**
+ * Issue 9: messages, from the Friend tab of PP.openDashboard as Alice. Demo world: Alice and Bob
+ * have a thread whose last message, from Bob, she has not read.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class MessageFlowsTest {
+
+	private PP pp;
+
+	@Before
+	public void setUp() {
+		pp = TestSupport.initSdk(null);
+		Flows.login("alice@example.com", "alice123");
+	}
+
+	private PPMessageMain conversations() {
+		pp.openDashboard(Flows.host(), TabId.Friend);
+		PPMainFriend tab = tab(loaded(BrareNoMain.class), PPMainFriend.class);
+		Flows.tap(list(tab, "pp_selector"), 2);
+		return loaded(PPMessageMain.class);
+	}
+
+	private PPMessageList thread() {
+		Flows.tap(list(conversations(), "pp_message_friends"), 0);
+		return loaded(PPMessageList.class);
+	}
+
+	/** The messages the thread shows, oldest first (date rows left out). */
+	private static List<String> messages(PPMessageList thread) {
+		ListView lv = list(thread, "pp_messagelist");
+		List<String> shown = new ArrayList<>();
+		for (int i = 0; i < thread.adapter.getCount(); i++) {
+			View row = thread.adapter.getView(i, null, lv);
+			View message = row.findViewById(ResourceUtil.get_id("pp_message"));
+			if (message != null) {
+				shown.add(texts(message));
+			}
+		}
+		return shown;
+	}
+
+	@Test
+	public void conversationListShowsFriendsWithUnreadMark() {
+		PPMessageMain main = conversations();
+		ListView lv = list(main, "pp_message_friends");
+		assertEquals(List.of("Bob"), Flows.rows(lv, "pp_name"));
+		assertEquals(View.VISIBLE, lv.getAdapter().getView(0, null, lv).findViewById(ResourceUtil.get_id("pp_message_new")).getVisibility());
+	}
+
+	@Test
+	public void threadShowsNewestAndPullLoadsOlder() {
+		for (int i = 1; i <= 20; i++) {
+			Outcome<Boolean> sent = new Outcome<>();
+			PPCore.getInstance().sendMessage(sent, 2, "Lap " + i);
+			sent.get();
+		}
+		PPMessageList thread = thread();
+		List<String> newest = messages(thread);
+		System.out.println("NEWEST " + newest);
+		assertEquals(20, newest.size());
+		assertEquals("Lap 20", newest.get(19));
+
+		ListView lv = list(thread, "pp_messagelist");
+		System.out.println("BEFORE " + thread.beforeDate + " first " + lv.getFirstVisiblePosition() + " h " + lv.getHeight() + " attached " + lv.isAttachedToWindow());
+		long t = SystemClock.uptimeMillis();
+		lv.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 10, 0));
+		lv.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_MOVE, 10, 1000, 0));
+		lv.dispatchTouchEvent(MotionEvent.obtain(t, t + 200, MotionEvent.ACTION_UP, 10, 1000, 0));
+		System.out.println("HEADER " + texts(lv.getChildAt(0)) + " refresh " + thread.refreshType);
+		TestSupport.idle();
+		List<String> all = messages(thread);
+		System.out.println("ALL " + all);
+		assertEquals(23, all.size());
+		assertEquals(List.of("Hi Alice, want to race?", "Sure, after dinner!", "Beat my score if you can!"), all.subList(0, 3));
+	}
+
+	@Test
+	public void sentMessageAppearsInThread() {
+		PPMessageList thread = thread();
+		assertEquals(List.of("Hi Alice, want to race?", "Sure, after dinner!", "Beat my score if you can!"), messages(thread));
+		((EditText) Flows.view(thread, "pp_msgs_edit")).setText("See you at the finish line");
+		click(thread, "pp_msgs_btn_send");
+
+		List<String> shown = messages(thread);
+		assertEquals(4, shown.size());
+		assertEquals("See you at the finish line", shown.get(3));
+		assertEquals("", Flows.text(thread, "pp_msgs_edit"));
+	}
+}

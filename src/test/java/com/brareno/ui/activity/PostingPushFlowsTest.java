@@ -1,0 +1,162 @@
+package com.brareno.ui.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Handler;
+import android.os.Looper;
+import android.os.PowerManager;
+import android.widget.TextView;
+
+import com.brareno.core.PPConfig;
+import com.brareno.core.model.SnsBundle;
+import com.brareno.core.model.SnsService;
+import com.brareno.stubserver.StubServer;
+import com.brareno.test.TestSupport;
+import com.brareno.ui.PP;
+import com.brareno.ui.PPDelegateImpl;
+import com.brareno.ui.PPImpl;
+import com.brareno.ui.dialog.PPFbLogin;
+import com.brareno.ui.dialog.SnsPostingController;
+import com.brareno.unity3d.PPFacade;
+import com.google.android.gcm.GCMRegistrar;
+import com.google.gson.Gson;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity.IntentForResult;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+/**
+ * Issue 10: posting to Facebook and Twitter through the posting screens, and push: registering
+ * with the push service and a push message's notification and gateway screen, against the
+ * stand-in server (Bob is linked to Twitter as bob_twt; the Facebook and GCM stand-ins in stubs/java
+ * play the sign-in and push services).
+ */
+@RunWith(RobolectricTestRunner.class)
+public class PostingPushFlowsTest {
+
+	@Rule
+	public final Flows.UnityMessages unity = new Flows.UnityMessages();
+	private final Application app = RuntimeEnvironment.getApplication();
+	private int posted;
+
+	/** Brings up the Activity that from started for a result. */
+	private static <T extends Activity> T started(Activity from, Class<T> type, IntentForResult[] keep) {
+		TestSupport.idleUntil(() -> shadowOf(from).peekNextStartedActivityForResult() != null);
+		keep[0] = shadowOf(from).getNextStartedActivityForResult();
+		assertEquals(type.getName(), keep[0].intent.getComponent().getClassName());
+		return Robolectric.buildActivity(type, keep[0].intent).setup().get();
+	}
+
+	private static void accept(String title) {
+		AlertDialog d = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+		assertEquals(title, shadowOf(d).getTitle().toString());
+		d.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		TestSupport.idle();
+	}
+
+	@Test
+	public void openMessagePostingForTwitterTweetsAndTellsUnity() {
+		Activity game = Flows.host();
+		PPFacade facade = Flows.unity(game);
+		Flows.login("bob@example.com", "bob123");
+		facade.openMessagePosting(2, "{\"message\":\"Beat my score!\"}");
+		IntentForResult[] toController = new IntentForResult[1], toPost = new IntentForResult[1];
+		SnsPostingController controller = started(game, SnsPostingController.class, toController);
+		PPPostOnSns post = started(controller, PPPostOnSns.class, toPost);
+		assertEquals("Beat my score!", Flows.text(post, "pp_post_sns_edit"));
+
+		Flows.view(post, "pp_right_button").performClick();
+		TestSupport.idleUntil(post::isFinishing);
+		assertEquals("Beat my score!", StubServer.world().tweets.get(0).get("text"));
+		shadowOf(controller).receiveResult(toPost[0].intent, shadowOf(post).getResultCode(), shadowOf(post).getResultIntent());
+		assertTrue(controller.isFinishing());
+		assertEquals(Activity.RESULT_OK, shadowOf(controller).getResultCode());
+		assertTrue(unity.sent("didPostMessage", ""));
+	}
+
+	@Test
+	public void openMessagePostingForFacebookSignsInPostsAndReportsToTheGame() {
+		PP pp = TestSupport.initSdk(new PPDelegateImpl() {
+			@Override
+			public void onPostMessage() {
+				posted++;
+			}
+		});
+		Flows.login("alice@example.com", "alice123");
+		Activity game = Flows.host();
+		pp.openMessagePosting(game, SnsService.FB, new Gson().fromJson("{\"message\":\"Come play\"}", SnsBundle.class), 7);
+		IntentForResult[] toController = new IntentForResult[1], toLogin = new IntentForResult[1], toPost = new IntentForResult[1];
+		SnsPostingController controller = started(game, SnsPostingController.class, toController);
+
+		PPFbLogin login = started(controller, PPFbLogin.class, toLogin);
+		accept("Sign in to Facebook");
+		assertTrue(login.isFinishing());
+		shadowOf(controller).receiveResult(toLogin[0].intent, shadowOf(login).getResultCode(), shadowOf(login).getResultIntent());
+		PPFbLogin feed = started(controller, PPFbLogin.class, toPost);
+		TestSupport.idleUntil(() -> StubServer.world().members.get(1L).sns.containsKey("FB"));
+		assertEquals("Come play", ((TextView) ShadowAlertDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString());
+		accept("Facebook feed");
+		shadowOf(controller).receiveResult(toPost[0].intent, shadowOf(feed).getResultCode(), shadowOf(feed).getResultIntent());
+		TestSupport.idle(); // the token registration that the post screen's OK starts
+
+		assertEquals(1, posted);
+		assertEquals(Activity.RESULT_OK, shadowOf(controller).getResultCode());
+		assertTrue(controller.isFinishing());
+	}
+
+	@Test
+	public void startGCMServiceHandsTheRegistrationIdToTheServer() {
+		TestSupport.startServer();
+		TestSupport.resetWorld();
+		PPConfig.OptionalConfig options = new PPConfig.OptionalConfig();
+		options.gcmSenderId = "1234567890";
+		PP pp = PPImpl.init(new PPConfig(TestSupport.APP_ID, TestSupport.APP_KEY, TestSupport.APP_SECRET, PPConfig.ApiServer.QA,
+				PPConfig.Country.KOR, false, options), null, app, new Handler(Looper.getMainLooper()));
+		Flows.login("alice@example.com", "alice123");
+		assertNull(StubServer.world().pushTokens.get("1:100"));
+
+		pp.startGCMService(app);
+		TestSupport.idleUntil(() -> GCMRegistrar.isRegistered(app));
+		assertTrue(GCMRegistrar.getRegistrationId(app).startsWith("APA91"));
+		assertEquals(GCMRegistrar.getRegistrationId(app), StubServer.world().pushTokens.get("1:100"));
+	}
+
+	@Test
+	public void pushMessageShowsItsNotificationAndTheGatewayScreen() {
+		TestSupport.initSdk(null);
+		shadowOf((PowerManager) app.getSystemService(Context.POWER_SERVICE)).setIsScreenOn(false);
+		String link = "http://example.com/summer";
+		app.sendBroadcast(new Intent("com.google.android.c2dm.intent.RECEIVE").setPackage(app.getPackageName())
+				.putExtra("message", "{\"type\":\"ad\",\"title\":\"Summer event\",\"content\":\"Double points all weekend\",\"url\":\"" + link + "\"}"));
+		TestSupport.idle();
+
+		NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+		Notification n = shadowOf(nm).getNotification(8342);
+		assertEquals("Summer event", String.valueOf(n.extras.getCharSequence(Notification.EXTRA_TITLE)));
+		assertEquals("Double points all weekend", String.valueOf(n.extras.getCharSequence(Notification.EXTRA_TEXT)));
+		PPGCMGatewayActivity gateway = Flows.next(PPGCMGatewayActivity.class);
+		assertEquals("Summer event", Flows.text(gateway, "pp_gcm_dialog_title"));
+		assertEquals("Double points all weekend", Flows.text(gateway, "pp_gcm_dialog_content"));
+
+		Flows.view(gateway, "pp_gcm_dialog_confirm").performClick();
+		assertEquals(link, Flows.nextIntent().getDataString());
+		assertNull(shadowOf(nm).getNotification(8342));
+		assertTrue(gateway.isFinishing());
+	}
+}
