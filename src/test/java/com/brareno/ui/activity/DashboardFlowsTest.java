@@ -7,16 +7,21 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Handler;
+import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
 
+import com.brareno.core.PPConfig;
 import com.brareno.core.internal.Outcome;
 import com.brareno.core.internal.PPCore;
 import com.brareno.stubserver.StubServer;
+import com.brareno.stubserver.World;
 import com.brareno.test.TestSupport;
 import com.brareno.ui.PP;
 import com.brareno.ui.PPDelegate.UIType;
 import com.brareno.ui.PPDelegateImpl;
+import com.brareno.ui.PPImpl;
 import com.brareno.ui.activity.BrareNoMain.TabId;
 import com.brareno.ui.dialog.login.MemberMergeController;
 import com.brareno.ui.dialog.login.PPMemberMerge;
@@ -30,6 +35,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowTabHost;
 
 /**
@@ -92,6 +98,25 @@ public class DashboardFlowsTest {
 		PPMainPP platform = tab(dashboard(TabId.PP), PPMainPP.class);
 		assertEquals(List.of("Demo Game", "Night Racer", "Puzzle Town", "Matgo"),
 				Flows.rows(list(platform, "pp_gamelist"), "pp_name"));
+	}
+
+	@Test
+	public void ppTabOfTheOlympicEditionIsItsOwnScreen() {
+		World.App olympic = new World.App();
+		olympic.id = 216;
+		olympic.key = "olympic-app-key";
+		olympic.secret = "olympic-app-secret";
+		olympic.title = "Olympic Games";
+		StubServer.world().apps.put(216L, olympic);
+		pp = PPImpl.init(new PPConfig(216, "olympic-app-key", "olympic-app-secret", PPConfig.ApiServer.QA, PPConfig.Country.KOR,
+				false, null), null, RuntimeEnvironment.getApplication(), new Handler(Looper.getMainLooper()));
+		Flows.login("alice@example.com", "alice123");
+
+		BrareNoMain main = dashboard(TabId.PP);
+		assertEquals(View.GONE, Flows.view(main, "pp_top_status_pplogo").getVisibility());
+		click(tab(main, PPMainEtc.class), "pp_main_etc_iv");
+		Intent web = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		assertEquals(Intent.ACTION_VIEW, web.getAction());
 	}
 
 	@Test

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AlertDialog;
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.view.View;
@@ -96,17 +95,16 @@ public class FriendFlowsTest {
 		assertEquals(List.of("Friends", "Friend requests", "Messages (1)"), Flows.rows(list(tab, "pp_selector"), "pp_name"));
 
 		PPFriendsFriends friends = open(tab, 0, PPFriendsFriends.class);
-		System.out.println("FRIENDS " + texts(friends.getWindow().getDecorView()));
+		assertEquals("2 friends", Flows.text(friends, "pp_friends_friends_curr_friends"));
 		assertEquals(List.of("Bob", "Carol"), Flows.rows(list(friends, "pp_friendlist"), "pp_name"));
 	}
 
 	@Test
 	public void friendInfoShowsFriendGamesAndFriends() {
 		PPFriendInfo bob = bobsInfo(alicesFriends());
-		System.out.println("BOB " + texts(bob.getWindow().getDecorView()));
 		assertEquals("Bob", Flows.text(bob, "pp_player_nick"));
 		assertEquals(List.of("Demo Game"), Flows.rows(list(bob, "pp_shared_gamelist"), "pp_name"));
-		assertEquals(List.of("Dave"), Flows.rows(list(bob, "pp_friendlist"), "pp_name"));
+		assertEquals(List.of("Dave Add"), Flows.rows(list(bob, "pp_friendlist"), "pp_name", "pp_button"));
 	}
 
 	@Test
@@ -169,10 +167,9 @@ public class FriendFlowsTest {
 	public void findSnsFriendsAndInvite() {
 		findFriends(open(friendTab("bob@example.com", "bob123"), 0, PPFriendsFriends.class), 2);
 		PPFindSnsFriend find = loaded(PPFindSnsFriend.class);
-		System.out.println("SNS " + texts(find.getWindow().getDecorView()));
 		assertEquals(List.of("Dave"), Flows.rows(list(find, "pp_friendlist"), "pp_name"));
 		ListView others = list(find, "pp_snsfriendlist");
-		assertEquals(List.of("newbird", "carl_twt"), Flows.rows(others, "pp_name"));
+		assertEquals(List.of("newbird Invite", "carl_twt Invite"), Flows.rows(others, "pp_name", "pp_button"));
 
 		clickInRow(others, 1, "pp_button");
 		assertEquals(List.of("newbird"), Flows.rows(others, "pp_name"));

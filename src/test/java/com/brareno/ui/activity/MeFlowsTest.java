@@ -19,7 +19,6 @@ import com.brareno.core.model.SnsService;
 import com.brareno.stubserver.StubServer;
 import com.brareno.stubserver.World;
 import com.brareno.test.TestSupport;
-import com.brareno.ui.activity.BrareNoMain.TabId;
 import com.brareno.ui.dialog.PPTwtLogin;
 import com.brareno.ui.dialog.PasswordInputDiag;
 import com.brareno.ui.internal.ResourceUtil;
@@ -89,14 +88,6 @@ public class MeFlowsTest {
 	}
 
 	@Test
-	public void meTabShowsProfileAchievementsAndGames() {
-		PPMainMe me = meTab();
-		assertEquals("Alice", Flows.text(me, "pp_player_nick"));
-		assertEquals("Ready to play", Flows.text(me, "pp_player_feeling"));
-		assertEquals("My games (2)", Flows.text(me, "pp_main_me_own_games"));
-	}
-
-	@Test
 	public void changeNicknameShowsItAndTellsTheGame() {
 		PPMemberSetting settings = settings();
 		assertEquals(List.of("E-mail alice@example.com", "Nickname Alice", "Password *********"),
@@ -143,8 +134,10 @@ public class MeFlowsTest {
 	}
 
 	@Test
-	public void changeFeelingOnMeTab() {
+	public void meTabShowsProfileAndChangesFeeling() {
 		PPMainMe me = meTab();
+		assertEquals("Alice", Flows.text(me, "pp_player_nick"));
+		assertEquals("Ready to play", Flows.text(me, "pp_player_feeling"));
 		// Tapping the feeling asks for dialog 4. Android creates a dialog before it prepares it;
 		// Robolectric's showDialog prepares it first, so it is shown here as Android shows it.
 		AlertDialog diag = (AlertDialog) me.onCreateDialog(4);

@@ -2,7 +2,6 @@ package com.brareno.ui.activity;
 
 import static com.brareno.ui.activity.DashboardScreens.*;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -83,20 +82,18 @@ public class MessageFlowsTest {
 		}
 		PPMessageList thread = thread();
 		List<String> newest = messages(thread);
-		System.out.println("NEWEST " + newest);
 		assertEquals(20, newest.size());
 		assertEquals("Lap 20", newest.get(19));
 
+		// Pulling the list down past its header, then letting go.
 		ListView lv = list(thread, "pp_messagelist");
-		System.out.println("BEFORE " + thread.beforeDate + " first " + lv.getFirstVisiblePosition() + " h " + lv.getHeight() + " attached " + lv.isAttachedToWindow());
 		long t = SystemClock.uptimeMillis();
 		lv.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 10, 0));
 		lv.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_MOVE, 10, 1000, 0));
 		lv.dispatchTouchEvent(MotionEvent.obtain(t, t + 200, MotionEvent.ACTION_UP, 10, 1000, 0));
-		System.out.println("HEADER " + texts(lv.getChildAt(0)) + " refresh " + thread.refreshType);
-		TestSupport.idle();
+		int rows = thread.adapter.getCount();
+		TestSupport.idleUntil(() -> thread.adapter.getCount() > rows);
 		List<String> all = messages(thread);
-		System.out.println("ALL " + all);
 		assertEquals(23, all.size());
 		assertEquals(List.of("Hi Alice, want to race?", "Sure, after dinner!", "Beat my score if you can!"), all.subList(0, 3));
 	}
@@ -106,7 +103,8 @@ public class MessageFlowsTest {
 		PPMessageList thread = thread();
 		assertEquals(List.of("Hi Alice, want to race?", "Sure, after dinner!", "Beat my score if you can!"), messages(thread));
 		((EditText) Flows.view(thread, "pp_msgs_edit")).setText("See you at the finish line");
-		click(thread, "pp_msgs_btn_send");
+		Flows.view(thread, "pp_msgs_btn_send").performClick();
+		TestSupport.idleUntil(() -> messages(thread).size() == 4);
 
 		List<String> shown = messages(thread);
 		assertEquals(4, shown.size());
