@@ -7,6 +7,7 @@ import android.os.Handler;
 import android.os.Looper;
 
 import com.brareno.core.PPConfig;
+import com.brareno.core.internal.task.TaskRegistry;
 import com.brareno.stubserver.StubServer;
 import com.brareno.ui.PP;
 import com.brareno.ui.PPDelegate;
@@ -31,7 +32,8 @@ import org.robolectric.shadows.ShadowLooper;
  *                              sandbox class loader, which test classes of the same configuration
  *                              share; a sandbox of another configuration starts its own server on a
  *                              new port and points the settings there.
- * void resetWorld()            reseeds the demo world (call it before each test; initSdk does).
+ * void resetWorld()            reseeds the demo world and empties the SDK's task registry (call it
+ *                              before each test; initSdk does).
  *                              StubServer.world() gives the world itself, to arrange or check state.
  * PPConfig config()            the demo app on ApiServer.QA, Country.KOR, no adult auth, defaults.
  * PP initSdk(PPDelegate d)     startServer(), resetWorld(), then PPImpl.init(config(), d,
@@ -74,6 +76,15 @@ public final class TestSupport {
 
 	public static void resetWorld() {
 		StubServer.reset();
+		// a new process starts with no running tasks; a test's task whose result was never
+		// delivered would otherwise block the same key (dump_score, logins) in the next test
+		try {
+			java.lang.reflect.Field f = TaskRegistry.class.getDeclaredField("runningTasks");
+			f.setAccessible(true);
+			((java.util.Map<?, ?>) f.get(null)).clear();
+		} catch (ReflectiveOperationException e) {
+			throw new IllegalStateException(e);
+		}
 	}
 
 	public static PPConfig config() {
