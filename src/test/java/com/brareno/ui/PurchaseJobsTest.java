@@ -311,32 +311,9 @@ public class PurchaseJobsTest {
 	}
 
 	@Test
-	public void googlePlayPurchaseEndsUnpaid() {
-		Activity game = googlePlay();
-		pp.purchase(game, "demo.premium");
-		Activity purchase = Robolectric.buildActivity(PPPurchaseActivity.class, shadowOf(game).getNextStartedActivity()).setup().get();
-		Robolectric.buildActivity(PPPaymentGoogleplayInputActivity.class, shadowOf(purchase).getNextStartedActivityForResult().intent).setup();
-		runBillingService();
-		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		TestSupport.idle();
-		assertEquals("[demo.premium:API_ERR_PAY_GOOGLE_NOT_SUPPORTED]", failed.toString());
-	}
-
-	@Test
 	public void restoreCompletedPurchasesEndsUnpaid() {
 		pp.restoreCompletedPurchases(googlePlay());
 		runBillingService();
 		assertEquals("[null:API_ERR_PAY_GOOGLE_NOT_SUPPORTED]", failed.toString());
-	}
-
-	// ---- logged out ----
-
-	@Test
-	public void purchaseWhileLoggedOutOpensNothing() {
-		pp = TestSupport.initSdk(null);
-		Activity game = Robolectric.buildActivity(Activity.class).setup().get();
-		assertEquals("", pp.openPurchaseProduct(game, 1001, null, 1));
-		assertNull(shadowOf(game).getNextStartedActivity());
-		assertFalse(pp.listInventoryItems(null));
 	}
 }

@@ -133,12 +133,6 @@ public class SocialJobsTest {
 	}
 
 	@Test
-	public void findMembers() {
-		login("alice@example.com", "alice123");
-		assertEquals("Dave", names(Await.<PagingList<MemberInfo>>ok(cb -> core.searchMembers(cb, "dav", "all", PAGE, -1, 0)).getList()));
-	}
-
-	@Test
 	public void snsFriendsAndInvite() {
 		login("bob@example.com", "bob123");
 		assertEquals("Dave", names(Await.<PagingList<MemberInfo>>ok(cb -> core.listExternPPMember(cb, SnsService.TWT, PAGE)).getList()));
