@@ -3,18 +3,16 @@ package com.brareno.core.internal.model;
 import android.graphics.Bitmap;
 
 /**
- * A picture the user chose, with the file it is uploaded from and the rotation read from it.
+ * A picture the user chose, with the file it is uploaded from.
  */
 public class ImageLibraryItem {
 
 	private final Bitmap bitmap;
 	private final String filePath;
-	private final int rotation;
 
 	public ImageLibraryItem(Bitmap bitmap, String filePath, int rotation) {
 		this.bitmap = bitmap;
 		this.filePath = filePath;
-		this.rotation = rotation;
 	}
 
 	public Bitmap getBitmap() {

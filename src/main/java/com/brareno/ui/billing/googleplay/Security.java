@@ -27,7 +27,7 @@ public class Security {
 	private static final SecureRandom RANDOM = new SecureRandom();
 	private static final HashSet<Long> sKnownNonces = new HashSet<Long>();
 
-	/** The app's public key; only test code sets it. */
+	/** The app's public key; the SDK holds none. */
 	private static PublicKey sPublicKey;
 
 	/**
@@ -50,10 +50,6 @@ public class Security {
 			this.purchaseTime = purchaseTime;
 			this.developerPayload = developerPayload;
 		}
-	}
-
-	static void setPublicKey(PublicKey key) {
-		sPublicKey = key;
 	}
 
 	public static long generateNonce() {

@@ -1,15 +1,13 @@
 package com.brareno.core.internal.request.dto;
 
 /**
- * One item's result in a composite response: its value and whether the item succeeded.
+ * One item's result in a composite response: its value, null for a failed item.
  */
 public class CompositeRespItem<T> {
     private final T resultObject;
-    private final boolean success;
 
     public CompositeRespItem(T resultObject, boolean success) {
         this.resultObject = resultObject;
-        this.success = success;
     }
 
     /**
@@ -21,9 +19,5 @@ public class CompositeRespItem<T> {
 
     public T getResultObject() {
         return resultObject;
-    }
-
-    public boolean isSuccess() {
-        return success;
     }
 }
