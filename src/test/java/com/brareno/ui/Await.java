@@ -6,8 +6,6 @@ import com.brareno.core.ApiCallbackAdapter;
 import com.brareno.core.ErrorCode;
 import com.brareno.core.exception.ApiFailException;
 import com.brareno.core.internal.Outcome;
-import com.brareno.core.internal.PPCore;
-import com.brareno.core.model.Member;
 
 import java.util.function.Consumer;
 
@@ -31,10 +29,5 @@ final class Await {
 		Throwable e = o.error();
 		assertTrue(String.valueOf(e), e instanceof ApiFailException && ((ApiFailException) e).resultCode == code);
 		return (ApiFailException) e;
-	}
-
-	/** Logs a demo member in with e-mail and password. */
-	static Member login(String email, String passwd) {
-		return ok(cb -> PPCore.getInstance().login(cb, email, passwd, false, null));
 	}
 }

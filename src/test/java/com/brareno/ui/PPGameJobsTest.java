@@ -1,6 +1,6 @@
 package com.brareno.ui;
 
-import static com.brareno.ui.Await.login;
+import static com.brareno.test.TestSupport.login;
 import static com.brareno.ui.Await.ok;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;

@@ -1,8 +1,9 @@
 package com.brareno.ui;
 
-import static com.brareno.ui.Await.login;
+import static com.brareno.test.TestSupport.login;
 import static com.brareno.ui.Await.ok;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,6 +12,7 @@ import android.app.AlertDialog;
 import android.os.Bundle;
 import android.os.Looper;
 
+import com.brareno.core.ErrorCode;
 import com.brareno.core.internal.PPCore;
 import com.brareno.core.internal.model.SnsServiceToken;
 import com.brareno.core.model.SnsService;
@@ -32,7 +34,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLog;
 
-/** Issue #4 jobs that go out through the stand-ins of outside services: SNS posting and Flurry. */
+/** Issue #4 jobs that go out through the stand-ins of outside services: SNS posting (issue #6 publish too) and Flurry. */
 @RunWith(RobolectricTestRunner.class)
 public class PPOutsideJobsTest {
 
@@ -74,12 +76,14 @@ public class PPOutsideJobsTest {
 	public void postToSnsOnFacebookAndTwitter() {
 		login("alice@example.com", "alice123");
 		PPCore core = PPCore.getInstance();
+		assertFalse(pp.postToSns(SnsService.FB, "Not linked", null));
 		SnsServiceToken fb = facebookToken();
 		assertTrue(Await.<Boolean>ok(cb -> core.registerSnsToken(cb, fb)));
 		assertEquals(SnsService.FB, Await.<SnsService>ok(cb -> pp.postToSns(SnsService.FB, "Stage 2 cleared!", cb)));
 		SnsServiceToken twt = ok(cb -> core.getTwitterToken(cb, "newbird", "newbird1"));
 		assertTrue(Await.<Boolean>ok(cb -> core.registerSnsToken(cb, twt)));
 		assertEquals(SnsService.TWT, Await.<SnsService>ok(cb -> pp.postToSns(SnsService.TWT, "Stage 2 cleared!", cb)));
+		Await.<SnsService>fails(ErrorCode.API_ERR_REQ_SNS_DUP_POST, cb -> pp.postToSns(SnsService.TWT, "Stage 2 cleared!", cb));
 	}
 
 	@Test

@@ -1,21 +1,18 @@
 package com.brareno.ui;
 
-import static com.brareno.ui.Await.login;
+import static com.brareno.test.TestSupport.login;
 import static com.brareno.ui.Await.ok;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.DialogInterface;
 import android.content.Intent;
-import android.os.Handler;
-import android.os.Looper;
 
 import com.brareno.core.ErrorCode;
 import com.brareno.core.PPConfig;
+import com.brareno.core.internal.Outcome;
 import com.brareno.core.exception.ApiFailException;
 import com.brareno.core.model.PagingList;
 import com.brareno.core.model.PagingParam;
@@ -30,8 +27,6 @@ import com.brareno.core.model.purchase.VaProduct;
 import com.brareno.stubserver.Pay;
 import com.brareno.stubserver.StubServer;
 import com.brareno.test.TestSupport;
-import com.brareno.ui.activity.PPPaymentGoogleplayInputActivity;
-import com.brareno.ui.activity.PPPurchaseActivity;
 import com.brareno.ui.billing.googleplay.BillingService;
 
 import java.util.ArrayList;
@@ -44,7 +39,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowAlertDialog;
 
 /**
  * The shop jobs through the PP interface, logged in as Alice. Demo world (app 100): products 1001
@@ -250,8 +244,9 @@ public class PurchaseJobsTest {
 
 	@Test
 	public void listIncompleteTransactions() {
-		String tid = pp.purchaseProductsSingleId(501, 1002, 1, "auth-1", null);
-		TestSupport.idle();
+		Outcome<List<PurchaseResultLog>> bought = new Outcome<>();
+		String tid = pp.purchaseProductsSingleId(501, 1002, 1, "auth-1", bought);
+		bought.get();
 		List<String> tids = new ArrayList<>();
 		for (Payment p : Await.<List<Payment>>ok(cb -> pp.listIncompleteTransactions(cb))) {
 			tids.add(p.getPgTransactionId());
@@ -290,13 +285,12 @@ public class PurchaseJobsTest {
 	private Activity googlePlay() {
 		PPConfig.OptionalConfig opt = new PPConfig.OptionalConfig();
 		opt.pg = PPConfig.PG.GOOGLEPLAY;
-		pp = PPImpl.init(new PPConfig(TestSupport.APP_ID, TestSupport.APP_KEY, TestSupport.APP_SECRET, PPConfig.ApiServer.QA,
-				PPConfig.Country.KOR, false, opt), new PPDelegateImpl() {
-					@Override
-					public void onPurchaseFail(String productId, long time, Throwable e) {
-						failed.add(productId + ":" + (e instanceof ApiFailException ? ((ApiFailException) e).resultCode : e));
-					}
-				}, RuntimeEnvironment.getApplication(), new Handler(Looper.getMainLooper()));
+		pp = TestSupport.init(TestSupport.config(opt), new PPDelegateImpl() {
+			@Override
+			public void onPurchaseFail(String productId, long time, Throwable e) {
+				failed.add(productId + ":" + (e instanceof ApiFailException ? ((ApiFailException) e).resultCode : e));
+			}
+		});
 		login("alice@example.com", "alice123");
 		pp.initializePurchase(Map.<String, Object>of("involve_server", true));
 		return Robolectric.buildActivity(Activity.class).setup().get();

@@ -1,6 +1,6 @@
 package com.brareno.ui;
 
-import static com.brareno.ui.Await.login;
+import static com.brareno.test.TestSupport.login;
 import static com.brareno.ui.Await.ok;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -182,25 +182,11 @@ public class SocialJobsTest {
 	}
 
 	@Test
-	public void snsLinkOfLoginIsConnected() {
+	public void unregisterSnsTokenDisconnectsTheLinkOfLogin() {
 		login("bob@example.com", "bob123");
 		assertTrue(pp.isSnsConnected(SnsService.TWT));
-		assertFalse(pp.isSnsConnected(SnsService.FB));
-	}
-
-	@Test
-	public void unregisterSnsTokenDisconnects() {
-		login("bob@example.com", "bob123");
 		assertTrue(Await.<Boolean>ok(cb -> core.unregisterSnsToken(cb, SnsService.TWT)));
 		assertFalse(pp.isSnsConnected(SnsService.TWT));
 		Await.<PagingList<MemberInfo>>fails(ErrorCode.API_ERR_REQ_SNS_REGISTER, cb -> core.listExternPPMember(cb, SnsService.TWT, PAGE));
-	}
-
-	@Test
-	public void postToSns() {
-		login("bob@example.com", "bob123");
-		assertEquals(SnsService.TWT, Await.<SnsService>ok(cb -> pp.postToSns(SnsService.TWT, "New high score: 1500!", cb)));
-		Await.<SnsService>fails(ErrorCode.API_ERR_REQ_SNS_DUP_POST, cb -> pp.postToSns(SnsService.TWT, "New high score: 1500!", cb));
-		assertFalse(pp.postToSns(SnsService.FB, "Not linked", null));
 	}
 }

@@ -9,17 +9,15 @@ import android.os.Build;
 import com.brareno.example.UnityHostExample;
 import com.brareno.stubserver.StubServer;
 import com.brareno.stubserver.World;
+import com.brareno.test.TestSupport;
 import com.brareno.ui.PPImpl;
 
-import java.io.ByteArrayOutputStream;
-import java.io.PrintStream;
-import java.lang.reflect.Field;
-
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.util.ReflectionHelpers;
 
 /** The Unity jobs: each PPFacade call as a script line, checked by the UnitySendMessage it gives. */
 @RunWith(RobolectricTestRunner.class)
@@ -27,35 +25,17 @@ public class PPFacadeTest {
 
 	private static final String INIT = "initializeBrareNo BrareNoManager 100 demo-app-key demo-app-secret false 1 KOR false LANDSCAPE WARN PAYGATE \"\"";
 
-	private final ByteArrayOutputStream out = new ByteArrayOutputStream();
-	private final PrintStream stdout = System.out;
+	@Rule
+	public final TestSupport.UnityMessages unity = new TestSupport.UnityMessages();
 	private PPFacade facade;
 
 	@Before
 	public void setUp() throws Exception {
 		facade = UnityHostExample.start();
-		System.setOut(new PrintStream(out, true));
-	}
-
-	@After
-	public void tearDown() {
-		System.setOut(stdout);
-		stdout.print(out);
 	}
 
 	private Object call(String line) throws Exception {
 		return UnityHostExample.call(facade, line);
-	}
-
-	/** The message of the last UnitySendMessage to method, or null when none was sent. */
-	private String sent(String method) {
-		String found = null;
-		for (String line : out.toString().split("\n")) {
-			if (line.startsWith("UnitySendMessage BrareNoManager " + method + " ")) {
-				found = line.substring(("UnitySendMessage BrareNoManager " + method + " ").length());
-			}
-		}
-		return found;
 	}
 
 	/** Initialises and auto-logs in as the device's new anonymous member. */
@@ -74,41 +54,39 @@ public class PPFacadeTest {
 
 	@Test
 	public void callBeforeInitializeBrareNoIsRefused() throws Exception {
-		Field instance = PPImpl.class.getDeclaredField("instance");
-		instance.setAccessible(true);
-		instance.set(null, null);
+		ReflectionHelpers.setStaticField(PPImpl.class, "instance", null);
 		assertTrue(call("myProfile") instanceof IllegalStateException);
-		assertEquals(null, sent("failedToRetrieveMyProfile"));
+		assertEquals(null, unity.last("failedToRetrieveMyProfile"));
 	}
 
 	@Test
 	public void autoLoginSendsNickname() throws Exception {
 		World.Member m = logIn();
-		assertTrue(sent("didAutoLogIn"), sent("didAutoLogIn").startsWith("{\"nickname\":\"" + m.nickname + "\""));
+		assertTrue(unity.last("didAutoLogIn"), unity.last("didAutoLogIn").startsWith("{\"nickname\":\"" + m.nickname + "\""));
 	}
 
 	@Test
 	public void autoLoginFailsOnServerError() throws Exception {
 		call(INIT.replace("demo-app-secret", "wrong-secret"));
 		call("autoLogin");
-		assertEquals("", sent("failedToAutoLogIn"));
-		assertEquals(null, sent("didAutoLogIn"));
+		assertEquals("", unity.last("failedToAutoLogIn"));
+		assertEquals(null, unity.last("didAutoLogIn"));
 	}
 
 	@Test
 	public void myProfile() throws Exception {
 		World.Member m = logIn();
 		call("myProfile");
-		assertTrue(sent("didRetrieveMyProfile"), sent("didRetrieveMyProfile").contains("\"memberId\":" + m.id));
+		assertTrue(unity.last("didRetrieveMyProfile"), unity.last("didRetrieveMyProfile").contains("\"memberId\":" + m.id));
 	}
 
 	@Test
 	public void updateMyScoreShowsInFullList() throws Exception {
 		World.Member m = logIn();
 		call("updateMyScore 1200 1000 \"\"");
-		assertTrue(sent("didUpdateMyScore"), sent("didUpdateMyScore").contains("\"score\":1200"));
+		assertTrue(unity.last("didUpdateMyScore"), unity.last("didUpdateMyScore").contains("\"score\":1200"));
 		call("fullListFromLeaderboard 1000 1 3 \"\" 0 10");
-		String ranks = sent("didRetrieveFullRankingInfos");
+		String ranks = unity.last("didRetrieveFullRankingInfos");
 		assertTrue(ranks, ranks.contains("1200") && ranks.contains(m.nickname));
 	}
 
@@ -116,44 +94,44 @@ public class PPFacadeTest {
 	public void listAchievements() throws Exception {
 		logIn();
 		call("listAchievements");
-		assertTrue(sent("didRetrieveAchievementInfos"), sent("didRetrieveAchievementInfos").contains("\"achievementId\":1"));
+		assertTrue(unity.last("didRetrieveAchievementInfos"), unity.last("didRetrieveAchievementInfos").contains("\"achievementId\":1"));
 	}
 
 	@Test
 	public void unlockMyAchievement() throws Exception {
 		logIn();
 		call("unlockMyAchievement 3");
-		assertTrue(sent("didUnlockMyAchievement"), sent("didUnlockMyAchievement").contains("\"unlock_yn\":\"Y\""));
+		assertTrue(unity.last("didUnlockMyAchievement"), unity.last("didUnlockMyAchievement").contains("\"unlock_yn\":\"Y\""));
 	}
 
 	@Test
 	public void storageSavesAndReadsBack() throws Exception {
 		logIn();
 		call("saveValueToStorage 1 \"level 7\" progress");
-		assertEquals("{\"result\":true}", sent("didSaveValueToStorage"));
+		assertEquals("{\"result\":true}", unity.last("didSaveValueToStorage"));
 		call("getValueFromStorage 1 0 progress");
-		assertTrue(sent("didGetValueFromStorage"), sent("didGetValueFromStorage").contains("level 7"));
+		assertTrue(unity.last("didGetValueFromStorage"), unity.last("didGetValueFromStorage").contains("level 7"));
 	}
 
 	@Test
 	public void listNotices() throws Exception {
 		logIn();
 		call("listNotices 0 10");
-		assertTrue(sent("didListNotices"), sent("didListNotices").contains("Maintenance"));
+		assertTrue(unity.last("didListNotices"), unity.last("didListNotices").contains("Maintenance"));
 	}
 
 	@Test
 	public void listQuestgroups() throws Exception {
 		logIn();
 		call("listQuestgroups");
-		assertTrue(sent("didListQuestGroups"), sent("didListQuestGroups").contains("Daily Quests"));
+		assertTrue(unity.last("didListQuestGroups"), unity.last("didListQuestGroups").contains("Daily Quests"));
 	}
 
 	@Test
 	public void listProducts() throws Exception {
 		logIn();
 		call("listProducts");
-		assertTrue(sent("didListProducts"), sent("didListProducts").contains("\"product_id\""));
+		assertTrue(unity.last("didListProducts"), unity.last("didListProducts").contains("\"product_name\":\"Health Potion\""));
 	}
 
 	@Test
@@ -168,7 +146,7 @@ public class PPFacadeTest {
 		m.sns.put("FB", fb);
 		call("autoLogin");
 		call("postToFacebook \"high score!\"");
-		assertEquals("", sent("didPostToFacebook"));
+		assertEquals("", unity.last("didPostToFacebook"));
 	}
 
 	@Test
@@ -183,9 +161,9 @@ public class PPFacadeTest {
 		call(INIT.replace("PAYGATE", "TSTORE"));
 		call("autoLogin");
 		call("openPurchaseGameCurrencyProduct 1");
-		assertTrue(sent("failedToOpenPurchaseGameCurrencyProduct"), sent("failedToOpenPurchaseGameCurrencyProduct").contains("\"ResultCode\":\"20000\""));
+		assertTrue(unity.last("failedToOpenPurchaseGameCurrencyProduct"), unity.last("failedToOpenPurchaseGameCurrencyProduct").contains("\"ResultCode\":\"20000\""));
 		call("openPurchase inapp.1 1 APP \"\" 0");
-		assertTrue(sent("failedToOpenPurchase"), sent("failedToOpenPurchase").contains("\"ResultCode\":\"20000\""));
+		assertTrue(unity.last("failedToOpenPurchase"), unity.last("failedToOpenPurchase").contains("\"ResultCode\":\"20000\""));
 	}
 
 	@Test
@@ -197,7 +175,8 @@ public class PPFacadeTest {
 		m.passwd = "guest123";
 		call("autoLogin");
 		call("openHome 0");
-		assertTrue(out.toString(), out.toString().contains("[BrareNoMain]") && out.toString().contains("[PPMainGame] | Demo Game"));
-		assertFalse(out.toString(), out.toString().contains("[PPError]"));
+		String shown = unity.printed();
+		assertTrue(shown, shown.contains("[BrareNoMain]") && shown.contains("[PPMainGame] | Demo Game"));
+		assertFalse(shown, shown.contains("[PPError]"));
 	}
 }

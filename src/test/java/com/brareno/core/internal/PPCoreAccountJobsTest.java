@@ -65,10 +65,8 @@ public class PPCoreAccountJobsTest {
 		return PPCore.getInstance();
 	}
 
-	private Member loginAlice() {
-		Outcome<Member> o = new Outcome<>();
-		core.login(o, "alice@example.com", "alice123", false, "test");
-		return o.get();
+	private static Member loginAlice() {
+		return TestSupport.login("alice@example.com", "alice123");
 	}
 
 	private String keptToken() {

@@ -9,7 +9,6 @@ import android.os.Looper;
 
 import com.brareno.core.model.LeaderboardMenu;
 import com.brareno.core.model.LeaderboardParam;
-import com.brareno.core.model.Member;
 import com.brareno.core.model.PagingParam;
 import com.brareno.core.model.Quest;
 import com.brareno.core.model.QuestCompleteType;
@@ -52,10 +51,8 @@ public class PPCoreGameJobsTest {
 		core = PPCore.getInstance();
 	}
 
-	private void loginAlice() {
-		Outcome<Member> o = new Outcome<>();
-		core.login(o, "alice@example.com", "alice123", false, "test");
-		o.get();
+	private static void loginAlice() {
+		TestSupport.login("alice@example.com", "alice123");
 	}
 
 	private static LeaderboardParam board1000() {

@@ -55,7 +55,7 @@ import org.robolectric.shadows.ShadowToast;
 public class AchievementBannerFlowsTest {
 
 	@Rule
-	public final Flows.UnityMessages unity = new Flows.UnityMessages();
+	public final TestSupport.UnityMessages unity = new TestSupport.UnityMessages();
 	private final List<UIType> appeared = new ArrayList<>();
 	private volatile int toastCallbacks;
 
@@ -87,7 +87,7 @@ public class AchievementBannerFlowsTest {
 	@Test
 	public void openAchievementShowsDoneAndLockedAchievementsWithTheirPoints() {
 		PP pp = start();
-		Flows.login("alice@example.com", "alice123");
+		TestSupport.login("alice@example.com", "alice123");
 		pp.openAchievement(Flows.host());
 		assertEquals(List.of(UIType.ACHIEVEMENT), appeared);
 		PPAchievementMain screen = Flows.next(PPAchievementMain.class);
@@ -174,7 +174,7 @@ public class AchievementBannerFlowsTest {
 	@Test
 	public void toastBannersShowOnlyTheChosenTypesAndWaitWhileHeld() {
 		PP pp = start();
-		Flows.login("alice@example.com", "alice123");
+		TestSupport.login("alice@example.com", "alice123");
 		pp.showToastBanner(EnumSet.of(ToastBannerType.Achievement));
 		pp.updateToastBannerDisplayState(2, 1);
 

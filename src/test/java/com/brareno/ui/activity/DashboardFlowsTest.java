@@ -7,8 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Handler;
-import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
 
@@ -21,7 +19,6 @@ import com.brareno.test.TestSupport;
 import com.brareno.ui.PP;
 import com.brareno.ui.PPDelegate.UIType;
 import com.brareno.ui.PPDelegateImpl;
-import com.brareno.ui.PPImpl;
 import com.brareno.ui.activity.BrareNoMain.TabId;
 import com.brareno.ui.dialog.login.MemberMergeController;
 import com.brareno.ui.dialog.login.PPMemberMerge;
@@ -66,18 +63,18 @@ public class DashboardFlowsTest {
 	}
 
 	private PPMainGame gameTab() {
-		Flows.login("alice@example.com", "alice123");
+		TestSupport.login("alice@example.com", "alice123");
 		return tab(dashboard(TabId.Game), PPMainGame.class);
 	}
 
 	@Test
 	public void dashboardOpensOnEachTabAndFriendBadgeCountsRequestsAndUnreadMessages() {
 		StubServer.world().members.get(1L).friendAccept = "MANUAL";
-		Flows.login("dave@example.com", "dave123");
+		TestSupport.login("dave@example.com", "dave123");
 		Outcome<Boolean> asked = new Outcome<>();
 		PPCore.getInstance().sendFriendRequest(asked, 1);
 		asked.get();
-		Flows.login("alice@example.com", "alice123");
+		TestSupport.login("alice@example.com", "alice123");
 
 		Map<TabId, Class<?>> screens = Map.of(TabId.Game, PPMainGame.class, TabId.Me, PPMainMe.class, TabId.Friend,
 				PPMainFriend.class, TabId.PP, PPMainPP.class);
@@ -108,9 +105,9 @@ public class DashboardFlowsTest {
 		olympic.secret = "olympic-app-secret";
 		olympic.title = "Olympic Games";
 		StubServer.world().apps.put(216L, olympic);
-		pp = PPImpl.init(new PPConfig(216, "olympic-app-key", "olympic-app-secret", PPConfig.ApiServer.QA, PPConfig.Country.KOR,
-				false, null), null, RuntimeEnvironment.getApplication(), new Handler(Looper.getMainLooper()));
-		Flows.login("alice@example.com", "alice123");
+		pp = TestSupport.init(new PPConfig(216, "olympic-app-key", "olympic-app-secret", PPConfig.ApiServer.QA, PPConfig.Country.KOR,
+				false, null), null);
+		TestSupport.login("alice@example.com", "alice123");
 
 		BrareNoMain main = dashboard(TabId.PP);
 		assertEquals(View.GONE, Flows.view(main, "pp_top_status_pplogo").getVisibility());
@@ -162,7 +159,7 @@ public class DashboardFlowsTest {
 
 	@Test
 	public void gameInfoOfAnotherAppFromMeTab() {
-		Flows.login("alice@example.com", "alice123");
+		TestSupport.login("alice@example.com", "alice123");
 		PPMainMe me = tab(dashboard(TabId.Me), PPMainMe.class);
 		assertEquals(List.of("Demo Game", "Puzzle Town"), Flows.rows(list(me, "pp_main_me_games"), "pp_name"));
 

@@ -1,7 +1,6 @@
 package com.brareno.ui.activity;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -57,9 +56,9 @@ final class DashboardScreens {
 		return rows;
 	}
 
-	/** Hands the result of a finished child screen to the screen that started it, as Android would. */
+	/** Hands the result of the child screen, once finished, to the screen that started it, as Android would. */
 	static void result(Activity child, Activity parent) {
-		assertTrue(child.isFinishing());
+		TestSupport.idleUntil(child::isFinishing);
 		shadowOf(parent).receiveResult(child.getIntent(), shadowOf(child).getResultCode(), shadowOf(child).getResultIntent());
 		TestSupport.idle();
 	}

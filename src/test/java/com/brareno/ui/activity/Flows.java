@@ -10,39 +10,23 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.brareno.core.internal.Outcome;
-import com.brareno.core.internal.PPCore;
-import com.brareno.core.model.Member;
 import com.brareno.test.TestSupport;
 import com.brareno.ui.internal.ResourceUtil;
 import com.brareno.unity3d.PPFacade;
 
-import java.io.ByteArrayOutputStream;
-import java.io.PrintStream;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.junit.rules.ExternalResource;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
-/** What the flow tests share: log in, a host Activity, the screen the SDK starts, what a list shows. */
+/** What the flow tests share: Unity's part, a host Activity, the screen the SDK starts, what a list shows. */
 final class Flows {
 
 	private Flows() {
 	}
 
-	static Member login(String email, String passwd) {
-		Outcome<Member> o = new Outcome<>();
-		PPCore.getInstance().login(o, email, passwd, false, null);
-		return o.get();
-	}
-
-	/** Unity's part: the stand-in server, one PPFacade, initialised for the demo app on a host Activity. */
-	static PPFacade unity() {
-		return unity(host());
-	}
-
+	/** Unity's part: the stand-in server, one PPFacade, initialised for the demo app on the game's Activity. */
 	static PPFacade unity(Activity game) {
 		TestSupport.startServer();
 		TestSupport.resetWorld();
@@ -95,28 +79,5 @@ final class Flows {
 	/** Taps the list's row at pos. */
 	static void tap(ListView lv, int pos) {
 		lv.performItemClick(lv.getAdapter().getView(pos, null, lv), pos, pos);
-	}
-
-	/** A rule that keeps what the test prints, to find the UnitySendMessage lines in it. */
-	static final class UnityMessages extends ExternalResource {
-		private final ByteArrayOutputStream out = new ByteArrayOutputStream();
-		private final PrintStream stdout = System.out;
-
-		@Override
-		protected void before() {
-			System.setOut(new PrintStream(out, true));
-		}
-
-		@Override
-		protected void after() {
-			System.setOut(stdout);
-			stdout.print(out);
-		}
-
-		/** Whether UnitySendMessage reached method, with the message when one is given. */
-		boolean sent(String method, String... message) {
-			String line = "UnitySendMessage BrareNoManager " + method + " " + (message.length > 0 ? message[0] + "\n" : "");
-			return out.toString().contains(line);
-		}
 	}
 }

@@ -49,7 +49,7 @@ public class FriendFlowsTest {
 	}
 
 	private PPMainFriend friendTab(String email, String passwd) {
-		Flows.login(email, passwd);
+		TestSupport.login(email, passwd);
 		pp.openDashboard(Flows.host(), TabId.Friend);
 		return tab(loaded(BrareNoMain.class), PPMainFriend.class);
 	}
@@ -115,7 +115,7 @@ public class FriendFlowsTest {
 		clickInRow(theirs, 0, "pp_button");
 		assertEquals(0, theirs.getAdapter().getCount());
 
-		Flows.login("dave@example.com", "dave123");
+		TestSupport.login("dave@example.com", "dave123");
 		assertEquals("Alice", requests());
 	}
 
@@ -134,7 +134,7 @@ public class FriendFlowsTest {
 
 	@Test
 	public void receivedRequestsAcceptedAndDenied() {
-		Flows.login("bob@example.com", "bob123");
+		TestSupport.login("bob@example.com", "bob123");
 		Outcome<Boolean> asked = new Outcome<>();
 		PPCore.getInstance().sendFriendRequest(asked, 3);
 		asked.get();

@@ -1,5 +1,6 @@
 package com.brareno.ui.activity;
 
+import static com.brareno.ui.activity.DashboardScreens.list;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -46,12 +47,8 @@ public class LeaderboardFlowsTest {
 				appeared.add(type);
 			}
 		});
-		Flows.login("alice@example.com", "alice123");
+		TestSupport.login("alice@example.com", "alice123");
 		return pp;
-	}
-
-	private static ListView list(Activity a, String id) {
-		return (ListView) Flows.view(a, id);
 	}
 
 	private static List<String> ranks(Activity board, String list) {
@@ -99,7 +96,7 @@ public class LeaderboardFlowsTest {
 	@Test
 	public void openLeaderboardDetailFromUnityThenChoosingAnAreaShowsItsRanks() {
 		PPFacade facade = Flows.unity(Flows.host());
-		Flows.login("alice@example.com", "alice123");
+		TestSupport.login("alice@example.com", "alice123");
 		facade.openLeaderboardDetail(1002);
 		PPLeaderBoard board = loaded(Flows.next(PPLeaderBoard.class));
 		assertEquals("Stage 2", Flows.text(board, "pp_title_text"));

@@ -44,14 +44,14 @@ import org.robolectric.shadows.ShadowToast;
 public class MeFlowsTest {
 
 	@Rule
-	public final Flows.UnityMessages unity = new Flows.UnityMessages();
+	public final TestSupport.UnityMessages unity = new TestSupport.UnityMessages();
 	private PPFacade facade;
 	private World.Member alice;
 
 	@Before
 	public void setUp() {
 		facade = Flows.unity(Flows.host());
-		Flows.login("alice@example.com", "alice123");
+		TestSupport.login("alice@example.com", "alice123");
 		alice = StubServer.world().members.get(1L);
 	}
 

@@ -36,7 +36,7 @@ public class MessageFlowsTest {
 	@Before
 	public void setUp() {
 		pp = TestSupport.initSdk(null);
-		Flows.login("alice@example.com", "alice123");
+		TestSupport.login("alice@example.com", "alice123");
 	}
 
 	private PPMessageMain conversations() {
@@ -85,12 +85,15 @@ public class MessageFlowsTest {
 		assertEquals(20, newest.size());
 		assertEquals("Lap 20", newest.get(19));
 
-		// Pulling the list down past its header, then letting go.
+		// Dragging the thread down: it scrolls up to its oldest row, then the header is pulled
+		// past its height and let go.
 		ListView lv = list(thread, "pp_messagelist");
 		long t = SystemClock.uptimeMillis();
 		lv.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 10, 0));
-		lv.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_MOVE, 10, 1000, 0));
-		lv.dispatchTouchEvent(MotionEvent.obtain(t, t + 200, MotionEvent.ACTION_UP, 10, 1000, 0));
+		for (int y = 110; y <= 5010; y += 100) {
+			lv.dispatchTouchEvent(MotionEvent.obtain(t, t + y, MotionEvent.ACTION_MOVE, 10, y, 0));
+		}
+		lv.dispatchTouchEvent(MotionEvent.obtain(t, t + 6000, MotionEvent.ACTION_UP, 10, 5010, 0));
 		int rows = thread.adapter.getCount();
 		TestSupport.idleUntil(() -> thread.adapter.getCount() > rows);
 		List<String> all = messages(thread);

@@ -4,17 +4,16 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 
 import com.brareno.core.exception.ApiFailException;
-import com.brareno.core.model.LeaderboardMenu;
+import com.brareno.stubserver.StubServer;
 import com.brareno.test.TestSupport;
+import com.brareno.ui.PP;
 import com.brareno.ui.PPDelegate.UIType;
 import com.brareno.ui.PPDelegateImpl;
-import com.brareno.ui.internal.ResourceUtil;
-import com.google.gson.Gson;
+import com.brareno.ui.activity.BrareNoMain.TabId;
 
 import java.net.ConnectException;
 import java.util.ArrayList;
@@ -33,10 +32,11 @@ import org.robolectric.shadows.ShadowActivity.IntentForResult;
 public class PPErrorTest {
 
 	private final List<UIType> disappeared = new ArrayList<>();
+	private PP pp;
 
 	@Before
 	public void setUp() {
-		TestSupport.initSdk(new PPDelegateImpl() {
+		pp = TestSupport.initSdk(new PPDelegateImpl() {
 			@Override
 			public void onBrareNoDisappear(UIType type) {
 				disappeared.add(type);
@@ -44,28 +44,26 @@ public class PPErrorTest {
 		});
 	}
 
-	private static View view(Activity a, String id) {
-		return a.findViewById(ResourceUtil.get_id(id));
-	}
-
 	@Test
 	public void failedDashboardScreenOpensErrorScreenWhoseCloseReportsDisappear() {
-		// A leaderboard menu that the server no longer has: the stand-in refuses its children.
-		LeaderboardMenu gone = new Gson().fromJson("{\"menuId\":999,\"menuName\":\"Old boards\"}", LeaderboardMenu.class);
-		Intent open = new Intent(RuntimeEnvironment.getApplication(), PPLeaderBoardList.class)
-				.putExtra("APP_ID", TestSupport.APP_ID).putExtra("BOARD", gone);
-		PPLeaderBoardList list = Robolectric.buildActivity(PPLeaderBoardList.class, open).setup().get();
-		TestSupport.idleUntil(() -> shadowOf(list).peekNextStartedActivityForResult() != null);
+		TestSupport.login("alice@example.com", "alice123");
+		pp.openDashboard(Flows.host(), TabId.Me);
+		PPMainMe me = DashboardScreens.tab(DashboardScreens.loaded(BrareNoMain.class), PPMainMe.class);
+		// Puzzle Town leaves the platform while Alice looks at her games: the stand-in refuses its info.
+		StubServer.world().apps.remove(400L);
+		Flows.tap(DashboardScreens.list(me, "pp_main_me_games"), 1);
+		PPGameInfo info = Flows.next(PPGameInfo.class);
+		TestSupport.idleUntil(() -> shadowOf(info).peekNextStartedActivityForResult() != null);
 
-		IntentForResult started = shadowOf(list).getNextStartedActivityForResult();
+		IntentForResult started = shadowOf(info).getNextStartedActivityForResult();
 		assertEquals(PPError.class.getName(), started.intent.getComponent().getClassName());
 		assertEquals(ApiFailException.class.getName(), started.intent.getStringExtra("ERROR_TYPE"));
 		PPError error = Robolectric.buildActivity(PPError.class, started.intent).setup().get();
 		// Not a connection failure: the explanation shows and no reload is offered.
-		assertEquals(View.VISIBLE, view(error, "pp_error_tv_content").getVisibility());
-		assertEquals(View.GONE, view(error, "pp_btn_reload").getVisibility());
+		assertEquals(View.VISIBLE, Flows.view(error, "pp_error_tv_content").getVisibility());
+		assertEquals(View.GONE, Flows.view(error, "pp_btn_reload").getVisibility());
 
-		view(error, "pp_topstatus_close").performClick();
+		Flows.view(error, "pp_topstatus_close").performClick();
 		assertTrue(error.isFinishing());
 		assertEquals(List.of(UIType.DASHBOARD), disappeared);
 	}
@@ -76,9 +74,9 @@ public class PPErrorTest {
 				.putExtra("ERROR_TYPE", ConnectException.class.getName()).putExtra("WHITELABEL", true)
 				.putExtra("UI_TYPE", UIType.LEADERBOARD);
 		PPError error = Robolectric.buildActivity(PPError.class, open).setup().get();
-		assertEquals(View.GONE, view(error, "pp_error_tv_content").getVisibility());
+		assertEquals(View.GONE, Flows.view(error, "pp_error_tv_content").getVisibility());
 
-		view(error, "pp_btn_reload").performClick();
+		Flows.view(error, "pp_btn_reload").performClick();
 		assertTrue(error.isFinishing());
 		assertEquals(1123888, shadowOf(error).getResultCode());
 		assertTrue(disappeared.isEmpty());

@@ -15,8 +15,6 @@ import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
-import android.os.Handler;
-import android.os.Looper;
 import android.webkit.JavascriptInterface;
 import android.webkit.WebView;
 import android.widget.EditText;
@@ -25,8 +23,6 @@ import com.brareno.core.ErrorCode;
 import com.brareno.core.PPConfig;
 import com.brareno.core.exception.ApiFailException;
 import com.brareno.core.internal.Outcome;
-import com.brareno.core.internal.PPCore;
-import com.brareno.core.model.Member;
 import com.brareno.core.model.Payment;
 import com.brareno.core.model.purchase.ProductBase;
 import com.brareno.core.model.purchase.VaProduct;
@@ -43,8 +39,6 @@ import com.brareno.ui.internal.ResourceUtil;
 import com.brareno.unity3d.PPFacade;
 import com.brareno.unity3d.activity.PPFacadePaymentActivity;
 
-import java.io.ByteArrayOutputStream;
-import java.io.PrintStream;
 import java.lang.reflect.Method;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -53,8 +47,7 @@ import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -128,32 +121,10 @@ public class PaymentFlowsTest {
 		}
 	}
 
-	private final ByteArrayOutputStream unity = new ByteArrayOutputStream();
-	private final PrintStream stdout = System.out;
+	@Rule
+	public final TestSupport.UnityMessages unity = new TestSupport.UnityMessages();
 	private final List<Throwable> purchaseFails = new ArrayList<>();
 	private Activity game;
-
-	/** The UnityPlayer stand-in prints each UnitySendMessage: keep what it prints. */
-	@Before
-	public void keepStandardOutput() {
-		System.setOut(new PrintStream(unity, true));
-	}
-
-	@After
-	public void restoreStandardOutput() {
-		System.setOut(stdout);
-		stdout.print(unity);
-	}
-
-	/** The message of the last UnitySendMessage to method; null when none was sent. */
-	private String sent(String method) {
-		Matcher m = Pattern.compile("UnitySendMessage BrareNoManager " + method + " (.*)").matcher(unity.toString());
-		String last = null;
-		while (m.find()) {
-			last = m.group(1);
-		}
-		return last;
-	}
 
 	/** The SDK for the demo app with the given pay gateway, logged in as email (none: null). */
 	private PP start(PPConfig.PG pg, String email, String passwd) {
@@ -161,51 +132,27 @@ public class PaymentFlowsTest {
 		TestSupport.resetWorld();
 		PPConfig.OptionalConfig o = new PPConfig.OptionalConfig();
 		o.pg = pg;
-		PP pp = PPImpl.init(new PPConfig(TestSupport.APP_ID, TestSupport.APP_KEY, TestSupport.APP_SECRET, PPConfig.ApiServer.QA,
-				PPConfig.Country.KOR, false, o), new PPDelegateImpl() {
-					@Override
-					public void onPurchaseFail(String storeInAppId, long purchasedTime, Throwable e) {
-						purchaseFails.add(e);
-					}
-				}, RuntimeEnvironment.getApplication(), new Handler(Looper.getMainLooper()));
+		PP pp = TestSupport.init(TestSupport.config(o), new PPDelegateImpl() {
+			@Override
+			public void onPurchaseFail(String storeInAppId, long purchasedTime, Throwable e) {
+				purchaseFails.add(e);
+			}
+		});
 		if (email != null) {
-			login(email, passwd);
+			TestSupport.login(email, passwd);
 		}
-		game = Robolectric.buildActivity(Activity.class).setup().get();
+		game = Flows.host();
 		return pp;
-	}
-
-	private static void login(String email, String passwd) {
-		Outcome<Member> o = new Outcome<>();
-		PPCore.getInstance().login(o, email, passwd, false, null);
-		o.get();
 	}
 
 	/** Unity's part on the demo app with PAYGATE: a PPFacade initialised on a game Activity. */
 	private PPFacade unity() {
-		start(PPConfig.PG.PAYGATE, null, null);
-		PPFacade facade = new PPFacade();
-		facade.initializeBrareNo(game, "BrareNoManager", (int) TestSupport.APP_ID, TestSupport.APP_KEY, TestSupport.APP_SECRET, false, 1,
-				"KOR", false, "LANDSCAPE", "WARN", "PAYGATE", "");
-		return facade;
-	}
-
-	/** The next screen the SDK started, which must be of type, brought up as Android would. */
-	private static <T extends Activity> T next(Class<T> type) {
-		TestSupport.idleUntil(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
-		Intent i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-		assertEquals(type.getName(), i.getComponent().getClassName());
-		return Robolectric.buildActivity(type, i).setup().get();
+		game = Flows.host();
+		return Flows.unity(game);
 	}
 
 	private static void paid() {
 		Pay.billing(StubServer.world()).paid = true;
-	}
-
-	/** Hands the finished screen's result to the one that started it, as Android does. */
-	private static void back(Activity done, Activity caller) {
-		TestSupport.idleUntil(done::isFinishing);
-		shadowOf(caller).receiveResult(done.getIntent(), shadowOf(done).getResultCode(), shadowOf(done).getResultIntent());
 	}
 
 	private static ProductBase product(Activity done) {
@@ -286,7 +233,7 @@ public class PaymentFlowsTest {
 		PP pp = start(PPConfig.PG.PAYGATE, "alice@example.com", "alice123");
 		paid();
 		String tid = pp.openPurchaseProduct(game, 1001, "ga-1", 7);
-		PPPaymentActivity pay = next(PPPaymentActivity.class);
+		PPPaymentActivity pay = Flows.next(PPPaymentActivity.class);
 		PasswordInputDiag passwd = asked();
 		assertTrue(shows(passwd), shows(passwd).contains("Health Potion\n1100 KRW"));
 		enter(passwd, "wrong-1");
@@ -308,7 +255,7 @@ public class PaymentFlowsTest {
 		PP pp = start(PPConfig.PG.PAYGATE, "alice@example.com", "alice123");
 		for (String[] c : new String[][] { { "1003", "You already own this item." }, { "1001", "Please try again." } }) {
 			pp.openPurchaseProduct(game, Long.parseLong(c[0]), null, 7);
-			PPPaymentActivity pay = next(PPPaymentActivity.class);
+			PPPaymentActivity pay = Flows.next(PPPaymentActivity.class);
 			enter(asked(), "alice123");
 			confirm(said(c[1]));
 			assertTrue(pay.isFinishing());
@@ -320,9 +267,9 @@ public class PaymentFlowsTest {
 	public void invalidPayInfoWarnsAndAnUnpaidPageEndsCancelled() throws Exception {
 		PP pp = start(PPConfig.PG.PAYGATE, "carol@example.com", "carol123");
 		pp.openPurchaseProduct(game, 1001, null, 7);
-		PPPaymentActivity pay = next(PPPaymentActivity.class);
+		PPPaymentActivity pay = Flows.next(PPPaymentActivity.class);
 		confirm(said("Your saved payment details will be deleted."));
-		PPPaymentInputActivity in = next(PPPaymentInputActivity.class);
+		PPPaymentInputActivity in = Flows.next(PPPaymentInputActivity.class);
 		String answer = submit(in, open(in), "card_no=4111111111111111&card_exp=1230");
 		script(in, answer);
 		assertFalse(in.isFinishing());
@@ -330,7 +277,7 @@ public class PaymentFlowsTest {
 		Matcher close = Pattern.compile("href=\"(brareno:[^\"]*)\"").matcher(answer);
 		assertTrue(close.find());
 		shadowOf(webView(in)).getWebViewClient().shouldOverrideUrlLoading(webView(in), close.group(1));
-		back(in, pay);
+		DashboardScreens.result(in, pay);
 		assertEquals(Activity.RESULT_CANCELED, shadowOf(pay).getResultCode());
 	}
 
@@ -339,13 +286,13 @@ public class PaymentFlowsTest {
 		PP pp = start(PPConfig.PG.PAYGATE, "bob@example.com", "bob123");
 		paid();
 		assertTrue(pp.openPurchaseGameCurrencyProduct(game, 2001, 7).length() > 0);
-		PPPaymentActivity pay = next(PPPaymentActivity.class);
-		PPPaymentInputActivity in = next(PPPaymentInputActivity.class);
+		PPPaymentActivity pay = Flows.next(PPPaymentActivity.class);
+		PPPaymentInputActivity in = Flows.next(PPPaymentInputActivity.class);
 		String page = open(in);
 		assertTrue(page, page.contains("100 Gems"));
 		script(in, submit(in, page, "card_no=4111111111111111&card_exp=1230"));
 
-		back(in, pay);
+		DashboardScreens.result(in, pay);
 		assertEquals(Activity.RESULT_OK, shadowOf(pay).getResultCode());
 		VaProduct gems = (VaProduct) product(pay);
 		assertEquals("100 Gems", gems.getProductName());
@@ -357,11 +304,11 @@ public class PaymentFlowsTest {
 		PP pp = start(PPConfig.PG.MOBILI, "bob@example.com", "bob123");
 		paid();
 		String tid = pp.openPurchaseProduct(game, 1001, "ga-1", 7);
-		PPPaymentActivity pay = next(PPPaymentActivity.class);
-		PPPaymentInputActivity in = next(PPPaymentInputActivity.class);
+		PPPaymentActivity pay = Flows.next(PPPaymentActivity.class);
+		PPPaymentInputActivity in = Flows.next(PPPaymentInputActivity.class);
 		script(in, submit(in, open(in), "carrier=SKT&phone_no=01012345678"));
 
-		back(in, pay);
+		DashboardScreens.result(in, pay);
 		assertEquals(Activity.RESULT_OK, shadowOf(pay).getResultCode());
 		assertEquals(tid, product(pay).getTransactionId());
 		assertEquals("Health Potion", product(pay).getProductName());
@@ -371,11 +318,11 @@ public class PaymentFlowsTest {
 	public void alreadyPurchasedAnswersWithTheProduct() throws Exception {
 		PP pp = start(PPConfig.PG.MOBILI, "alice@example.com", "alice123");
 		pp.openPurchaseProduct(game, 1003, null, 7);
-		PPPaymentActivity pay = next(PPPaymentActivity.class);
-		PPPaymentInputActivity in = next(PPPaymentInputActivity.class);
+		PPPaymentActivity pay = Flows.next(PPPaymentActivity.class);
+		PPPaymentInputActivity in = Flows.next(PPPaymentInputActivity.class);
 		script(in, open(in));
 
-		back(in, pay);
+		DashboardScreens.result(in, pay);
 		assertEquals(1123899, shadowOf(pay).getResultCode());
 		assertEquals("Dragon Sword", product(pay).getProductName());
 	}
@@ -383,18 +330,18 @@ public class PaymentFlowsTest {
 	@Test
 	public void unityGetsThePaymentThroughFacadePaymentActivity() throws Exception {
 		PPFacade facade = unity();
-		login("bob@example.com", "bob123");
+		TestSupport.login("bob@example.com", "bob123");
 		paid();
 		facade.openPurchaseProduct(1001, "ga-1");
-		PPFacadePaymentActivity bridge = next(PPFacadePaymentActivity.class);
-		PPPaymentActivity pay = next(PPPaymentActivity.class);
-		PPPaymentInputActivity in = next(PPPaymentInputActivity.class);
+		PPFacadePaymentActivity bridge = Flows.next(PPFacadePaymentActivity.class);
+		PPPaymentActivity pay = Flows.next(PPPaymentActivity.class);
+		PPPaymentInputActivity in = Flows.next(PPPaymentInputActivity.class);
 		script(in, submit(in, open(in), "card_no=4111111111111111&card_exp=1230"));
 
-		back(in, pay);
-		back(pay, bridge);
+		DashboardScreens.result(in, pay);
+		DashboardScreens.result(pay, bridge);
 		assertTrue(bridge.isFinishing());
-		assertTrue(sent("didOpenPurchaseProduct").contains("\"product_name\":\"Health Potion\""));
+		assertTrue(unity.last("didOpenPurchaseProduct").contains("\"product_name\":\"Health Potion\""));
 	}
 
 	@Test
@@ -406,7 +353,7 @@ public class PaymentFlowsTest {
 		assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
 
 		facade.openPurchaseGameCurrencyProduct(2001);
-		assertTrue(sent("failedToOpenPurchaseGameCurrencyProduct").contains("\"ResultCode\":\"120\""));
+		assertTrue(unity.last("failedToOpenPurchaseGameCurrencyProduct").contains("\"ResultCode\":\"120\""));
 	}
 
 	@Test
@@ -415,14 +362,14 @@ public class PaymentFlowsTest {
 		// nothing on this machine binds the Market billing service
 		shadowOf(RuntimeEnvironment.getApplication()).declareActionUnbindable("com.android.vending.billing.MarketBillingService.BIND");
 		pp.purchase(game, "demo.premium");
-		PPPurchaseActivity purchase = next(PPPurchaseActivity.class);
-		PPPaymentGoogleplayInputActivity input = next(PPPaymentGoogleplayInputActivity.class);
+		PPPurchaseActivity purchase = Flows.next(PPPurchaseActivity.class);
+		PPPaymentGoogleplayInputActivity input = Flows.next(PPPaymentGoogleplayInputActivity.class);
 		Intent check = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
 		Robolectric.buildService(BillingService.class, check).create().startCommand(0, 1);
 
 		confirm(said("In-app billing is not supported on this device."));
 		assertEquals(ErrorCode.API_ERR_PAY_GOOGLE_NOT_SUPPORTED, ((ApiFailException) purchaseFails.get(0)).resultCode);
-		back(input, purchase);
+		DashboardScreens.result(input, purchase);
 		assertTrue(purchase.isFinishing());
 		assertEquals(Activity.RESULT_CANCELED, shadowOf(purchase).getResultCode());
 	}

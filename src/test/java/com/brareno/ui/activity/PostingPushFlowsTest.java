@@ -13,8 +13,6 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.os.Handler;
-import android.os.Looper;
 import android.os.PowerManager;
 import android.widget.TextView;
 
@@ -25,7 +23,6 @@ import com.brareno.stubserver.StubServer;
 import com.brareno.test.TestSupport;
 import com.brareno.ui.PP;
 import com.brareno.ui.PPDelegateImpl;
-import com.brareno.ui.PPImpl;
 import com.brareno.ui.dialog.PPFbLogin;
 import com.brareno.ui.dialog.SnsPostingController;
 import com.brareno.unity3d.PPFacade;
@@ -51,7 +48,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 public class PostingPushFlowsTest {
 
 	@Rule
-	public final Flows.UnityMessages unity = new Flows.UnityMessages();
+	public final TestSupport.UnityMessages unity = new TestSupport.UnityMessages();
 	private final Application app = RuntimeEnvironment.getApplication();
 	private int posted;
 
@@ -74,7 +71,7 @@ public class PostingPushFlowsTest {
 	public void openMessagePostingForTwitterTweetsAndTellsUnity() {
 		Activity game = Flows.host();
 		PPFacade facade = Flows.unity(game);
-		Flows.login("bob@example.com", "bob123");
+		TestSupport.login("bob@example.com", "bob123");
 		facade.openMessagePosting(2, "{\"message\":\"Beat my score!\"}");
 		IntentForResult[] toController = new IntentForResult[1], toPost = new IntentForResult[1];
 		SnsPostingController controller = started(game, SnsPostingController.class, toController);
@@ -98,7 +95,7 @@ public class PostingPushFlowsTest {
 				posted++;
 			}
 		});
-		Flows.login("alice@example.com", "alice123");
+		TestSupport.login("alice@example.com", "alice123");
 		Activity game = Flows.host();
 		pp.openMessagePosting(game, SnsService.FB, new Gson().fromJson("{\"message\":\"Come play\"}", SnsBundle.class), 7);
 		IntentForResult[] toController = new IntentForResult[1], toLogin = new IntentForResult[1], toPost = new IntentForResult[1];
@@ -113,9 +110,8 @@ public class PostingPushFlowsTest {
 		assertEquals("Come play", ((TextView) ShadowAlertDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString());
 		accept("Facebook feed");
 		shadowOf(controller).receiveResult(toPost[0].intent, shadowOf(feed).getResultCode(), shadowOf(feed).getResultIntent());
-		TestSupport.idle(); // the token registration that the post screen's OK starts
+		TestSupport.idleUntil(() -> posted == 1); // after the token registration that the post screen's OK starts
 
-		assertEquals(1, posted);
 		assertEquals(Activity.RESULT_OK, shadowOf(controller).getResultCode());
 		assertTrue(controller.isFinishing());
 	}
@@ -126,9 +122,8 @@ public class PostingPushFlowsTest {
 		TestSupport.resetWorld();
 		PPConfig.OptionalConfig options = new PPConfig.OptionalConfig();
 		options.gcmSenderId = "1234567890";
-		PP pp = PPImpl.init(new PPConfig(TestSupport.APP_ID, TestSupport.APP_KEY, TestSupport.APP_SECRET, PPConfig.ApiServer.QA,
-				PPConfig.Country.KOR, false, options), null, app, new Handler(Looper.getMainLooper()));
-		Flows.login("alice@example.com", "alice123");
+		PP pp = TestSupport.init(TestSupport.config(options), null);
+		TestSupport.login("alice@example.com", "alice123");
 		assertNull(StubServer.world().pushTokens.get("1:100"));
 
 		pp.startGCMService(app);

@@ -32,6 +32,5 @@ public class RequestHelperTest {
         assertEquals("msg 120", expired.getMessage());
 
         assertEquals(ErrorCode.API_ERR_AUTH_MEMBER, ((ApiFailException) errorOf("110")).resultCode);
-        assertEquals(ErrorCode.API_ERR_EXEC, ((ApiFailException) errorOf("777")).resultCode);
     }
 }

@@ -7,9 +7,8 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.DialogInterface;
-import android.os.Handler;
-import android.os.Looper;
 import android.widget.EditText;
 import android.widget.GridView;
 
@@ -28,7 +27,6 @@ import com.brareno.test.TestSupport;
 import com.brareno.ui.AutoLoginResultHandlerImpl;
 import com.brareno.ui.PP;
 import com.brareno.ui.PPDelegateImpl;
-import com.brareno.ui.PPImpl;
 import com.brareno.ui.activity.BrareNoMain;
 import com.brareno.ui.activity.PPChooseEmoticon;
 import com.brareno.ui.internal.ResourceUtil;
@@ -36,14 +34,12 @@ import com.brareno.ui.widget.PPPlayerInfo;
 import com.brareno.unity3d.PPFacade;
 import com.unity3d.player.UnityPlayer;
 
-import java.io.ByteArrayOutputStream;
-import java.io.PrintStream;
-
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 /**
  * Issue #8: the login, sign-up, merge and first-run screens, from PP.openSignUp (or
@@ -52,6 +48,8 @@ import org.robolectric.RuntimeEnvironment;
 @RunWith(RobolectricTestRunner.class)
 public class LoginFlowsTest {
 
+	@Rule
+	public final TestSupport.UnityMessages unity = new TestSupport.UnityMessages();
 	private Member loggedIn;
 	private Throwable failed;
 	private PP pp;
@@ -73,11 +71,6 @@ public class LoginFlowsTest {
 	public void setUp() {
 		pp = TestSupport.initSdk(game);
 		screens = new Screens();
-	}
-
-	/** The game restarts the SDK with another configuration. */
-	private void init(PPConfig config) {
-		pp = PPImpl.init(config, game, RuntimeEnvironment.getApplication(), new Handler(Looper.getMainLooper()));
 	}
 
 	private void signUp(String email, String nickname, String passwd) {
@@ -140,7 +133,13 @@ public class LoginFlowsTest {
 		pp.openSignUp(screens.host, 5);
 		screens.settle().press("pp_diag_signup_loginBtn").top(PPLogin.class);
 
-		screens.type("pp_diag_login_email", "alice@example.com").type("pp_diag_login_pass", "wrong").press("pp_diag_btn_login");
+		// The PPDialog covers itself with its loading overlay while the request runs (issue 7).
+		screens.type("pp_diag_login_email", "alice@example.com").type("pp_diag_login_pass", "wrong").view("pp_diag_btn_login").performClick();
+		Dialog loading = ShadowDialog.getLatestDialog();
+		assertTrue(loading.isShowing());
+		assertNotNull(loading.findViewById(ResourceUtil.get_id("pp_loading_progress")));
+		screens.settle();
+		assertFalse(loading.isShowing());
 		assertEquals(Screens.string("pp_login_fail"), Screens.message());
 		assertNull(loggedIn);
 		screens.answer(DialogInterface.BUTTON_POSITIVE);
@@ -169,9 +168,7 @@ public class LoginFlowsTest {
 
 	@Test
 	public void firstRunPasswordCheckAfterAutoLogin() {
-		Outcome<Member> alice = new Outcome<>();
-		PPCore.getInstance().login(alice, "alice@example.com", "alice123", false, null);
-		alice.get();
+		TestSupport.login("alice@example.com", "alice123");
 		StubServer.world().sessions.clear();
 
 		pp.autoLogin();
@@ -193,7 +190,7 @@ public class LoginFlowsTest {
 
 	@Test
 	public void adultApprovalAfterAutoLogin() {
-		init(new PPConfig(300, "night-app-key", "night-app-secret", PPConfig.ApiServer.QA, PPConfig.Country.KOR, true, null));
+		pp = TestSupport.init(new PPConfig(300, "night-app-key", "night-app-secret", PPConfig.ApiServer.QA, PPConfig.Country.KOR, true, null), game);
 		pp.autoLogin();
 		TestSupport.idleUntil(() -> failed != null);
 		assertEquals(ErrorCode.API_ERR_AUTH_ADULT, ((ApiFailException) failed).resultCode);
@@ -274,21 +271,14 @@ public class LoginFlowsTest {
 		PPFacade facade = new PPFacade();
 		facade.initializeBrareNo(screens.host, "BrareNoManager", 100, TestSupport.APP_KEY, TestSupport.APP_SECRET, true, 1, "KOR",
 				false, "LANDSCAPE", "WARN", "PAYGATE", "");
-		ByteArrayOutputStream out = new ByteArrayOutputStream();
-		PrintStream stdout = System.out;
-		System.setOut(new PrintStream(out, true));
-		try {
-			facade.openLogin();
-			screens.settle().press("pp_diag_signup_cancelBtn");
-			assertTrue(out.toString(), out.toString().contains("UnitySendMessage BrareNoManager failedToLogIn {\"error\""));
+		facade.openLogin();
+		screens.settle().press("pp_diag_signup_cancelBtn");
+		assertTrue(unity.printed(), unity.last("failedToLogIn").startsWith("{\"error\""));
 
-			facade.openLogin();
-			screens.settle().press("pp_diag_signup_loginBtn").type("pp_diag_login_email", "alice@example.com")
-					.type("pp_diag_login_pass", "alice123").press("pp_diag_btn_login");
-		} finally {
-			System.setOut(stdout);
-		}
+		facade.openLogin();
+		screens.settle().press("pp_diag_signup_loginBtn").type("pp_diag_login_email", "alice@example.com")
+				.type("pp_diag_login_pass", "alice123").press("pp_diag_btn_login");
 		assertTrue(screens.isEmpty());
-		assertTrue(out.toString(), out.toString().contains("UnitySendMessage BrareNoManager didLogIn {\"nickname\":\"Alice\",\"adult\":\"Y\""));
+		assertTrue(unity.printed(), unity.last("didLogIn").startsWith("{\"nickname\":\"Alice\",\"adult\":\"Y\""));
 	}
 }

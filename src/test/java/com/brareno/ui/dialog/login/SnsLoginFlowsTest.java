@@ -7,8 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.DialogInterface;
-import android.os.Handler;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -22,7 +20,6 @@ import com.brareno.stubserver.World;
 import com.brareno.test.TestSupport;
 import com.brareno.ui.PP;
 import com.brareno.ui.PPDelegateImpl;
-import com.brareno.ui.PPImpl;
 import com.brareno.ui.activity.PPFindSnsFriend;
 import com.brareno.ui.dialog.PPAldanexLogin;
 import com.brareno.ui.dialog.PPChineseSnsLogin;
@@ -33,7 +30,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
@@ -60,8 +56,7 @@ public class SnsLoginFlowsTest {
 	}
 
 	private void init(long appId, String key, String secret, PPConfig.Country country) {
-		pp = PPImpl.init(new PPConfig(appId, key, secret, PPConfig.ApiServer.QA, country, false, null), game,
-				RuntimeEnvironment.getApplication(), new Handler(Looper.getMainLooper()));
+		pp = TestSupport.init(new PPConfig(appId, key, secret, PPConfig.ApiServer.QA, country, false, null), game);
 	}
 
 	/** The login reached the game, as the member holding the SNS link. */
