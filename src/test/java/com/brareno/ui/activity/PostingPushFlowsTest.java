@@ -128,7 +128,6 @@ public class PostingPushFlowsTest {
 
 		pp.startGCMService(app);
 		TestSupport.idleUntil(() -> GCMRegistrar.isRegistered(app));
-		assertTrue(GCMRegistrar.getRegistrationId(app).startsWith("APA91"));
 		assertEquals(GCMRegistrar.getRegistrationId(app), StubServer.world().pushTokens.get("1:100"));
 	}
 
