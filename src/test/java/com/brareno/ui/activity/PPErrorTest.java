@@ -53,18 +53,24 @@ public class PPErrorTest {
 		StubServer.world().apps.remove(400L);
 		Flows.tap(DashboardScreens.list(me, "pp_main_me_games"), 1);
 		PPGameInfo info = Flows.next(PPGameInfo.class);
-		TestSupport.idleUntil(() -> shadowOf(info).peekNextStartedActivityForResult() != null);
-
-		IntentForResult started = shadowOf(info).getNextStartedActivityForResult();
-		assertEquals(PPError.class.getName(), started.intent.getComponent().getClassName());
+		// Robolectric keeps one queue of screens started for a result: the tab's start of
+		// PPGameInfo may still stand before the error screen.
+		IntentForResult[] error = new IntentForResult[1];
+		TestSupport.idleUntil(() -> {
+			for (IntentForResult r; error[0] == null && (r = shadowOf(info).getNextStartedActivityForResult()) != null;) {
+				error[0] = PPError.class.getName().equals(r.intent.getComponent().getClassName()) ? r : null;
+			}
+			return error[0] != null;
+		});
+		IntentForResult started = error[0];
 		assertEquals(ApiFailException.class.getName(), started.intent.getStringExtra("ERROR_TYPE"));
-		PPError error = Robolectric.buildActivity(PPError.class, started.intent).setup().get();
+		PPError screen = Robolectric.buildActivity(PPError.class, started.intent).setup().get();
 		// Not a connection failure: the explanation shows and no reload is offered.
-		assertEquals(View.VISIBLE, Flows.view(error, "pp_error_tv_content").getVisibility());
-		assertEquals(View.GONE, Flows.view(error, "pp_btn_reload").getVisibility());
+		assertEquals(View.VISIBLE, Flows.view(screen, "pp_error_tv_content").getVisibility());
+		assertEquals(View.GONE, Flows.view(screen, "pp_btn_reload").getVisibility());
 
-		Flows.view(error, "pp_topstatus_close").performClick();
-		assertTrue(error.isFinishing());
+		Flows.view(screen, "pp_topstatus_close").performClick();
+		assertTrue(screen.isFinishing());
 		assertEquals(List.of(UIType.DASHBOARD), disappeared);
 	}
 
