@@ -91,7 +91,13 @@ final class Apps {
 		r.api("/miscs/areas/{district_srl}", c -> areas(c, c.lng("district_srl")));
 		r.api("/miscs/banners/@type/{banner_type}", c -> {
 			String type = c.need("banner_type");
-			return List.of(World.o("img_url", c.w.img("misc_" + type.toLowerCase()), "url", "http://" + c.w.host + "/eula/" + type.toLowerCase()));
+			List<Object> list = new ArrayList<>();
+			for (World.Banner b : c.w.miscBanners) {
+				if (b.cd.equals(type)) {
+					list.add(World.o("img_url", c.w.img("misc_" + b.cd.toLowerCase()), "url", b.link));
+				}
+			}
+			return list;
 		});
 		r.api("/missions/{member_id}/list", c -> {
 			Member m = c.member("member_id");

@@ -257,7 +257,7 @@ final class Games {
 		long[] st = me == null ? null : me.achv.get(a.id);
 		long unlock = st == null ? 0 : st[0], done = st == null ? 0 : st[1];
 		return World.o("achievement_id", a.id, "app_id", a.appId, "title", a.title, "desc", a.desc, "point", a.point,
-				"list_order", a.order, "lock_yn", World.yn(a.hidden), "unlock_yn", World.yn(unlock != 0),
+				"list_order", a.order, "lock_yn", World.yn(a.hidden && unlock == 0), "unlock_yn", World.yn(unlock != 0),
 				"unlock_dt", unlock == 0 ? null : unlock, "done_yn", World.yn(done != 0), "done_dt", done == 0 ? null : done,
 				"img_url", w.img("achv_" + a.id), "user_data", null, "disable_yn", World.yn(a.disabled), "app_cash_id", 0,
 				"account_cash", "0", "account_point", "0", "account_mileage", "0", "crt_dt", w.now, "upd_dt", w.now);

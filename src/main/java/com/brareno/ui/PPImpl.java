@@ -263,6 +263,7 @@ public final class PPImpl implements PP {
             i.putExtra("APP_ID", PPCore.getInstance().getConfig().appId);
             i.putExtra("BOARD_SRL", boardSrl);
             i.putExtra("WHITELABEL", true);
+            i.putExtra("WHITELABEL_TOP", true);
             act.getApplicationContext().startActivity(i);
 
             delegate.onBrareNoAppear(UIType.LEADERBOARD);
@@ -2259,7 +2260,7 @@ public final class PPImpl implements PP {
      */
     @Override
     public void displaySDKVersion(boolean value) {
-        UIHelper.displaySDKVersion(true);
+        UIHelper.displaySDKVersion(value);
     }
 
     // toast banner queue 타입 초기화
@@ -2446,7 +2447,7 @@ public final class PPImpl implements PP {
                     // Only the default callback also unregisters the device from GCM locally. A
                     // caller-supplied callback leaves the local registration in place.
                     GCMRegistrar.unregister(PPCore.getInstance().getCtx());
-                    delegate.onRegisterDeviceTokenToPushServer();
+                    delegate.onUnregisterDeviceTokenToPushServer();
                 }
             };
         }

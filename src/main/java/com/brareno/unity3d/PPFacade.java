@@ -105,8 +105,8 @@ public class PPFacade {
 	}
 	
 	/**
-	 * Compared with ranker member ids to set selfflag. Cleared on logout. While it is null, every
-	 * ranker row gets "N".
+	 * Compared with ranker member ids to set selfflag. Set on login and when the member's info
+	 * changes, cleared on logout. While it is null, every ranker row gets "N".
 	 */
 	private Member member = null;
 	/**
@@ -122,6 +122,7 @@ public class PPFacade {
 
         @Override
         public void onMemberInfoChanged(Member member) {
+            PPFacade.this.member = member;
         }
         
         @Override
@@ -182,6 +183,7 @@ public class PPFacade {
         public void onLogin(Member member) {
             super.onLogin(member);
             // success to login.
+            PPFacade.this.member = member;
             
             String nickname = null;
             String adult = null;

@@ -16,6 +16,7 @@ import com.brareno.stubserver.StubServer;
 import com.brareno.ui.PP;
 import com.brareno.ui.PPDelegate;
 import com.brareno.ui.PPImpl;
+import com.brareno.ui.billing.googleplay.BillingService;
 import com.brareno.ui.internal.UIHelper;
 
 import java.io.ByteArrayOutputStream;
@@ -93,10 +94,13 @@ public final class TestSupport {
 	public static void resetWorld() {
 		StubServer.reset();
 		// a new process starts with no running tasks (a test's task whose result was never
-		// delivered would block the same key in the next test), no cached banners, every toast type
+		// delivered would block the same key in the next test), no cached banners, every toast type,
+		// the SDK version shown as the server decides, no Market billing service bound
 		ReflectionHelpers.<Map<?, ?>>getStaticField(TaskRegistry.class, "runningTasks").clear();
 		ReflectionHelpers.setStaticField(PPCore.class, "promotionBannerList", null);
 		UIHelper.showedToastBanner = EnumSet.allOf(ToastBannerType.class);
+		UIHelper.DISPLAYSDKVERSION = null;
+		ReflectionHelpers.setStaticField(BillingService.class, "mService", null);
 	}
 
 	public static PPConfig config() {

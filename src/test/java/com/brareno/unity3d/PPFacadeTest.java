@@ -11,12 +11,17 @@ import com.brareno.stubserver.StubServer;
 import com.brareno.stubserver.World;
 import com.brareno.test.TestSupport;
 import com.brareno.ui.PPImpl;
+import com.brareno.ui.internal.UIHelper;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 
 /** The Unity jobs: each PPFacade call as a script line, checked by the UnitySendMessage it gives. */
@@ -88,6 +93,21 @@ public class PPFacadeTest {
 		call("fullListFromLeaderboard 1000 1 3 \"\" 0 10");
 		String ranks = unity.last("didRetrieveFullRankingInfos");
 		assertTrue(ranks, ranks.contains("1200") && ranks.contains(m.nickname));
+		call("adjoinfullListFromLeaderboard 1000 1 3 \"\" 5");
+		JsonObject around = JsonParser.parseString(unity.last("didRetrieveAdjoinFullRankingInfos")).getAsJsonObject();
+		for (JsonElement row : around.getAsJsonArray("rankingPayload")) {
+			JsonObject r = row.getAsJsonObject();
+			assertEquals(r.get("memberId").getAsLong() == m.id ? "Y" : "N", r.get("selfflag").getAsString());
+		}
+		assertTrue(around.toString(), around.toString().contains("\"selfflag\":\"Y\""));
+	}
+
+	@Test
+	public void displaySDKVersionFalseTakesTheVersionOutOfTitles() throws Exception {
+		World.Member m = logIn();
+		assertEquals(m.nickname + " 1.0", UIHelper.getUserName(RuntimeEnvironment.getApplication()));
+		call("displaySDKVersion false");
+		assertEquals(m.nickname, UIHelper.getUserName(RuntimeEnvironment.getApplication()));
 	}
 
 	@Test
@@ -101,7 +121,8 @@ public class PPFacadeTest {
 	public void unlockMyAchievement() throws Exception {
 		logIn();
 		call("unlockMyAchievement 3");
-		assertTrue(unity.last("didUnlockMyAchievement"), unity.last("didUnlockMyAchievement").contains("\"unlock_yn\":\"Y\""));
+		String unlocked = unity.last("didUnlockMyAchievement");
+		assertTrue(unlocked, unlocked.contains("\"unlock_yn\":\"Y\"") && unlocked.contains("\"lock_yn\":\"N\""));
 	}
 
 	@Test

@@ -22,27 +22,55 @@ public class SnsBundle implements Serializable {
 		return message;
 	}
 
+	public void setMessage(String message) {
+		this.message = message;
+	}
+
 	public String getName() {
 		return name;
+	}
+
+	public void setName(String name) {
+		this.name = name;
 	}
 
 	public String getCaption() {
 		return caption;
 	}
 
+	public void setCaption(String caption) {
+		this.caption = caption;
+	}
+
 	public String getDescription() {
 		return description;
+	}
+
+	public void setDescription(String description) {
+		this.description = description;
 	}
 
 	public String getLink() {
 		return link;
 	}
 
+	public void setLink(String link) {
+		this.link = link;
+	}
+
 	public String getPicture() {
 		return picture;
 	}
 
+	public void setPicture(String picture) {
+		this.picture = picture;
+	}
+
 	public String getActions() {
 		return actions;
+	}
+
+	public void setActions(String actions) {
+		this.actions = actions;
 	}
 }

@@ -25,7 +25,7 @@ public abstract class PPWhiteLabelSupportingActivity extends
 
 	@Override
 	protected void exit(Activity act) {
-		exit(act, false);
+		exit(act, true);
 	}
 
 	protected void exit(Activity act, boolean notifyGame) {

@@ -38,13 +38,18 @@ import org.robolectric.shadows.ShadowActivity.IntentForResult;
 @RunWith(RobolectricTestRunner.class)
 public class LeaderboardFlowsTest {
 
-	private final List<UIType> appeared = new ArrayList<>();
+	private final List<UIType> appeared = new ArrayList<>(), disappeared = new ArrayList<>();
 
 	private PP startAsAlice() {
 		PP pp = TestSupport.initSdk(new PPDelegateImpl() {
 			@Override
 			public void onBrareNoAppear(UIType type) {
 				appeared.add(type);
+			}
+
+			@Override
+			public void onBrareNoDisappear(UIType type) {
+				disappeared.add(type);
 			}
 		});
 		TestSupport.login("alice@example.com", "alice123");
@@ -76,6 +81,10 @@ public class LeaderboardFlowsTest {
 				ranks(board, "pp_lb_rank_total_list"));
 		assertEquals(List.of("1 Bob 1,500pts", "2 Alice 1,200pts", "3 Carol 900pts"), ranks(board, "pp_lb_rank_friend_list"));
 		assertTrue(Flows.text(board, "pp_lb_footer_rank").startsWith("3"));
+
+		Flows.view(board, "pp_topstatus_close").performClick();
+		assertTrue(board.isFinishing());
+		assertEquals(List.of(UIType.LEADERBOARD), disappeared);
 	}
 
 	@Test
@@ -91,6 +100,9 @@ public class LeaderboardFlowsTest {
 		TestSupport.idleUntil(() -> ranks(board, "pp_lb_rank_total_list").size() == 2);
 		assertEquals(List.of("1 Alice 1,200pts", "2 Carol 900pts"), ranks(board, "pp_lb_rank_total_list"));
 		assertTrue(tabs.getChildAt(0).isSelected());
+
+		board.onBackPressed(); // the board the game opened is the top of the white-label screens
+		assertEquals(List.of(UIType.LEADERBOARD), disappeared);
 	}
 
 	@Test

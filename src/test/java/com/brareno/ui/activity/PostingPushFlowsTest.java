@@ -27,7 +27,6 @@ import com.brareno.ui.dialog.PPFbLogin;
 import com.brareno.ui.dialog.SnsPostingController;
 import com.brareno.unity3d.PPFacade;
 import com.google.android.gcm.GCMRegistrar;
-import com.google.gson.Gson;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -50,7 +49,7 @@ public class PostingPushFlowsTest {
 	@Rule
 	public final TestSupport.UnityMessages unity = new TestSupport.UnityMessages();
 	private final Application app = RuntimeEnvironment.getApplication();
-	private int posted;
+	private int posted, unregistered;
 
 	/** Brings up the Activity that from started for a result. */
 	private static <T extends Activity> T started(Activity from, Class<T> type, IntentForResult[] keep) {
@@ -97,7 +96,9 @@ public class PostingPushFlowsTest {
 		});
 		TestSupport.login("alice@example.com", "alice123");
 		Activity game = Flows.host();
-		pp.openMessagePosting(game, SnsService.FB, new Gson().fromJson("{\"message\":\"Come play\"}", SnsBundle.class), 7);
+		SnsBundle bundle = new SnsBundle();
+		bundle.setMessage("Come play");
+		pp.openMessagePosting(game, SnsService.FB, bundle, 7);
 		IntentForResult[] toController = new IntentForResult[1], toLogin = new IntentForResult[1], toPost = new IntentForResult[1];
 		SnsPostingController controller = started(game, SnsPostingController.class, toController);
 
@@ -117,18 +118,26 @@ public class PostingPushFlowsTest {
 	}
 
 	@Test
-	public void startGCMServiceHandsTheRegistrationIdToTheServer() {
+	public void startGCMServiceHandsTheRegistrationIdToTheServerAndUnregisterTellsTheGame() {
 		TestSupport.startServer();
 		TestSupport.resetWorld();
 		PPConfig.OptionalConfig options = new PPConfig.OptionalConfig();
 		options.gcmSenderId = "1234567890";
-		PP pp = TestSupport.init(TestSupport.config(options), null);
+		PP pp = TestSupport.init(TestSupport.config(options), new PPDelegateImpl() {
+			@Override
+			public void onUnregisterDeviceTokenToPushServer() {
+				unregistered++;
+			}
+		});
 		TestSupport.login("alice@example.com", "alice123");
 		assertNull(StubServer.world().pushTokens.get("1:100"));
 
 		pp.startGCMService(app);
 		TestSupport.idleUntil(() -> GCMRegistrar.isRegistered(app));
 		assertEquals(GCMRegistrar.getRegistrationId(app), StubServer.world().pushTokens.get("1:100"));
+
+		pp.unregisterDeviceTokenToPushServer(null);
+		TestSupport.idleUntil(() -> unregistered == 1);
 	}
 
 	@Test
