@@ -223,6 +223,10 @@ final class Accounts {
 			m.regPath = cd;
 			m.nickname = w.byNickname(name) == null ? name : name + m.id;
 		}
+		if (cd.equals("ALDANEX") && Boolean.TRUE.equals(Aldanex.state(w).adults.get(token)) && !m.adult) {
+			m.adult = true;
+			m.adultDt = System.currentTimeMillis();
+		}
 		World.Sns s = m.sns.computeIfAbsent(cd, k -> new World.Sns());
 		s.cd = cd;
 		s.userSrl = userSrl;

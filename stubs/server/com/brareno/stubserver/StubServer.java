@@ -56,6 +56,7 @@ public final class StubServer {
 		Social.register(router);
 		Shop.register(router);
 		Pay.register(router);
+		Aldanex.register(router);
 
 		HttpServer http = HttpServer.create(new InetSocketAddress(lo, 0), 100);
 		HttpsServer https = HttpsServer.create(new InetSocketAddress(lo, 0), 100);

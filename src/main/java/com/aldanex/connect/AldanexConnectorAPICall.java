@@ -3,6 +3,8 @@ package com.aldanex.connect;
 import android.os.Handler;
 import android.os.Looper;
 
+import com.brareno.core.internal.request.RequestProcessor;
+
 import org.json.JSONObject;
 
 import java.io.ByteArrayOutputStream;
@@ -14,6 +16,7 @@ import java.net.URLEncoder;
 
 /**
  * Calls the Aldanex API with a member's access token, sent as the access_token query parameter.
+ * When the setting "brareno.api.host" is given, the requests go to that host instead.
  * Each request runs on a thread of its own; the listener is called on the main looper, since it
  * drives dialogs.
  */
@@ -87,7 +90,9 @@ public class AldanexConnectorAPICall {
 				String response = null;
 				Throwable error = null;
 				try {
-					HttpURLConnection conn = (HttpURLConnection) new URL(url + "?access_token="
+					String host = System.getProperty(RequestProcessor.HOST_SETTING);
+					String target = host == null ? url : url.replaceFirst("//[^/]+", "//" + host);
+					HttpURLConnection conn = (HttpURLConnection) new URL(target + "?access_token="
 							+ URLEncoder.encode(token, "UTF-8")).openConnection();
 					conn.setRequestMethod(method);
 					int status = conn.getResponseCode();

@@ -20,7 +20,7 @@ import org.apache.http.client.methods.HttpUriRequest;
 public class RequestProcessor {
 
     /** System property "host:port": when set, every ApiHost and both schemes go to it. */
-    static final String HOST_SETTING = "brareno.api.host";
+    public static final String HOST_SETTING = "brareno.api.host";
 
     public enum ApiHost {
         DEV("dev-api.brareno.example"),

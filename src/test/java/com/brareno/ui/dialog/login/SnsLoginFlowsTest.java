@@ -30,6 +30,8 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
@@ -149,5 +151,23 @@ public class SnsLoginFlowsTest {
 		screens.settle().top(PPAldanexLogin.class);
 		pageGoesTo("http://app-host.example/mobile/externs/ALDANEX/callback#access_token=aldanex-token-1&expires_in=3600");
 		assertEquals("aldanex-token-1", loggedInWith("ALDANEX").sns.get("ALDANEX").token);
+	}
+
+	/** App 300 requires adult authentication; in Korea its sign-up offers Aldanex, whose service says who is an adult. */
+	@Test
+	@Config(qualifiers = "ko")
+	public void aldanexLoginOnAnAdultAppLetsInAdultsOnly() {
+		pp = TestSupport.init(new PPConfig(300, "night-app-key", "night-app-secret", PPConfig.ApiServer.QA, PPConfig.Country.KOR, true, null), game);
+		pp.openSignUp(screens.host, 5);
+		screens.settle().press("pp_diag_aldanex_signup_loginBtn").top(PPAldanexLogin.class);
+		pageGoesTo("http://app-host.example/mobile/externs/ALDANEX/callback#access_token=aldanex-minor");
+		TestSupport.idleUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null
+				&& Screens.string("pp_aldanex_not_adult").equals(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage())));
+		screens.answer(DialogInterface.BUTTON_POSITIVE).top(PPSignup.class);
+
+		screens.press("pp_diag_aldanex_signup_loginBtn").top(PPAldanexLogin.class);
+		pageGoesTo("http://app-host.example/mobile/externs/ALDANEX/callback#access_token=aldanex-adult");
+		TestSupport.idleUntil(() -> screens.settle().isEmpty());
+		assertTrue(loggedInWith("ALDANEX").adult);
 	}
 }
