@@ -12,6 +12,8 @@ import static org.robolectric.util.reflector.Reflector.reflector;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.app.PendingIntent;
+import android.content.ComponentName;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
@@ -19,6 +21,7 @@ import android.webkit.JavascriptInterface;
 import android.webkit.WebView;
 import android.widget.EditText;
 
+import com.android.vending.billing.IMarketBillingService;
 import com.brareno.core.ErrorCode;
 import com.brareno.core.PPConfig;
 import com.brareno.core.exception.ApiFailException;
@@ -35,6 +38,7 @@ import com.brareno.ui.PPDelegateImpl;
 import com.brareno.ui.PPImpl;
 import com.brareno.ui.billing.googleplay.BillingService;
 import com.brareno.ui.dialog.PasswordInputDiag;
+import com.brareno.ui.internal.Consts;
 import com.brareno.ui.internal.ResourceUtil;
 import com.brareno.unity3d.PPFacade;
 import com.brareno.unity3d.activity.PPFacadePaymentActivity;
@@ -44,6 +48,7 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -372,5 +377,57 @@ public class PaymentFlowsTest {
 		DashboardScreens.result(input, purchase);
 		assertTrue(purchase.isFinishing());
 		assertEquals(Activity.RESULT_CANCELED, shadowOf(purchase).getResultCode());
+	}
+
+	/** Test code alone: a Market that takes every request and answers later, by the broadcasts the test sends. */
+	private static final class Market extends IMarketBillingService.Stub {
+		final List<String> requests = new ArrayList<>();
+
+		@Override
+		public Bundle sendBillingRequest(Bundle request) {
+			requests.add(request.getString("BILLING_REQUEST"));
+			Bundle answer = new Bundle();
+			answer.putLong("REQUEST_ID", requests.size());
+			if ("REQUEST_PURCHASE".equals(request.getString("BILLING_REQUEST"))) {
+				answer.putParcelable("PURCHASE_INTENT", PendingIntent.getActivity(RuntimeEnvironment.getApplication(), 0, new Intent(), 0));
+			}
+			return answer;
+		}
+	}
+
+	/** Runs the billing service that the SDK started, as Android would (the Market's bind is no start). */
+	private static void runBillingService() {
+		TestSupport.idle();
+		Intent command = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+		Robolectric.buildService(BillingService.class, command).create().startCommand(0, 1);
+		TestSupport.idle();
+		shadowOf(RuntimeEnvironment.getApplication()).clearStartedServices();
+	}
+
+	@Test
+	public void googlePlayMarketBroadcastsReachTheGameThroughTheReceiver() {
+		PP pp = start(PPConfig.PG.GOOGLEPLAY, "alice@example.com", "alice123");
+		pp.initializePurchase(Map.<String, Object>of("involve_server", false));
+		Market market = new Market();
+		shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindServiceForIntent(
+				new Intent("com.android.vending.billing.MarketBillingService.BIND").setPackage("com.android.vending"),
+				new ComponentName("com.android.vending", "MarketBillingService"), market);
+		pp.purchase(game, "demo.premium");
+		Flows.next(PPPurchaseActivity.class);
+		Flows.next(PPPaymentGoogleplayInputActivity.class);
+		runBillingService();
+		assertEquals(List.of("CHECK_BILLING_SUPPORTED", "RESTORE_TRANSACTIONS"), market.requests);
+
+		// the restored purchases' data does not verify: nothing is delivered and the purchase is asked for
+		RuntimeEnvironment.getApplication().sendBroadcast(new Intent("com.android.vending.billing.PURCHASE_STATE_CHANGED")
+				.putExtra("inapp_signed_data", "{\"nonce\":1,\"orders\":[]}").putExtra("inapp_signature", "c2lnbmVk"));
+		runBillingService();
+		assertEquals("REQUEST_PURCHASE", market.requests.get(2));
+		assertTrue(purchaseFails.isEmpty());
+
+		RuntimeEnvironment.getApplication().sendBroadcast(new Intent("com.android.vending.billing.RESPONSE_CODE")
+				.putExtra("request_id", 3L).putExtra("response_code", Consts.ResponseCode.RESULT_USER_CANCELED.ordinal()));
+		runBillingService();
+		assertEquals(ErrorCode.API_ERR_PAY_USER_CANCEL, ((ApiFailException) purchaseFails.get(0)).resultCode);
 	}
 }
