@@ -173,11 +173,17 @@ public class AldanexConnector {
             @Override
             public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
                 // Returning false lets Back and Del through, and every other key is consumed. Back
-                // can therefore close the alert without onAuthError being called.
+                // can therefore close the alert, which then reaches the cancel listener.
                 return (keyCode == KeyEvent.KEYCODE_BACK || keyCode == KeyEvent.KEYCODE_DEL) ? false : true;
             }
         });
         mNote.setButton(DialogInterface.BUTTON_POSITIVE, context.getString(ResourceUtil.get_string("pp_aldanex_confirm")), dialoglistener);
+        mNote.setOnCancelListener(new DialogInterface.OnCancelListener() {
+            @Override
+            public void onCancel(DialogInterface dialog) {
+                listener.onAuthError();
+            }
+        });
         mNote.show();
     }
 	
