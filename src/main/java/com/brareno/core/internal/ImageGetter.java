@@ -136,7 +136,7 @@ public class ImageGetter {
         opts2.inSampleSize = scale;
         final Bitmap result = BitmapFactory.decodeStream(is2, null, opts2);
         
-        if(PPCore.isLoggable(LogLevel.DEBUG)) {
+        if(result != null && PPCore.isLoggable(LogLevel.DEBUG)) {
             Log.d(TAG, "on decodeFile, " +
                     "image:" + result.getWidth() + "," + result.getHeight() +
                     ",scale?" + scale);
@@ -287,6 +287,9 @@ public class ImageGetter {
                 // Any decode or onLoad exception goes to callback.onError, deletes the temp file
                 // and skips caching.
                 final Bitmap result = ImageGetter.decodeFile(file.getTempFile());
+                if (result == null) {
+                    throw new PPException("cannot decode image:" + url);
+                }
                 callback.onLoad(result);
                 
                 // save image to disk cache
@@ -303,6 +306,8 @@ public class ImageGetter {
                             file.getTempFile().delete();
                         }
                     })).start();
+                } else {
+                    file.getTempFile().delete();
                 }
                 
             } catch (Exception e) {
@@ -362,8 +367,10 @@ public class ImageGetter {
 				if(cacheable) {
 					FileInputStream fis = Cache.checkAndGetFileStream(Cache.getCacheFileName(url));
 					if(fis != null) {
+						FileInputStream fis2 = null;
 						try {
-							final Bitmap bitmap = BitmapFactory.decodeStream(fis);
+							fis2 = Cache.checkAndGetFileStream(Cache.getCacheFileName(url));
+							final Bitmap bitmap = fis2 != null ? ImageGetter.decodeStream(fis, fis2) : null;
 							
 							// A cached file that decodes to null is not reported; the url is
 							// downloaded instead.
@@ -382,6 +389,7 @@ public class ImageGetter {
 
 						} finally {
 							Util.closeQuietly(fis);
+							Util.closeQuietly(fis2);
 						}
 					}
 				}
