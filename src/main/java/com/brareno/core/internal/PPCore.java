@@ -1823,6 +1823,7 @@ public final class PPCore {
 					// removed from requestInfo before the caller gets it.
 					PaymentRequestInfo requestInfo = (PaymentRequestInfo) response.get("pay_check").getResultObject();
 					PPCore.this.loginMember = requestInfo.getMember();
+					clone = null;
 					requestInfo.setMember(null);
 					requestInfo.setAppName(((App) response.get("app").getResultObject()).getAppTitle());
 					requestInfo.setProduct((ProductBase) response.get("product").getResultObject());
@@ -1857,6 +1858,7 @@ public final class PPCore {
 					// is attached from the "fingerprint" item.
 					PaymentRequestInfo requestInfo = (PaymentRequestInfo) response.get("pay_check").getResultObject();
 					PPCore.this.loginMember = requestInfo.getMember();
+					clone = null;
 					requestInfo.setMember(null);
 					requestInfo.setPaymentRequestFingerprint((HashMap<String, String>) response.get("fingerprint").getResultObject());
 					requestInfo.setAppName(((App) response.get("app").getResultObject()).getAppTitle());
