@@ -92,8 +92,8 @@ public class App implements Serializable {
     /**
      * Returns null when there are no URLs. The TreeSet sorts keys as strings, so "100" comes
      * before "50". Take keys "100" and "50". Size 60 returns the URL for "100", the only key at
-     * least 60. Size 10 returns "50", the last qualifying key. Size 200 matches nothing and falls
-     * back to "100".
+     * least 60. Size 10 returns "50", the numerically smallest qualifying key. Size 200 matches
+     * nothing and falls back to "100", the numerically largest key.
      */
     public String getImageUrl(int size) {
         if (titleImgUrls == null || titleImgUrls.isEmpty()) {
@@ -102,17 +102,22 @@ public class App implements Serializable {
 
         TreeSet<String> sizes = new TreeSet<String>();
         sizes.addAll(titleImgUrls.keySet());
-        // last key (in sorted order) whose size is at least the requested one
+        // numerically smallest key whose size is at least the requested one
         String matchedSize = null;
+        String largestSize = null;
         for (String s : sizes) {
-            if (Integer.parseInt(s) >= size) {
+            int n = Integer.parseInt(s);
+            if (n >= size && (matchedSize == null || n < Integer.parseInt(matchedSize))) {
                 matchedSize = s;
+            }
+            if (largestSize == null || n > Integer.parseInt(largestSize)) {
+                largestSize = s;
             }
         }
 
-        // When no key is large enough, the first key in string order is used.
+        // When no key is large enough, the numerically largest key is used.
         if (matchedSize == null) {
-            return sizes.size() == 0 ? null : titleImgUrls.get(sizes.first()).toString();
+            return sizes.size() == 0 ? null : titleImgUrls.get(largestSize).toString();
         } else {
             return titleImgUrls.get(matchedSize).toString();
         }
