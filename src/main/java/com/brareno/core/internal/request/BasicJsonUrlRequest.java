@@ -88,7 +88,8 @@ public class BasicJsonUrlRequest<T> implements UrlRequest {
         builder.append("?");
         for (Map.Entry<String, Object> item : ((Map<String, Object>) params).entrySet()) {
             try {
-                builder.append(item.getKey() + "=" + URLEncoder.encode(item.getValue().toString(), utf8) + "&");
+                Object value = item.getValue();
+                builder.append(item.getKey() + (value == null ? "" : "=" + URLEncoder.encode(value.toString(), utf8)) + "&");
             } catch (UnsupportedEncodingException e) {
                 Log.w("pplus", "parameter url encode failed", e);
             }
