@@ -63,6 +63,9 @@ public class CompositeReqItem {
     private String toStringParams(Map<String, String> map) {
         StringBuilder sb = new StringBuilder("{");
         for (Map.Entry<String, String> entry : map.entrySet()) {
+            if (sb.length() > 1) {
+                sb.append(", ");
+            }
             sb.append(entry.getKey()).append("=")
                     .append(Util.isSecureAttribute(entry.getKey()) ? "***" : entry.getValue());
         }
