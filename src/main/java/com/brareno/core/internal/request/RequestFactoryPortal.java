@@ -71,10 +71,10 @@ public class RequestFactoryPortal {
 
 
     /**
-     * Uses plain HTTP and app auth instead of a member token.
+     * Uses app auth instead of a member token.
      */
     public static final BasicJsonUrlRequest<List<AppBanner>> LIST_GAME_BANNER = RequestFactory.newBasicURLRequest(
-            RequestScheme.HTTP, HttpMethod.GET, "/apps/banners",
+            RequestScheme.HTTPS, HttpMethod.GET, "/apps/banners",
             new TypeToken<JsonResult<List<AppBanner>>>() {}, ApiAuthType.APP_AUTH);
 
     public static final BasicJsonUrlRequest<PagingList<App>> LIST_APP = RequestFactory.newBasicURLRequest(
