@@ -107,9 +107,9 @@ public abstract class ApiAsyncTask<Param, Result> extends AsyncTask<Param, Integ
                 PPCore.getInstance().getHandler().removeCallbacks(task);
             }
 
-            // The error is stored before cancel(true), so onCancelled reports this exception. The
-            // result stays null.
-            error.set(e);
+            // The error is stored before cancel(true), unless the timeout already recorded one, so
+            // onCancelled reports the first recorded exception. The result stays null.
+            error.compareAndSet(null, e);
             cancel(true);
         }
 
