@@ -135,7 +135,7 @@ public class Member extends BasicMember implements Cloneable {
 				+ ", recentAppTitle=" + recentAppTitle + ", recentLoginDt="
 				+ recentLoginDt + ", adultAuthDt=" + adultAuthDt + ", feeling="
 				+ feeling + ", extraInfos=" + extraInfos + ", anonymousYn="
-				+ anonymousYn + ", friendAcceptCd=" + friendAcceptCd + ", options, regPath" + regPath + "]";
+				+ anonymousYn + ", friendAcceptCd=" + friendAcceptCd + ", options=" + options + ", regPath=" + regPath + "]";
 	}
 
 }
