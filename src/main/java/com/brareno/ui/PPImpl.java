@@ -849,7 +849,7 @@ public final class PPImpl implements PP {
         // A null argument keeps the current delegate.
         if (delegate != null)
             this.delegate = delegate;
-        PPCore.getInstance().setStatusListener(delegate);
+        PPCore.getInstance().setStatusListener(this.delegate);
     }
 
     /**
