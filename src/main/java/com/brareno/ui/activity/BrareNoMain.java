@@ -145,6 +145,7 @@ public class BrareNoMain extends TabActivity {
 	}
 
 	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
 		outState.putSerializable("DASHBOARD_TAPID", currTabId);
 	}
 
