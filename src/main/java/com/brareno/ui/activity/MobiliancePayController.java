@@ -1,5 +1,6 @@
 package com.brareno.ui.activity;
 
+import android.net.Uri;
 import android.webkit.WebView;
 
 import com.brareno.core.internal.PPCore;
@@ -48,16 +49,16 @@ class MobiliancePayController implements PayController {
 		// when it is positive.
 		switch (productType){
 		case APP:
-			 postdata.append("access_token=" + PPCore.getInstance().getAccessToken() + "&" +
+			 postdata.append("access_token=" + Uri.encode(PPCore.getInstance().getAccessToken()) + "&" +
 					 "urlScheme=brareno" + "&" +
 			 		"tid="+paymentRequestInfo.getTransactionId() +"&"+
 			 		"is_second_service="+isSecondService);
 			 if(paymentRequestInfo.getGameAuth() != null){
-				 postdata.append("&gameAuth=" + paymentRequestInfo.getGameAuth());
+				 postdata.append("&gameAuth=" + Uri.encode(paymentRequestInfo.getGameAuth()));
 			 }
 			 break;
 		case VCASH:
-			postdata.append("access_token=" + PPCore.getInstance().getAccessToken() + "&"
+			postdata.append("access_token=" + Uri.encode(PPCore.getInstance().getAccessToken()) + "&"
 					+ "urlScheme=brareno" + "&" + "is_second_service="+isSecondService);
 			if (paymentRequestInfo.getToMemberId() > 0) {
 				postdata.append("&toMemberId=" + paymentRequestInfo.getToMemberId());
