@@ -204,6 +204,8 @@ public class PPAchievementMain extends PPWhiteLabelSupportingActivity {
 			listView.setVisibility(View.GONE);
 			findViewById(get_id("pp_achv_none")).setVisibility(View.VISIBLE);
 		} else {
+			listView.setVisibility(View.VISIBLE);
+			findViewById(get_id("pp_achv_none")).setVisibility(View.GONE);
 			Utility.setListViewHeightBasedOnChildren(listView, true);
 		}
     }
@@ -236,13 +238,13 @@ public class PPAchievementMain extends PPWhiteLabelSupportingActivity {
 				tag.title.setText(achv.achv.getTitle());
 				tag.desc.setText(achv.achv.getDesc());
 				tag.point.setText(getString(get_string("pp_achv_point_with_format"), achv.achv.getPoint()));
-				// The icon may arrive after the row is drawn. The callback invalidates the data
-				// set so rows redraw with the loaded image.
+				// The icon may arrive after the row is drawn. The callback notifies a data set
+				// change so rows redraw with the loaded image.
 				tag.iconView.setBackgroundDrawable(achv.icon.getIcon(new PPImageCallback() {
 					
 					@Override
 					public void onImageLoaded(BitmapDrawable d) {
-						notifyDataSetInvalidated();
+						notifyDataSetChanged();
 					}
 				}));
 				// Both branches set the check and the text color, because a recycled row may still
