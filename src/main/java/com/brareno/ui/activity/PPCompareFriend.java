@@ -260,6 +260,7 @@ public class PPCompareFriend extends PPTitleActivity {
 			long myAchvPoints = 0L;
 			long frndAchvs = 0L;
 			long frndAchvPoints = 0L;
+			achvAdapter.clear();
 			for (FriendCompare.AchievementCompare achv : result.getAchvs()) {
 				// Items are only appended here; the list is refreshed once after the loop.
 				achvAdapter.add(new AchvCompareItem(achv));
@@ -473,6 +474,7 @@ public class PPCompareFriend extends PPTitleActivity {
 			if (t.achv.getDesc() == null || t.achv.getDesc().length() < 1) {
 				tag.achvDescTv.setVisibility(View.GONE);
 			} else {
+				tag.achvDescTv.setVisibility(View.VISIBLE);
 				tag.achvDescTv.setText(t.achv.getDesc());
 			}
 			Utility.applyFormatArg(tag.pointTv, t.achv.getPoint());
