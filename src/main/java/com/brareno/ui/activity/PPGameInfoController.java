@@ -569,6 +569,8 @@ public abstract class PPGameInfoController {
 			setFindFriendBtn(gameName);
 
 		} else {
+			frndsList.setVisibility(View.VISIBLE);
+			activity.findViewById(ResourceUtil.get_id("pp_main_game_frnd_search")).setVisibility(View.GONE);
 			String strQuanText = activity.getResources().getQuantityString(ResourceUtil.get_plurals("pp_gamefriends"),
 					Utility.getPPQuantity(friends.getTotal()));
 			frndsCountSummary.setText(strQuanText);
