@@ -875,12 +875,15 @@ public class PPLeaderBoard extends PPWhiteLabelSupportingActivity {
 					intent.putExtra("LIST_POSITION", position);
 					intent.putExtra("IS_FRIEND", item.isFriend());
 					intent.putExtra("IS_FRIEND_REQUESTED", item.isFriendRequested());
+					friendInfoFromGlobal = isGlobal;
 					startActivityForResult(intent, 1124002);
 				}
 			}
 		}
     }
     /* INNER CLASS ONITEMCLICKLISTENER */
+
+    boolean friendInfoFromGlobal = true;
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
@@ -971,7 +974,8 @@ public class PPLeaderBoard extends PPWhiteLabelSupportingActivity {
                             hashDoneFriend.add(doneRequestFriendId);
                         }
 
-                        RankingMember rm = (RankingMember) adapterGlobal.getItem(listPosition);
+                        PPLBAdapter targetAdapter = friendInfoFromGlobal ? adapterGlobal : adapterFrnd;
+                        RankingMember rm = (RankingMember) targetAdapter.getItem(listPosition);
                         if (rm != null) {
 
                             if (requestFriendId != 0) {
@@ -983,7 +987,7 @@ public class PPLeaderBoard extends PPWhiteLabelSupportingActivity {
                             }
                             // Redraw only when one of the two flags actually changed.
                             if (requestFriendId != 0 || doneRequestFriendId != 0) {
-                                adapterGlobal.notifyDataSetChanged();
+                                targetAdapter.notifyDataSetChanged();
                             }
                         }
                     }
@@ -1093,12 +1097,16 @@ public class PPLeaderBoard extends PPWhiteLabelSupportingActivity {
 
 				@Override
 				public void onError(Throwable e) {
+					friendList.setVisibility(View.VISIBLE);
+					globalList.setVisibility(View.VISIBLE);
 					stopPeriodLoading();
 					super.onError(e);
 				}
 
 				@Override
 				public void onSuccess(Scores result) {
+					friendList.setVisibility(View.VISIBLE);
+					globalList.setVisibility(View.VISIBLE);
 					super.onSuccess(result);
 					stopPeriodLoading();
 				}
@@ -1356,9 +1364,9 @@ public class PPLeaderBoard extends PPWhiteLabelSupportingActivity {
 
             // Ranks of three or more digits use the "over 100" text size so they fit the column.
             if (rank >= 100) {
-                ranking.setTextSize(over100TextSize);
+                ranking.setTextSize(TypedValue.COMPLEX_UNIT_PX, over100TextSize);
             } else {
-                ranking.setTextSize(defaultTextSize);
+                ranking.setTextSize(TypedValue.COMPLEX_UNIT_PX, defaultTextSize);
             }
             ranking.setTextColor(textColor);
 
