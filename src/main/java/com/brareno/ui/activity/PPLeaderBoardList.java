@@ -45,8 +45,8 @@ public class PPLeaderBoardList extends PPWhiteLabelSupportingActivity {
 	void init() {
 		// WHITELABEL_TOP defaults to true. Child lists are started with false, so only the first
 		// list counts as the top.
-		appId = getIntent().getExtras().getLong("APP_ID");
-		parentLb = (LeaderboardMenu) getIntent().getExtras().getSerializable("BOARD");
+		appId = getIntent().getLongExtra("APP_ID", 0);
+		parentLb = (LeaderboardMenu) getIntent().getSerializableExtra("BOARD");
 
 		// getIntent().getExtras() 값이 null인 경우를 위한 방어로직
 		if (getIntent().getExtras() != null)
