@@ -135,6 +135,7 @@ public class PPMainPP extends PPMainActivity {
               installOne = true;
               startPackageName = packageName[i];
               startGameName = app.getAppTitle();
+              removeDialog(DIAG_LAUNCH_APP);
               showDialog(DIAG_LAUNCH_APP);
               break;
             }
@@ -200,6 +201,9 @@ public class PPMainPP extends PPMainActivity {
 
   protected void setBanner(final List<Banner> banners) {
     final ImageView iv = (ImageView) findViewById(ResourceUtil.get_id("pp_banner"));
+    if (banners.isEmpty()) {
+      return;
+    }
     // Only the first banner is shown.
     final Banner banner = banners.get(0);
     ImageGetter.getImage(new ImageCallbackAdapter() {

@@ -98,6 +98,15 @@ public class DashboardFlowsTest {
 	}
 
 	@Test
+	public void ppTabWithoutATopBannerStillListsTheGames() {
+		StubServer.world().miscBanners.clear();
+		TestSupport.login("alice@example.com", "alice123");
+		PPMainPP platform = tab(dashboard(TabId.PP), PPMainPP.class);
+		assertEquals(List.of("Demo Game", "Night Racer", "Puzzle Town", "Matgo"),
+				Flows.rows(list(platform, "pp_gamelist"), "pp_name"));
+	}
+
+	@Test
 	public void ppTabOfTheOlympicEditionIsItsOwnScreen() {
 		World.App olympic = new World.App();
 		olympic.id = 216;
