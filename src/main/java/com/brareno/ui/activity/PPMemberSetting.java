@@ -144,8 +144,8 @@ public class PPMemberSetting extends PPTitleActivity {
 
 		};
 
-		// The dialog is created once per id and then reused. The nickname in the text is therefore
-		// fixed when the dialog is first shown.
+		// The dialog is rebuilt each time logout is opened, so the text shows the current
+		// nickname.
 		return UIHelper.makeConfirmDiag(PPMemberSetting.this, // parent
 				getString(ResourceUtil.get_string("pp_logout_confirm"), PPCore.getInstance().getLoginMember().getNickname()), // text
 				true, // hasCancel
@@ -161,6 +161,7 @@ public class PPMemberSetting extends PPTitleActivity {
 		} else {
 			logoutBtn.setOnClickListener(new View.OnClickListener() {
 				public void onClick(View v) {
+					removeDialog(DIAG_LOGOUT_CONFIRM);
 					showDialog(DIAG_LOGOUT_CONFIRM);
 				}
 			});
@@ -393,10 +394,10 @@ public class PPMemberSetting extends PPTitleActivity {
 			}
 		});
 
-		// AUTO shows as checked. The flag is set first so the listener registered above ignores
-		// this change.
+		// AUTO shows as checked. The flag is set first, only when the box actually changes, so
+		// the listener registered above ignores this change.
 		if (PPCore.getInstance().getLoginMember().getFriendAcceptCd().equals(friendAcceptCd_AUTO)) {
-			isManualChecked = true;
+			isManualChecked = !cbFriendAccept.isChecked();
 			cbFriendAccept.setChecked(true);
 		}
 
