@@ -183,7 +183,6 @@ public class PPMemberSettingInput extends PPTitleActivity {
         private final String editValue;
 
         private DuplicationValueCallback(String editValue) {
-            PPMemberSettingInput.this.btn.setEnabled(true);
             this.editValue = editValue;
         }
 
@@ -301,7 +300,6 @@ public class PPMemberSettingInput extends PPTitleActivity {
     @Override
     protected Dialog onCreateDialog(int id) {
         Dialog result;
-        this.inputPassword = null;
         switch (id) {
         case DIAG_LOADING:
             result = UIHelper.getLoadingDiag(this, ResourceUtil.get_string("pp_progress"));
