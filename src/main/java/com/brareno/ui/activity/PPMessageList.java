@@ -65,7 +65,7 @@ public class PPMessageList extends PPLoadingActivity {
 	Drawable loadedIcon = null;
 	/**
 	 * True only while a pull-to-refresh request is pending. It makes onSuccess prepend rows
-	 * instead of appending, and onSuccess resets it.
+	 * instead of appending, and onSuccess or onError resets it.
 	 */
 	boolean refreshType = false;
 
@@ -231,6 +231,7 @@ public class PPMessageList extends PPLoadingActivity {
 		@Override
 		public void onError(Throwable e) {
 			stopProgress();
+			refreshType = false;
 
 			UIHelper.showConfirmDiag(PPMessageList.this, getString(ResourceUtil.get_string("pp_err_message_get")));
 			listView.onRefreshComplete();
@@ -486,6 +487,12 @@ public class PPMessageList extends PPLoadingActivity {
 						UIHelper.showConfirmDiag(PPMessageList.this, getString(ResourceUtil.get_string("pp_err_message_fail")));
 					}
 				}
+
+				@Override
+				public void onError(Throwable e) {
+					stopProgress();
+					UIHelper.showConfirmDiag(PPMessageList.this, getString(ResourceUtil.get_string("pp_err_message_fail")));
+				}
 			}, friendId, strMsg);
 		}
 	}
@@ -512,6 +519,12 @@ public class PPMessageList extends PPLoadingActivity {
 						stopProgress();
 						UIHelper.showConfirmDiag(PPMessageList.this, getString(ResourceUtil.get_string("pp_err_message_fail")));
 					}
+				}
+
+				@Override
+				public void onError(Throwable e) {
+					stopProgress();
+					UIHelper.showConfirmDiag(PPMessageList.this, getString(ResourceUtil.get_string("pp_err_message_fail")));
 				}
 			}, friendId, strMsg, sentAppId);
 		}

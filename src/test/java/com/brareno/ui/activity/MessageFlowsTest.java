@@ -2,6 +2,7 @@ package com.brareno.ui.activity;
 
 import static com.brareno.ui.activity.DashboardScreens.*;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -11,6 +12,7 @@ import android.widget.ListView;
 
 import com.brareno.core.internal.Outcome;
 import com.brareno.core.internal.PPCore;
+import com.brareno.stubserver.StubServer;
 import com.brareno.test.TestSupport;
 import com.brareno.ui.PP;
 import com.brareno.ui.activity.BrareNoMain.TabId;
@@ -23,6 +25,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 /**
  * Issue 9: messages, from the Friend tab of PP.openDashboard as Alice. Demo world: Alice and Bob
@@ -113,5 +116,18 @@ public class MessageFlowsTest {
 		assertEquals(4, shown.size());
 		assertEquals("See you at the finish line", shown.get(3));
 		assertEquals("", Flows.text(thread, "pp_msgs_edit"));
+	}
+
+	@Test
+	public void aMessageTheServerRefusesStopsTheProgressAndSaysItFailed() {
+		PPMessageList thread = thread();
+		StubServer.world().members.get(1L).friends.remove(2L);
+		((EditText) Flows.view(thread, "pp_msgs_edit")).setText("Still there?");
+		Flows.view(thread, "pp_msgs_btn_send").performClick();
+		TestSupport.idleUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+
+		assertTrue(texts(ShadowAlertDialog.getLatestAlertDialog().getWindow().getDecorView())
+				.contains(thread.getString(ResourceUtil.get_string("pp_err_message_fail"))));
+		assertEquals(View.GONE, Flows.view(thread, "pp_loading_progress").getVisibility());
 	}
 }
