@@ -2,6 +2,7 @@ package com.brareno.ui.activity;
 
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.drawable.Drawable;
 import android.view.View;
 import android.widget.Adapter;
 import android.widget.AdapterView;
@@ -179,8 +180,11 @@ public class PPSelectDistrict extends PPWhiteLabelSupportingActivity {
 			tag.nameTv.setText(isForCounty ? t.getCountyName() : t
 					.getDistrictName());
 
+			tag.arrowImg.setImageDrawable(tag.defaultArrow);
 			if (t.isSpecialDistrict() || isForCounty) {
 				tag.arrowImg.setVisibility(View.GONE);
+			} else {
+				tag.arrowImg.setVisibility(View.VISIBLE);
 			}
 
 			// The row matching the previously chosen county srl shows a check mark, overriding the
@@ -195,9 +199,11 @@ public class PPSelectDistrict extends PPWhiteLabelSupportingActivity {
 		class Tag {
 			final TextView nameTv;
 			final ImageView arrowImg;
+			final Drawable defaultArrow;
 
 			Tag(View view) {
 				arrowImg = (ImageView) view.findViewById(ResourceUtil.get_id("pp_district_expand"));
+				defaultArrow = arrowImg.getDrawable();
 				nameTv = (TextView) view.findViewById(ResourceUtil.get_id("pp_district_name"));
 			}
 
