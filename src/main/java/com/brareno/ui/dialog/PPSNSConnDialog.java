@@ -135,6 +135,7 @@ public class PPSNSConnDialog extends Dialog {
 					dismiss();
 				}else{
 					stopSpinner();
+					dismiss();
 					snsOauthListener.onError(svc);
 				}
 				bExec = true;
@@ -169,11 +170,12 @@ public class PPSNSConnDialog extends Dialog {
 
 	@Override
 	public void onBackPressed() {
-		// super.onBackPressed cancels the dialog, which also runs the cancel listener, so the
-		// listener gets onCancel and then onError.
+		// Cancelling the dialog would also run the cancel listener and report onError, so the
+		// dialog is stopped and dismissed directly and the listener gets only onCancel.
 		stopSpinner();
 		snsOauthListener.onCancel(svc);
-		super.onBackPressed();
+		mWebView.stopLoading();
+		dismiss();
 	}
 	
 	/**
