@@ -62,7 +62,14 @@ public class PPSNSExternLogin {
 
 		@Override
 		public void onError(Throwable e) {
-			// Only ApiFailException is acted on here.
+			// Errors other than ApiFailException stop loading and show a generic error.
+			if (!(e instanceof ApiFailException)) {
+				showLoading(false, null);
+				if (dialog != null) {
+					dialog.showErrorDiaglog(e);
+				}
+				return;
+			}
 			if (e instanceof ApiFailException) {
 				ApiFailException apiE = (ApiFailException) e;
 				
