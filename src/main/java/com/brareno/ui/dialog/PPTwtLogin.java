@@ -109,7 +109,8 @@ public class PPTwtLogin extends PPDialog {
 				// Either the IME Done action or a hardware Enter submits through the login button.
 				// Returning false leaves the default editor handling in place.
 				if (actionId == EditorInfo.IME_ACTION_DONE
-						|| (event != null && event.getKeyCode() == KeyEvent.KEYCODE_ENTER)) {
+						|| (event != null && event.getKeyCode() == KeyEvent.KEYCODE_ENTER
+								&& event.getAction() == KeyEvent.ACTION_DOWN)) {
 					loginBtn.performClick();
 				}
 				return false;
