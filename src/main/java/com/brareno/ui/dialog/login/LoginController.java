@@ -430,10 +430,11 @@ public class LoginController extends MembershipProcessController {
 
         FlowStep flowStep = new FlowStep(requestCode);
 
-        // A token-expired result opens the Login screen here, and the same result is still passed
-        // on to the flow handler below.
+        // A token-expired result opens the Login screen here and is not passed on to the flow
+        // handler below.
         if (resultCode == RESCODE_TOKEN_EXPIRED) {
             openDialog(new FlowStep(LoginFlow.SignUp, MembershipScreen.Login), null);
+            return;
         }
 
         boolean isHandled = factory.getFlowHandler(flowStep.flow).handleFlow(flowStep, resultCode, data);

@@ -213,6 +213,25 @@ public class LoginFlowsTest {
 	}
 
 	@Test
+	public void anExpiredTokenDuringAdultApprovalOpensLoginAndKeepsTheLoginGoing() {
+		pp = TestSupport.init(new PPConfig(300, "night-app-key", "night-app-secret", PPConfig.ApiServer.QA, PPConfig.Country.KOR, true, null), game);
+		pp.autoLogin();
+		TestSupport.idleUntil(() -> failed != null);
+		pp.handleAutoLoginResult(screens.host, new AutoLoginResultHandlerImpl(), 7);
+		screens.settle().top(PPAdultApprove.class);
+
+		failed = null;
+		StubServer.world().sessions.clear();
+		screens.type("pp_diag_adult_name", "Kim").type("pp_diag_adult_ssn_1", "900101").type("pp_diag_adult_ssn_2", "1000000")
+				.press("pp_diag_adult_approve_confirmBtn");
+		assertEquals(Screens.string("pp_err_token_expired"), Screens.message());
+		screens.answer(DialogInterface.BUTTON_POSITIVE);
+		screens.top(PPLogin.class);
+		assertNull(failed);
+		assertNull(screens.hostResult);
+	}
+
+	@Test
 	public void anonymousMemberMergesIntoNewAccount() {
 		World.Member anonymous = anonymousWithScore();
 		pp.openDashboard(screens.host);
