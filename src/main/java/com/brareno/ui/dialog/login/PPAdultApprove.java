@@ -119,8 +119,9 @@ public class PPAdultApprove extends PPDialog {
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
                 // Done or Enter goes through the same validation and request as the approve
                 // button. Returning false leaves default editor handling in place.
-                if (actionId == EditorInfo.IME_ACTION_DONE
-                        || (null != event && event.getKeyCode() == KeyEvent.KEYCODE_ENTER)) {
+                if ((null == event || event.getAction() == KeyEvent.ACTION_DOWN)
+                        && (actionId == EditorInfo.IME_ACTION_DONE
+                        || (null != event && event.getKeyCode() == KeyEvent.KEYCODE_ENTER))) {
                     apprvBtn.performClick();
                 }
                 return false;
