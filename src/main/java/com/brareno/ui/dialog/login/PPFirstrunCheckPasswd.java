@@ -86,7 +86,9 @@ public class PPFirstrunCheckPasswd extends PPDialog {
                 // Done or Enter triggers the same login as the check button.
                 if (actionId == EditorInfo.IME_ACTION_DONE
                         || (null != event && event.getKeyCode() == KeyEvent.KEYCODE_ENTER)) {
-                    chkBtn.performClick();
+                    if (chkBtn.isEnabled()) {
+                        chkBtn.performClick();
+                    }
                 }
                 return false;
             }
