@@ -332,7 +332,7 @@ public class PPMemberMerge extends PPDialog {
 
         if (isValid) {
             // The button is disabled to stop a second register request. It is re-enabled on every
-            // error path except the duplicate-account login path.
+            // error path, including the duplicate-account login path.
             apprvBtn.setEnabled(false);
 
             // register takes its arguments as email, nickname, password. Note the order differs
@@ -399,6 +399,7 @@ public class PPMemberMerge extends PPDialog {
                         @Override
                         public void onError(Throwable e) {
                             stopLoading();
+                            apprvBtn.setEnabled(true);
                             if (e instanceof ApiFailException) {
                                 ApiFailException apiE = (ApiFailException) e;
 
@@ -414,6 +415,8 @@ public class PPMemberMerge extends PPDialog {
                                             DialogUtil.createMemberMergeIntent(email.getEditVal(), pass.getEditVal(), nickname));
 
                                     finish();
+                                } else {
+                                    showErrorDiaglog(e);
                                 }
                             } else {
                                 showErrorDiaglog(e);
