@@ -133,6 +133,8 @@ public class PPResetPasswd extends PPDialog {
 				                    @Override
 				                    public void onSuccess(Boolean result) {
 
+				                        stopLoading();
+
 				                        UIHelper.showConfirmDiag(PPResetPasswd.this, getString(ResourceUtil.get_string("pp_reset_passwd_success")), false,
 						                        new DialogInterface.OnClickListener() {
 							                        @Override
