@@ -423,8 +423,8 @@ public class PPSignup extends PPDialog {
 				passValid = checkValidity(MemberAttribute.PASSWORD, pass, passWarn, ResourceUtil.get_string("pp_signup_pass_wrong"));
 
 				if (emailValid && nickValid && passValid) {
-					// The button is enabled again only on the non-API error path of
-					// RegisterCallback.
+					// The button is enabled again when RegisterCallback or its fallback login
+					// reports an error.
 					apprvBtn.setEnabled(false);
 					showLoading(PPCore.getInstance().register(new RegisterCallback(), email.getEditVal(), nick.getEditVal(), pass.getEditVal()));
 				}
@@ -572,8 +572,9 @@ public class PPSignup extends PPDialog {
 					tryLogin();
 				} else {
 					stopLoading();
-					// Other API errors only stop loading and keep the dialog open, unless a merge
-					// is required, which hands off to the caller with code 777.
+					apprvBtn.setEnabled(true);
+					// Other API errors stop loading, re-enable the button and keep the dialog open,
+					// unless a merge is required, which hands off to the caller with code 777.
 					if(apiE.resultCode == ErrorCode.API_ERR_AUTH_ACCOUNT_MERGE_REQUIRE) {
 						LoginControllerDataStore.saveMergedApps(apiE.errorParams.get("apps"));
 
@@ -605,6 +606,7 @@ public class PPSignup extends PPDialog {
 					// Loading stops first; an auth failure shows DIAG_LOGIN_ERROR, and a merge
 					// requirement hands the email data to the caller.
 					stopLoading();
+					apprvBtn.setEnabled(true);
 					if (e instanceof ApiFailException) {
 						ApiFailException apiE = (ApiFailException) e;
 						if (apiE.resultCode == ErrorCode.API_ERR_AUTH_MEMBER) {
@@ -614,6 +616,8 @@ public class PPSignup extends PPDialog {
 							setResult(777, 
 									DialogUtil.createMemberMergeIntent(email.getEditVal(), pass.getEditVal(), nick.getEditVal()));
 							finish();
+						} else {
+							showErrorDiaglog(e);
 						}
 					}else
 						showErrorDiaglog(e);
