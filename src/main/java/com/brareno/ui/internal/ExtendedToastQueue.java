@@ -37,6 +37,9 @@ public class ExtendedToastQueue extends AbstractQueue<ExtendedToastInfo> {
 	public ExtendedToastInfo poll() {
 		// The head is at index 0, and removing it shifts the remaining entries down. Callers check
 		// emptiness first, as ExtendedToastQueueHelper does.
+		if (elements.isEmpty()) {
+			return null;
+		}
 		ExtendedToastInfo item = elements.get(0);
 
 		elements.remove(item);
