@@ -99,8 +99,9 @@ public class Utility {
             int cotentRowCount = listAdapter.getCount() - contentRowStartIdx;
             if (listView.getHeaderViewsCount() > 0)
                 totalHeight += getListViewRowHeight(listAdapter.getView(0, null, listView)) * listView.getHeaderViewsCount();
-            totalHeight += getListViewRowHeight(listAdapter.getView(contentRowStartIdx, null, listView) ) * cotentRowCount
-                    + (listView.getDividerHeight() * (listAdapter.getCount() - 1));
+            if (cotentRowCount > 0)
+                totalHeight += getListViewRowHeight(listAdapter.getView(contentRowStartIdx, null, listView) ) * cotentRowCount;
+            totalHeight += (listView.getDividerHeight() * (listAdapter.getCount() - 1));
 
         } else {
             for (int i = 0; i < listAdapter.getCount(); i++) {
@@ -237,7 +238,7 @@ public class Utility {
         if (strCount < totalStrCount) {
             float ellipAndPattenWidth = tv.getPaint().measureText(ellipStr + patternStr);
 
-            String ellipArg = arg.substring(0, (tv.getPaint().breakText(totalStr, true, tvWriteSize - ellipAndPattenWidth, null))) + Utility.ellipStr;
+            String ellipArg = arg.substring(0, (tv.getPaint().breakText(arg, true, tvWriteSize - ellipAndPattenWidth, null))) + Utility.ellipStr;
             totalStr = String.format(pattern, ellipArg);
         }
 
@@ -396,14 +397,18 @@ public class Utility {
 	 * and a malformed URL or any IO error gives false.
 	 */
 	public static boolean checkHttpConnection(String sURL){
+		URLConnection urlCon = null;
 		try {
             URL url = new URL(sURL.toString());
-            URLConnection urlCon = url.openConnection();
+            urlCon = url.openConnection();
 		    if(((HttpURLConnection) urlCon).getResponseCode() == HttpURLConnection.HTTP_OK)
 		    	return true;
 		} catch (MalformedURLException e){
 		} catch (IOException e) {
-        }
+        } finally {
+			if (urlCon instanceof HttpURLConnection)
+				((HttpURLConnection) urlCon).disconnect();
+		}
 		return false;
 	}
 
