@@ -99,6 +99,7 @@ public class PPCommon2ButtonAdapter<T extends PPCommonButtonItem> extends PPComm
 				}
 			});
 			tag.imageView.setBackgroundDrawable(bg);
+			tag.imageView.setVisibility(View.VISIBLE);
 
 		}
 
@@ -106,12 +107,14 @@ public class PPCommon2ButtonAdapter<T extends PPCommonButtonItem> extends PPComm
 			tag.textViewTop.setVisibility(View.GONE);
 		} else {
 			tag.textViewTop.setText(item.getTopString());
+			tag.textViewTop.setVisibility(View.VISIBLE);
 		}
 
 		if (item.getBottomString(getContext()) == null) {
 			tag.textViewBottom.setVisibility(View.GONE);
 		} else {
 			tag.textViewBottom.setText(item.getBottomString(getContext()));
+			tag.textViewBottom.setVisibility(View.VISIBLE);
 		}
 
 		// Text, tag and listener are reset on every bind, because a recycled row may still hold
