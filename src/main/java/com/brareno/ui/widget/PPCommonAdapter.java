@@ -77,6 +77,7 @@ public class PPCommonAdapter<T extends PPCommonBaseItem> extends PPCommonBaseAda
 				tag.imageView.setVisibility(View.GONE);
 
 			tag.imageView.setPressed(view.isPressed());
+			tag.imageView.setTag(null);
 		} else {
 			// use background drawable instead
 			final ImageView iv = tag.imageView;
@@ -84,6 +85,7 @@ public class PPCommonAdapter<T extends PPCommonBaseItem> extends PPCommonBaseAda
 			// The icon is stored on the ImageView so a late callback can tell whether this
 			// recycled view still shows the same icon.
 			iv.setTag(icon);
+			iv.setVisibility(View.VISIBLE);
 
 			BitmapDrawable content = icon.getIcon(new PPImageCallback() {
 				PPImage cbIcon;
@@ -112,12 +114,14 @@ public class PPCommonAdapter<T extends PPCommonBaseItem> extends PPCommonBaseAda
 		if (item.getTopString() == null) {
 			tag.textViewTop.setVisibility(View.GONE);
 		} else {
+			tag.textViewTop.setVisibility(View.VISIBLE);
 			tag.textViewTop.setText(item.getTopString());
 		}
 
 		if (!showBottom() || item.getBottomString(getContext()) == null) {
 			tag.textViewBottom.setVisibility(View.GONE);
 		} else {
+			tag.textViewBottom.setVisibility(View.VISIBLE);
 			tag.textViewBottom.setText(item.getBottomString(getContext()));
 		}
 	}
