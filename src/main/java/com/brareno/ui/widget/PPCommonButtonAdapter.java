@@ -65,9 +65,11 @@ public class PPCommonButtonAdapter<T extends PPCommonButtonItem> extends PPCommo
                 tag.imageView.setVisibility(View.GONE);
 
             tag.imageView.setPressed(view.isPressed());
+            tag.imageView.setTag(null);
         } else {
             // use background drawable instead
             final ImageView iv = tag.imageView;
+            iv.setVisibility(View.VISIBLE);
 
             // Records which icon this recycled ImageView currently belongs to. The record is
             // checked when the load finishes.
@@ -97,12 +99,14 @@ public class PPCommonButtonAdapter<T extends PPCommonButtonItem> extends PPCommo
         if (item.getTopString() == null) {
             tag.textViewTop.setVisibility(View.GONE);
         } else {
+            tag.textViewTop.setVisibility(View.VISIBLE);
             tag.textViewTop.setText(item.getTopString());
         }
 
         if (item.getBottomString(getContext()) == null) {
             tag.textViewBottom.setVisibility(View.GONE);
         } else {
+            tag.textViewBottom.setVisibility(View.VISIBLE);
             tag.textViewBottom.setText(item.getBottomString(getContext()));
         }
 
