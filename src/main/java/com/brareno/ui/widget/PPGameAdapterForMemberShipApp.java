@@ -81,8 +81,10 @@ public class PPGameAdapterForMemberShipApp extends PPCommonAdapter<PPGameItem> {
 		// The bottom line is hidden when showBottom() is false or the item has no bottom text.
 		if (!showBottom() || item.getBottomString(getContext()) == null)
 			tag.textViewBottom.setVisibility(View.GONE);
-		else
+		else {
+			tag.textViewBottom.setVisibility(View.VISIBLE);
 			tag.textViewBottom.setText(item.getBottomString(getContext()));
+		}
 
 		if (!showArrow(item)) {
 			view.setEnabled(false);
