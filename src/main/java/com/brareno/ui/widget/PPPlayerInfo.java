@@ -232,7 +232,7 @@ public class PPPlayerInfo extends RelativeLayout
         // Input is capped at 28 characters.
         ed.setFilters(new InputFilter[] { new InputFilter.LengthFilter(MAX_FEELING_LENGTH) });
 
-        ed.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_MULTI_LINE);
+        ed.setInputType(InputType.TYPE_CLASS_TEXT);
         ed.setImeOptions(EditorInfo.IME_ACTION_DONE);
         ed.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
