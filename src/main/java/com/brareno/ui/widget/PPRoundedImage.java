@@ -48,8 +48,8 @@ public class PPRoundedImage extends ImageView {
 
 		// This cast requires the drawable to be a BitmapDrawable; any other drawable type fails
 		// here.
-		Bitmap orig = ((BitmapDrawable)getDrawable()).getBitmap();
-		if (!imageResized) {
+		Bitmap orig = getDrawable() == null ? null : ((BitmapDrawable)getDrawable()).getBitmap();
+		if (!imageResized && orig != null) {
 			// resize a newly set bitmap to the view's size on its first draw
 			if (PPCore.isLoggable(LogLevel.DEBUG)) {
 				Log.d("pplus_ui", "PPRoundImage onDraw resize: target coord" + getWidth() + ","+ getHeight());
