@@ -397,10 +397,9 @@ public class PPFacade {
 			, String country, boolean adultAuthRequired, String screenOrientation, String logLevel, String pg, String gcmSenderId) {
 		boolean isInitialized = false;
 		
-		// The handler is created before anything else in this branch. Because it doubles as the
+		// The handler is created once the config has been built. Because it doubles as the
 		// guard, every later call is rejected whatever its arguments.
 		if( m_Handler == null ) {
-			m_Handler = new Handler( Looper.getMainLooper() );
 			PPConfig.ApiServer apiServerTemp = PPFacadeUtil.convertUnityType_ApiServer( apiServer );
 
 			// valueOf needs the exact enum constant name and throws IllegalArgumentException for
@@ -418,6 +417,7 @@ public class PPFacade {
 			// on already have a GameObject to deliver to.
 			PPFacade.gameObject = gameObject;
 			PPConfig config = new PPConfig( appId, appKey, appSecret, apiServerTemp, PPConfig.Country.valueOf(country), adultAuthRequired, opConfigPort );
+			m_Handler = new Handler( Looper.getMainLooper() );
 			// The SDK receives the application context, while the Activity itself is kept in
 			// m_Activity for opening screens and starting activities.
 			PPImpl.init( config, delegate, m_Activity.getApplicationContext(), m_Handler );
@@ -2170,8 +2170,8 @@ public class PPFacade {
     	}
 	}
 	
-	boolean openPromotionBannerFlag1 = false;
-	boolean openPromotionBannerRet1 = false;
+	volatile boolean openPromotionBannerFlag1 = false;
+	volatile boolean openPromotionBannerRet1 = false;
     public boolean openPromotionBanner( final String keyword) {
 		// Called from any thread other than the main one, the banner is opened on the main thread
 		// through m_Handler. This thread then sleeps in 200 ms steps until the posted runnable
@@ -2207,8 +2207,8 @@ public class PPFacade {
 		}
     }
 	
-	boolean openPromotionBannerFlag2 = false;
-	boolean openPromotionBannerRet2 = false;
+	volatile boolean openPromotionBannerFlag2 = false;
+	volatile boolean openPromotionBannerRet2 = false;
     public boolean openPromotionTextBanner( final String keyword) {
 		// This is the same main-thread hand-off as openPromotionBanner. It uses its own flag and
 		// result pair, so a text-banner call and an image-banner call never read each other's
