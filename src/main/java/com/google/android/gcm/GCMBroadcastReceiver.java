@@ -191,7 +191,12 @@ public class GCMBroadcastReceiver extends BroadcastReceiver {
 	 */
 	private void onMessage(Context context, Intent intent) {
 		try {
-			JSONObject json = new JSONObject(intent.getStringExtra("message"));
+			String message = intent.getStringExtra("message");
+			if (message == null) {
+				Log.v("pplus", "GCM: Message is null");
+				return;
+			}
+			JSONObject json = new JSONObject(message);
 			String type = json.getString(PP_GCM_RESERVED_WORD_TYPE);
 			String url = null;
 			String title;
