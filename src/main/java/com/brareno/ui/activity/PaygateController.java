@@ -1,5 +1,6 @@
 package com.brareno.ui.activity;
 
+import android.net.Uri;
 import android.webkit.WebView;
 
 import com.brareno.core.PPConfig;
@@ -28,16 +29,16 @@ public class PaygateController implements PayController {
 		StringBuffer postdata = new StringBuffer();
 		switch (productType) {
 			case APP : {
-				postdata.append("access_token="+PPCore.getInstance().getAccessToken()
+				postdata.append("access_token="+Uri.encode(PPCore.getInstance().getAccessToken())
 						+ "&tid="+ paymentRequestInfo.getTransactionId() 
 						+ "&lang="+getLangCode());
 				if(paymentRequestInfo.getGameAuth()!=null) {
-					postdata.append("&gameAuth="+paymentRequestInfo.getGameAuth());
+					postdata.append("&gameAuth="+Uri.encode(paymentRequestInfo.getGameAuth()));
 				}
 				break;
 			}
 			case VCASH: {
-				postdata.append("access_token="+PPCore.getInstance().getAccessToken() + "&lang="+getLangCode());
+				postdata.append("access_token="+Uri.encode(PPCore.getInstance().getAccessToken()) + "&lang="+getLangCode());
 				if(paymentRequestInfo.getToMemberId()>0) {
 					postdata.append("&toMemberId="+paymentRequestInfo.getToMemberId());
 				}
