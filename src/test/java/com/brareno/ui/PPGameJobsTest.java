@@ -39,7 +39,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * Issue #4 jobs through PPImpl.init and the PP interface (they run through PPCore too), against the
+ * Jobs through PPImpl.init and the PP interface (they run through PPCore too), against the
  * stand-in server's demo world: Alice (friends Bob and Carol) has done achievement 1 and keeps
  * save1=level=3; app 100 keeps motd in its shared storage.
  */

@@ -34,7 +34,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLog;
 
-/** Issue #4 jobs that go out through the stand-ins of outside services: SNS posting (issue #6 publish too) and Flurry. */
+/** Jobs that go out through the stand-ins of outside services: SNS posting and Flurry. */
 @RunWith(RobolectricTestRunner.class)
 public class PPOutsideJobsTest {
 

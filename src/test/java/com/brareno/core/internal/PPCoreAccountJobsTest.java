@@ -39,7 +39,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Issue #3 account jobs through PPCore, against the stand-in server, and the session rules they rest on. */
+/** Account jobs through PPCore, against the stand-in server, and the session rules they rest on. */
 @RunWith(RobolectricTestRunner.class)
 public class PPCoreAccountJobsTest {
 

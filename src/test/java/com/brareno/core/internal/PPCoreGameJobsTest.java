@@ -33,7 +33,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * Issue #3 game jobs through PPCore that the PP tests don't already take: leaderboard menus, the
+ * Game jobs through PPCore that the PP tests don't already take: leaderboard menus, the
  * friends and around-me ranks, a score queued while offline, quest groups, one quest and many at
  * once. Alice (1200 on board 1000) ranks 3rd of Dave 2000, Bob 1500, Alice, Carol 900; her friends
  * are Bob and Carol.

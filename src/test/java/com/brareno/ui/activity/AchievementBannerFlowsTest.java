@@ -46,7 +46,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * Issue 10: the achievement screen, promotion banners (image, HTML, text), the in-app browser a
+ * The achievement screen, promotion banners (image, HTML, text), the in-app browser a
  * banner opens, and the toast banners, against the stand-in's demo world (Alice has done
  * achievement 1 of 1..3, 3 is hidden; banner 1 "Summer event" is an image linking inside the app,
  * banner 2 "New stages" an HTML page).

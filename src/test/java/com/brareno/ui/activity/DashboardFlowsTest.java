@@ -36,7 +36,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowTabHost;
 
 /**
- * Issue 9: the dashboard on each tab, its Game tab and the screens reached from there, as Alice
+ * The dashboard on each tab, its Game tab and the screens reached from there, as Alice
  * (demo world: friends Bob and Carol, an unread message from Bob) sees them.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -32,7 +32,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 /**
- * Issue 9: the Friend tab and the friend screens, from PP.openDashboard on the Friend tab. Demo
+ * The Friend tab and the friend screens, from PP.openDashboard on the Friend tab. Demo
  * world: Alice's friends are Bob and Carol; Carol accepts friends by hand and Dave has asked her;
  * Bob is linked to Twitter, where his friends are dave_twt (Dave), newbird and carl_twt.
  */

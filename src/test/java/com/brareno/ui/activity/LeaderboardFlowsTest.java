@@ -30,7 +30,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 
 /**
- * Issue 10, leaderboards: the menu list, a board's global and friend ranks, its period tabs, the
+ * Leaderboards: the menu list, a board's global and friend ranks, its period tabs, the
  * area picker of a geo board and a posted score, against the stand-in's demo world (board 1000:
  * Dave 2000 ten days ago, Bob 1500 two days ago, Alice 1200 and Carol 900 today; Alice's friends
  * are Bob and Carol; board 1002 is geo: Bob 300 in Gangnam-gu, Alice 250 in Haeundae-gu).

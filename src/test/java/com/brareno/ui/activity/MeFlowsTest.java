@@ -37,7 +37,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * Issue 9: the Me tab and the settings, reached from Unity's openHome 1 as Alice: what each change
+ * The Me tab and the settings, reached from Unity's openHome 1 as Alice: what each change
  * shows, what the stand-in server keeps and what reaches the game.
  */
 @RunWith(RobolectricTestRunner.class)

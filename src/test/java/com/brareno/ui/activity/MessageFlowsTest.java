@@ -28,7 +28,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 /**
- * Issue 9: messages, from the Friend tab of PP.openDashboard as Alice. Demo world: Alice and Bob
+ * Messages, from the Friend tab of PP.openDashboard as Alice. Demo world: Alice and Bob
  * have a thread whose last message, from Bob, she has not read.
  */
 @RunWith(RobolectricTestRunner.class)

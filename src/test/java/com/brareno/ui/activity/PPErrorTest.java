@@ -27,7 +27,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 
-/** Issue 7: the error screen that a failing dashboard screen opens, and how it closes. */
+/** The error screen that a failing dashboard screen opens, and how it closes. */
 @RunWith(RobolectricTestRunner.class)
 public class PPErrorTest {
 

@@ -22,7 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** Issue 7: the terms screen, opened from the sign-up dialog's link. */
+/** The terms screen, opened from the sign-up dialog's link. */
 @RunWith(RobolectricTestRunner.class)
 public class PPEulaTest {
 

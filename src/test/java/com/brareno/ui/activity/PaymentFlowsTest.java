@@ -69,7 +69,7 @@ import org.robolectric.util.reflector.Direct;
 import org.robolectric.util.reflector.ForType;
 
 /**
- * Issue #10, payment: the payment screens from PP / PPFacade against the stand-in server, whose
+ * Payment: the payment screens from PP / PPFacade against the stand-in server, whose
  * billing side answers unpaid unless a test sets it paid. Demo world: Alice has stored pay info
  * and owns 1003 Dragon Sword; Bob has none; 1001 Health Potion (1100 KRW), 2001 100 Gems.
  * Robolectric's WebView runs no page: the test fetches the page the screen posts to, submits its

@@ -38,7 +38,7 @@ import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 /**
- * Issue 10: posting to Facebook and Twitter through the posting screens, and push: registering
+ * Posting to Facebook and Twitter through the posting screens, and push: registering
  * with the push service and a push message's notification and gateway screen, against the
  * stand-in server (Bob is linked to Twitter as bob_twt; the Facebook and GCM stand-ins in stubs/java
  * play the sign-in and push services).

@@ -42,7 +42,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
- * Issue #8: the login, sign-up, merge and first-run screens, from PP.openSignUp (or
+ * The login, sign-up, merge and first-run screens, from PP.openSignUp (or
  * handleAutoLoginResult after auto-login) to what reaches the game, against the stand-in server.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -133,7 +133,7 @@ public class LoginFlowsTest {
 		pp.openSignUp(screens.host, 5);
 		screens.settle().press("pp_diag_signup_loginBtn").top(PPLogin.class);
 
-		// The PPDialog covers itself with its loading overlay while the request runs (issue 7).
+		// The PPDialog covers itself with its loading overlay while the request runs.
 		screens.type("pp_diag_login_email", "alice@example.com").type("pp_diag_login_pass", "wrong").view("pp_diag_btn_login").performClick();
 		Dialog loading = ShadowDialog.getLatestDialog();
 		assertTrue(loading.isShowing());

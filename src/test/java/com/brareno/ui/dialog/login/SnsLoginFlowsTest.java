@@ -35,7 +35,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
- * Issue #8: the SNS logins, from PP.openSignUp to an extern login (Facebook, Twitter, Aldanex) or a
+ * The SNS logins, from PP.openSignUp to an extern login (Facebook, Twitter, Aldanex) or a
  * connected SNS (Weibo, Kaixin, from the sign-up's find-friend step), against the stand-in server
  * and the sign-in services' stand-ins.
  */
