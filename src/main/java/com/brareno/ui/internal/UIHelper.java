@@ -1343,7 +1343,7 @@ public class UIHelper {
     }
     
     @SuppressWarnings("deprecation")
-    public static Notification generateNotification(Context context, String title, String content, Intent intent, boolean silent) {
+    public static Notification generateNotification(Context context, String title, String content, Intent intent, boolean alert) {
         
         // Returns 0 when the host app has no drawable named gcm_notification_icon. That is only
         // logged, and the notification is still built with icon 0.
@@ -1357,9 +1357,9 @@ public class UIHelper {
         // again.
         notification.flags |= Notification.FLAG_ONLY_ALERT_ONCE;
         
-        // Sound, and vibration when the VIBRATE permission is granted, are set only when silent is
+        // Sound, and vibration when the VIBRATE permission is granted, are set only when alert is
         // true. Otherwise no defaults are set.
-        if (silent == true) {
+        if (alert == true) {
             if (UIHelper.checkManifestPermission(context, Manifest.permission.VIBRATE.toString())) { // VIBRATION
                 notification.defaults = Notification.DEFAULT_SOUND | Notification.DEFAULT_VIBRATE;
                 // The pattern waits 500 ms and then vibrates for 500 ms.
