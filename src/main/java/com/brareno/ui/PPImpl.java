@@ -185,10 +185,10 @@ public final class PPImpl implements PP {
         // the option. A logged-in anonymous member is sent to the merge screen instead of the
         // dashboard.
         if (!PPCore.getInstance().isLoggedIn()) {
-            autoLogin(act, -1, 1122001, tabId);
+            autoLogin(act, -1, UIHelper.REQ_ACTION_DASHBOARD, tabId);
         } else {
             if (PPCore.getInstance().getLoginMember().getAnonymousYn() == YN.Y) {
-                UIHelper.openAnonymousMerge(act, 1123924, tabId, PPCore.getInstance().getLoginMember().getNickname());
+                UIHelper.openAnonymousMerge(act, UIHelper.REQ_CODE_ANONY_MERGE_SHOW_DASHBOARD, tabId, PPCore.getInstance().getLoginMember().getNickname());
             } else {
                 UIHelper.openDashboard(act, tabId);
             }
@@ -205,7 +205,7 @@ public final class PPImpl implements PP {
     @Override
     public void openAchievement(final Activity act) {
         if (!PPCore.getInstance().isLoggedIn()) {
-            autoLogin(act, -1, 1122002, null);
+            autoLogin(act, -1, UIHelper.REQ_ACTION_ACHIEVEMENT, null);
         } else {
             UIHelper.resetScreenOrientation();
 
@@ -229,7 +229,7 @@ public final class PPImpl implements PP {
     @Override
     public void openLeaderboard(final Activity act) {
         if (!PPCore.getInstance().isLoggedIn()) {
-            autoLogin(act, -1, 1122003, null);
+            autoLogin(act, -1, UIHelper.REQ_ACTION_LEADERBOARD, null);
         } else {
             UIHelper.resetScreenOrientation();
 
@@ -254,7 +254,7 @@ public final class PPImpl implements PP {
     @Override
     public void openLeaderboard(final Activity act, final long boardSrl) {
         if (!PPCore.getInstance().isLoggedIn()) {
-            autoLogin(act, -1, 1122004, boardSrl);
+            autoLogin(act, -1, UIHelper.REQ_ACTION_LEADERBOARD_DIRECT, boardSrl);
         } else {
             Intent i = new Intent(act, PPLeaderBoard.class);
             // FLAG_ACTIVITY_NEW_TASK is needed because the activity below is started from the
@@ -439,18 +439,18 @@ public final class PPImpl implements PP {
             break;
         case ERR_ADULT_AUTH:
             handler.onAdultAuthenticationRequired();
-            UIHelper.openLoginDialogAfterAutoLogin(act, LoginFlow.AutoLoginAdultAuth, reqCode, 1122000, null);
+            UIHelper.openLoginDialogAfterAutoLogin(act, LoginFlow.AutoLoginAdultAuth, reqCode, UIHelper.REQ_ACTION_NOTHING, null);
             break;
         case ERR_PASSWD_NEEDED:
             handler.onPasswordInputRequired();
-            UIHelper.openLoginDialogAfterAutoLogin(act, LoginFlow.AutoLoginFirstRunPassword, reqCode, 1122000, null);
+            UIHelper.openLoginDialogAfterAutoLogin(act, LoginFlow.AutoLoginFirstRunPassword, reqCode, UIHelper.REQ_ACTION_NOTHING, null);
             break;
         case ERR_FAIL:
             handler.onError(autologinException);
             break;
         case ERR_MEMBER_MERGE:
             handler.onMemberMergeRequired();
-            UIHelper.openLoginDialogAfterAutoLogin(act, LoginFlow.SignUp, reqCode, 1122000, null);
+            UIHelper.openLoginDialogAfterAutoLogin(act, LoginFlow.SignUp, reqCode, UIHelper.REQ_ACTION_NOTHING, null);
             break;
         }
 
@@ -530,7 +530,7 @@ public final class PPImpl implements PP {
             super.onFail(e);
             
             // 1122005: message posting was requested
-            if (reqAction == 1122005) {
+            if (reqAction == UIHelper.REQ_ACTION_SNSPOSTING) {
                 // For action 1122005 the option is always the SnsPostingParams built in
                 // openMessagePosting. The cast depends on that pairing. A failed auto login for
                 // message posting is reported to the delegate, and no login dialog is opened.
@@ -550,25 +550,25 @@ public final class PPImpl implements PP {
         // This is called only after a successful login, so each case calls the public entry point
         // again to open the requested screen. A reqAction not listed here is ignored.
         switch (reqAction) {
-        case 1122001: // dashboard
+        case UIHelper.REQ_ACTION_DASHBOARD: // dashboard
             openDashboard(act, (TabId) reqActionOption);
             break;
 
-        case 1122002: // achievement
+        case UIHelper.REQ_ACTION_ACHIEVEMENT: // achievement
             openAchievement(act);
             break;
 
-        case 1122003: // leaderboard list
+        case UIHelper.REQ_ACTION_LEADERBOARD: // leaderboard list
             openLeaderboard(act);
             break;
 
-        case 1122004: // single leaderboard
+        case UIHelper.REQ_ACTION_LEADERBOARD_DIRECT: // single leaderboard
             // For action 1122004 the option is the boxed boardSrl passed by
             // openLeaderboard(Activity, long). A different option type here would throw
             // ClassCastException.
             openLeaderboard(act, (Long) reqActionOption);
             break;
-        case 1122005: // message posting
+        case UIHelper.REQ_ACTION_SNSPOSTING: // message posting
             SnsPostingParams param = (SnsPostingParams) reqActionOption;
             // The original request code is restored from the params, so the posting screen reports
             // to the same onActivityResult as it would have without the login detour.
@@ -2367,7 +2367,7 @@ public final class PPImpl implements PP {
             params.setBundle(bundle);
             params.setReqCode(reqCode);
             
-            autoLogin(act, -1, 1122005, params);
+            autoLogin(act, -1, UIHelper.REQ_ACTION_SNSPOSTING, params);
         } else {
 
             Intent intent = new Intent(act, SnsPostingController.class);

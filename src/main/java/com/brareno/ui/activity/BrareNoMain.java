@@ -163,7 +163,7 @@ public class BrareNoMain extends TabActivity {
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		// A child activity returning this result code closes the dashboard and returns to the
 		// game.
-		if (resultCode == 1123899) {
+		if (resultCode == UIHelper.RESULT_CODE_FINISH) {
 			UIHelper.exitToGame(this);
 		} else {
 			super.onActivityResult(requestCode, resultCode, data);

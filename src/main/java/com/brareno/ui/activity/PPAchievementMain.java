@@ -97,7 +97,7 @@ public class PPAchievementMain extends PPWhiteLabelSupportingActivity {
     			@Override
     			public void onClick(View v) {
     				// request code of the anonymous merge screen
-    				UIHelper.openAnonymousMerge(PPAchievementMain.this, 1123925, null, PPCore.getInstance().getLoginMember().getNickname());    				
+    				UIHelper.openAnonymousMerge(PPAchievementMain.this, UIHelper.REQ_CODE_ANONY_MERGE_ACHV_COMPARE, null, PPCore.getInstance().getLoginMember().getNickname());    				
     			}
     		});
         } else {
@@ -111,7 +111,7 @@ public class PPAchievementMain extends PPWhiteLabelSupportingActivity {
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		// After a successful merge the title shows the new user name and init() rebuilds the
 		// screen and reloads the data. Any exception while setting the title is ignored.
-		if( requestCode == 1123925 && resultCode == Activity.RESULT_OK)
+		if( requestCode == UIHelper.REQ_CODE_ANONY_MERGE_ACHV_COMPARE && resultCode == Activity.RESULT_OK)
 		{			
 			TextView topTitle = (TextView)findViewById(get_id("pp_top_status_text"));
 			if( topTitle != null ) {

@@ -27,6 +27,7 @@ import com.brareno.core.model.LeaderboardMenu;
 import com.brareno.core.model.PagingParam;
 import com.brareno.core.model.YN;
 import com.brareno.ui.internal.ResourceUtil;
+import com.brareno.ui.internal.UIHelper;
 import com.brareno.ui.internal.Utility;
 import com.brareno.ui.widget.PPCommonBaseAdapter;
 import com.brareno.ui.widget.PPTitle;
@@ -124,7 +125,7 @@ public class PPCompareFriend extends PPTitleActivity {
 				 i.putExtra("APP_ID", appId);
 				 // The comparison message built in compareResult travels as the ETC extra, so it
 				 // is only filled in once the data has loaded.
-				 startActivityForResult(i, 1123777);
+				 startActivityForResult(i, UIHelper.REQ_CODE_NORM);
 			}
 		});
 

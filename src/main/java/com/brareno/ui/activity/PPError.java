@@ -74,7 +74,7 @@ public class PPError extends PPBaseActivity {
 			btn.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					setResult(1123888);
+					setResult(UIHelper.RESULT_CODE_UPDATE);
 					finish();
 				}
 			});
@@ -95,7 +95,7 @@ public class PPError extends PPBaseActivity {
 		boolean whitelabel = getIntent().getExtras().getBoolean("WHITELABEL", false);
 		if (whitelabel) {
 
-			setResult(1123899);
+			setResult(UIHelper.RESULT_CODE_FINISH);
 
 			PPDelegate.UIType uiType = (PPDelegate.UIType) getIntent().getExtras().getSerializable("UI_TYPE");
 			PPImpl.getInstance().getDelegate().onBrareNoDisappear(

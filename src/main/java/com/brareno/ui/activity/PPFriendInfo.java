@@ -451,7 +451,7 @@ public class PPFriendInfo extends PPTitleActivity {
 					i.putExtra("APP_ID", commonGameAdapter.getItem(position).getApp().getAppId());
 					i.putExtra("APP_TITLE", commonGameAdapter.getItem(position).getApp().getAppTitle());
 					// The compare page and the message list share this request code.
-					startActivityForResult(i, 1123777);
+					startActivityForResult(i, UIHelper.REQ_CODE_NORM);
 				}
 			}
 		});
@@ -564,7 +564,7 @@ public class PPFriendInfo extends PPTitleActivity {
 				Intent i = new Intent(PPFriendInfo.this, PPMessageList.class);
 				i.putExtra("MEMBER_ID", frnd.getMemberId());
 				i.putExtra("MEMBER_NAME", frnd.getNickname());
-				startActivityForResult(i, 1123777);
+				startActivityForResult(i, UIHelper.REQ_CODE_NORM);
 			}
 		});
 
@@ -599,7 +599,7 @@ public class PPFriendInfo extends PPTitleActivity {
 							@Override
 							public void onSuccess(Boolean result) {
 								// goto prev page
-								setResult(1123888);
+								setResult(UIHelper.RESULT_CODE_UPDATE);
 								finish();
 							}
 						}, friendId);

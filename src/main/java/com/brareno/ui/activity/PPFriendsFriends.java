@@ -246,7 +246,7 @@ public class PPFriendsFriends extends PPTitleActivity {
 					intent.putExtra("MEMBER_NAME", item.getFrnd().getNickname());
 					intent.putExtra("MEMBER_ID", item.getFrnd().getMemberId());
 					intent.putExtra("IS_FRIEND", true);
-					startActivityForResult(intent, 1123777);
+					startActivityForResult(intent, UIHelper.REQ_CODE_NORM);
 				}
 			}
 			

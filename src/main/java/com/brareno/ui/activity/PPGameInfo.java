@@ -5,6 +5,7 @@ import android.content.Intent;
 
 import com.brareno.core.internal.request.dto.CompositeRespItem;
 import com.brareno.ui.internal.ResourceUtil;
+import com.brareno.ui.internal.UIHelper;
 
 public class PPGameInfo extends PPTitleActivity {
 
@@ -48,7 +49,7 @@ public class PPGameInfo extends PPTitleActivity {
         super.onActivityResult(requestCode, resultCode, data);
         // These two result codes bypass the controller, which is then neither created nor
         // notified.
-        if (resultCode == 1123899 || resultCode == 1123888) {
+        if (resultCode == UIHelper.RESULT_CODE_FINISH || resultCode == UIHelper.RESULT_CODE_UPDATE) {
             // DO nothing
         } else {
             initController();

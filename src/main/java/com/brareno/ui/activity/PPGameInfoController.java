@@ -238,7 +238,7 @@ public abstract class PPGameInfoController {
 					intent.putExtra("BOARD", leaderboardMenu);
 					intent.putExtra("WHITELABEL", false);
 					activity.startActivityForResult(intent,
-							1123777);
+							UIHelper.REQ_CODE_NORM);
 				} else {
 					// Mirrors the bar's pressed state onto the summary value view.
 					activity.findViewById(ResourceUtil.get_id("pp_icon_lb_summary_value"))
@@ -246,7 +246,7 @@ public abstract class PPGameInfoController {
 					Intent intent = new Intent(activity.getApplicationContext(),
 							PPLeaderBoardList.class);
 					intent.putExtra("APP_ID", appId);
-					activity.startActivityForResult(intent, 1123777);
+					activity.startActivityForResult(intent, UIHelper.REQ_CODE_NORM);
 				}
 			}
 		});
@@ -259,7 +259,7 @@ public abstract class PPGameInfoController {
 				Intent intent = new Intent(activity.getApplicationContext(),
 						PPAchievementMain.class);
 				intent.putExtra("APP_ID", appId);
-				activity.startActivityForResult(intent, 1123777);
+				activity.startActivityForResult(intent, UIHelper.REQ_CODE_NORM);
 			}
 		});
 	}
@@ -302,7 +302,7 @@ public abstract class PPGameInfoController {
 					intent.putExtra("APP_ID", appId);
 					intent.putExtra("APP_TITLE", gameName);
 					activity.startActivityForResult(intent,
-							1123777);
+							UIHelper.REQ_CODE_NORM);
 				}
 			});
 		} else {

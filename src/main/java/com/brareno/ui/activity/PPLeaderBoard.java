@@ -147,7 +147,7 @@ public class PPLeaderBoard extends PPWhiteLabelSupportingActivity {
                 } else {
                     // Not connected yet, so open the login. Its result comes back through
                     // onActivityResult, where SnsLoginHelper sees it first.
-                    SnsLoginHelper.openSnsLogin(PPLeaderBoard.this, svc, 1123401);
+                    SnsLoginHelper.openSnsLogin(PPLeaderBoard.this, svc, UIHelper.REQ_CODE_SNS_LOGIN_FOR_POST);
                 }
             }
         });
@@ -268,7 +268,7 @@ public class PPLeaderBoard extends PPWhiteLabelSupportingActivity {
 
                 @Override
                 public void onClick(View v) {
-                    UIHelper.openAnonymousMerge(PPLeaderBoard.this, 1123922, null, PPCore.getInstance()
+                    UIHelper.openAnonymousMerge(PPLeaderBoard.this, UIHelper.REQ_CODE_ANONY_MERGE_FIND_FRND, null, PPCore.getInstance()
                             .getLoginMember().getNickname());
                 }
             });
@@ -278,7 +278,7 @@ public class PPLeaderBoard extends PPWhiteLabelSupportingActivity {
                 @Override
                 public void onClick(View v) {
                     // Anonymous member, go to profile tab
-                    UIHelper.openAnonymousMerge(PPLeaderBoard.this, 1123923, null, PPCore.getInstance()
+                    UIHelper.openAnonymousMerge(PPLeaderBoard.this, UIHelper.REQ_CODE_ANONY_MERGE_CHG_PROFILE, null, PPCore.getInstance()
                             .getLoginMember().getNickname());
                 }
             });
@@ -775,7 +775,7 @@ public class PPLeaderBoard extends PPWhiteLabelSupportingActivity {
         final Intent i = new Intent(this, PPSelectDistrict.class);
         i.putExtra("county_srl", countySrl);
         i.putExtra("WHITELABEL", isWhiteLabel);
-        startActivityForResult(i, 1123304);
+        startActivityForResult(i, UIHelper.REQ_CODE_GET_DISTRICT_CODE);
     }
 
     /**
@@ -850,10 +850,10 @@ public class PPLeaderBoard extends PPWhiteLabelSupportingActivity {
 			// the merge.
 			if (isAnonyUser()) {
 				if (pplb != null && pplb.isMe()) {
-					UIHelper.openAnonymousMerge(PPLeaderBoard.this, 1123923, null, PPCore.getInstance().getLoginMember()
+					UIHelper.openAnonymousMerge(PPLeaderBoard.this, UIHelper.REQ_CODE_ANONY_MERGE_CHG_PROFILE, null, PPCore.getInstance().getLoginMember()
 							.getNickname());
 				} else {
-					UIHelper.openAnonymousMerge(PPLeaderBoard.this, 1123928, null, PPCore.getInstance().getLoginMember()
+					UIHelper.openAnonymousMerge(PPLeaderBoard.this, UIHelper.REQ_CODE_ANONY_MERGE_REQUEST_FRND, null, PPCore.getInstance().getLoginMember()
 							.getNickname());
 
 				}
@@ -876,7 +876,7 @@ public class PPLeaderBoard extends PPWhiteLabelSupportingActivity {
 					intent.putExtra("IS_FRIEND", item.isFriend());
 					intent.putExtra("IS_FRIEND_REQUESTED", item.isFriendRequested());
 					friendInfoFromGlobal = isGlobal;
-					startActivityForResult(intent, 1124002);
+					startActivityForResult(intent, UIHelper.REQ_CODE_FRIEND_INFO);
 				}
 			}
 		}
@@ -892,7 +892,7 @@ public class PPLeaderBoard extends PPWhiteLabelSupportingActivity {
         if (!SnsLoginHelper.handleActivityResult(requestCode, resultCode, data, PPLeaderBoard.this, snsLoginCb)) {
             if (resultCode == RESULT_OK) {
                 switch (requestCode) {
-                    case 1123304:
+                    case UIHelper.REQ_CODE_GET_DISTRICT_CODE:
                         District districtInfo = (District) data.getExtras().getParcelable("county");
                         countySrl = districtInfo.getCountySrl();
                         // countySrl was already set from the county above. This switch on the
@@ -924,18 +924,18 @@ public class PPLeaderBoard extends PPWhiteLabelSupportingActivity {
                         lbParam = generateLeaderbodParam();
                         loadData();
                         break;
-                    case 1123922: {
+                    case UIHelper.REQ_CODE_ANONY_MERGE_FIND_FRND: {
                         Intent intent = new Intent(this, PPFriendsFriends.class);
-                        startActivityForResult(intent, 1123777);
+                        startActivityForResult(intent, UIHelper.REQ_CODE_NORM);
                         // The friends screen is started before this screen exits.
                         exit(this, false);
                         break;
                     }
-                    case 1123923:
+                    case UIHelper.REQ_CODE_ANONY_MERGE_CHG_PROFILE:
                         exit(this, false);
                         UIHelper.openDashboard(this, BrareNoMain.TabId.Me);
                         break;
-                    case 1123928:
+                    case UIHelper.REQ_CODE_ANONY_MERGE_REQUEST_FRND:
                         TextView topStatusText = (TextView) findViewById(ResourceUtil.get_id("pp_top_status_text"));
                         if (topStatusText != null) {
                             try {
@@ -955,7 +955,7 @@ public class PPLeaderBoard extends PPWhiteLabelSupportingActivity {
             // This runs whatever the resultCode. It only needs the returned intent and a valid
             // LIST_POSITION.
             switch (requestCode) {
-                case 1124002:
+                case UIHelper.REQ_CODE_FRIEND_INFO:
                     if (data == null)
                         break;
                     int listPosition = data.getIntExtra("LIST_POSITION", -1);

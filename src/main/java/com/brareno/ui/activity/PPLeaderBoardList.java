@@ -13,6 +13,7 @@ import com.brareno.core.internal.util.Util;
 import com.brareno.core.model.LeaderboardMenu;
 import com.brareno.ui.PPDelegate;
 import com.brareno.ui.internal.ResourceUtil;
+import com.brareno.ui.internal.UIHelper;
 import com.brareno.ui.internal.Utility;
 import com.brareno.ui.widget.PPCommonAdapter;
 import com.brareno.ui.widget.PPLinkItem;
@@ -133,7 +134,7 @@ public class PPLeaderBoardList extends PPWhiteLabelSupportingActivity {
 		intent.putExtra("WHITELABEL_TOP", false);
 
 		// Result codes that come back here are handled in PPLoadingActivity.onActivityResult.
-		startActivityForResult(intent, 1123777);
+		startActivityForResult(intent, UIHelper.REQ_CODE_NORM);
 	}
 
 	private void gotoLeaderboard(LeaderboardMenu lb) {
@@ -142,7 +143,7 @@ public class PPLeaderBoardList extends PPWhiteLabelSupportingActivity {
 		intent.putExtra("BOARD", lb);
 		intent.putExtra("WHITELABEL", isWhiteLabel);
 
-		startActivityForResult(intent, 1123777);
+		startActivityForResult(intent, UIHelper.REQ_CODE_NORM);
 	}
 
 	@Override

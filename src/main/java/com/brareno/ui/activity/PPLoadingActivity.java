@@ -136,7 +136,7 @@ public abstract class PPLoadingActivity extends PPBaseActivity {
 		isLoadingData.set(false);
 
 		// Parent screens finish on this code, so an exit unwinds the whole stack of these screens.
-		setResult(1123899);
+		setResult(UIHelper.RESULT_CODE_FINISH);
 	}
 
 	private void setLoading(boolean loading) {
@@ -167,9 +167,9 @@ public abstract class PPLoadingActivity extends PPBaseActivity {
 		super.onActivityResult(requestCode, resultCode, data);
 		// 1123888 comes back from PPError, started in gotoError; a failed reload goes through
 		// gotoError again.
-		if (resultCode == 1123899) {
+		if (resultCode == UIHelper.RESULT_CODE_FINISH) {
 			finish();
-		} else if (resultCode == 1123888) {
+		} else if (resultCode == UIHelper.RESULT_CODE_UPDATE) {
 			try {
 				reloadData();
 			} catch (Throwable e) {
@@ -258,7 +258,7 @@ public abstract class PPLoadingActivity extends PPBaseActivity {
 			i.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_REORDER_TO_FRONT
 					| Intent.FLAG_ACTIVITY_NO_ANIMATION);
 
-			startActivityForResult(i, 1123888);
+			startActivityForResult(i, UIHelper.REQ_CODE_SHOW_ERROR);
 		}
 	}
 

@@ -16,6 +16,7 @@ import com.brareno.core.internal.util.Util;
 import com.brareno.core.model.PagingList;
 import com.brareno.core.model.PagingParam;
 import com.brareno.ui.internal.ResourceUtil;
+import com.brareno.ui.internal.UIHelper;
 import com.brareno.ui.internal.Utility;
 import com.brareno.ui.widget.PPCommonAdapter;
 import com.brareno.ui.widget.PPLinkItem;
@@ -120,7 +121,7 @@ public class PPMainFriend extends PPMainActivity{
                 }
                 // Any result from these screens comes back to onActivityResult, which looks only
                 // at the result code.
-                PPMainFriend.this.startActivityForResult(intent, 1123777);
+                PPMainFriend.this.startActivityForResult(intent, UIHelper.REQ_CODE_NORM);
             }
         });
         adapter.notifyDataSetChanged();
@@ -131,12 +132,12 @@ public class PPMainFriend extends PPMainActivity{
         super.onActivityResult(requestCode, resultCode, data);
         
         // 신규쪽지가 표시되었을경우 badge에서 제거해야함
-        if(resultCode == 1123888){
+        if(resultCode == UIHelper.RESULT_CODE_UPDATE){
             updateBadge();
         }
         
         // 1123899: back, 1123888: message read
-        if(resultCode != 1123899 && resultCode != 1123888){
+        if(resultCode != UIHelper.RESULT_CODE_FINISH && resultCode != UIHelper.RESULT_CODE_UPDATE){
             try {
                 reloadData();
                 updateBadge();

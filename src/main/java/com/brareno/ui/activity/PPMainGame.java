@@ -5,6 +5,7 @@ import android.content.Intent;
 
 import com.brareno.core.internal.PPCore;
 import com.brareno.ui.internal.ResourceUtil;
+import com.brareno.ui.internal.UIHelper;
 
 /**
  * Game info tab. All the work goes to a PPGameInfoController.
@@ -44,7 +45,7 @@ public class PPMainGame extends PPMainActivity{
     protected void onActivityResult(int requestCode, final int resultCode, final Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // 1123899: back, 1123888: message read
-        if(resultCode != 1123899 && resultCode != 1123888){
+        if(resultCode != UIHelper.RESULT_CODE_FINISH && resultCode != UIHelper.RESULT_CODE_UPDATE){
             initController();
             controller.onActivityResult(requestCode, resultCode, data);
         }

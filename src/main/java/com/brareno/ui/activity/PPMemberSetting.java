@@ -199,11 +199,11 @@ public class PPMemberSetting extends PPTitleActivity {
 		memberItemList.setAdapter(memberAdapter);
 		memberAdapter.setListViewHeightAutoChange(memberItemList);
 		if (!isSnsLoginUser) {
-			memberAdapter.add(new MemberEditItem(getResources().getString(ResourceUtil.get_string("pp_email")), member.getEmail(), 1123200));
+			memberAdapter.add(new MemberEditItem(getResources().getString(ResourceUtil.get_string("pp_email")), member.getEmail(), UIHelper.REQ_CODE_MEMBER_SET_EMAIL));
 		}
-		memberAdapter.add(new MemberEditItem(getResources().getString(ResourceUtil.get_string("pp_nickname")), member.getNickname(), 1123204));
+		memberAdapter.add(new MemberEditItem(getResources().getString(ResourceUtil.get_string("pp_nickname")), member.getNickname(), UIHelper.REQ_CODE_MEMBER_SET_NICK));
 		if (!isSnsLoginUser) {
-			memberAdapter.add(new MemberEditItem(getResources().getString(ResourceUtil.get_string("pp_password")), "*********", 1123202));
+			memberAdapter.add(new MemberEditItem(getResources().getString(ResourceUtil.get_string("pp_password")), "*********", UIHelper.REQ_CODE_MEMBER_SET_PASSWORD));
 		}
 		memberAdapter.notifyDataSetChanged();
 		memberItemList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -439,7 +439,7 @@ public class PPMemberSetting extends PPTitleActivity {
 		if (PPImpl.getInstance().isLogin()) {
 			getMyMemberInfo();
 			// This result code is reported to the calling activity while the user is logged in.
-			setResult(1123888);
+			setResult(UIHelper.RESULT_CODE_UPDATE);
 		} else {
 			// If there is no login session, the screen is not built and the user is sent to the
 			// token-expired error instead.

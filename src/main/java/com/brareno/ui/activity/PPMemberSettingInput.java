@@ -250,13 +250,13 @@ public class PPMemberSettingInput extends PPTitleActivity {
     private MemberAttribute getMode(int reqKey) {
         MemberAttribute mode = null;
         switch (reqKey) {
-        case 1123200:
+        case UIHelper.REQ_CODE_MEMBER_SET_EMAIL:
             mode = MemberAttribute.EMAIL;
             break;
-        case 1123202:
+        case UIHelper.REQ_CODE_MEMBER_SET_PASSWORD:
             mode = MemberAttribute.PASSWORD;
             break;
-        case 1123204:
+        case UIHelper.REQ_CODE_MEMBER_SET_NICK:
             mode = MemberAttribute.NICKNAME;
             break;
         }

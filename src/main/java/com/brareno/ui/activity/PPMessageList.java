@@ -419,7 +419,7 @@ public class PPMessageList extends PPLoadingActivity {
 
 	@Override
 	public void onExit() {
-		this.setResult(1123899);
+		this.setResult(UIHelper.RESULT_CODE_FINISH);
 		super.onExit();
 	}
 

@@ -31,6 +31,7 @@ import com.brareno.core.internal.util.Util;
 import com.brareno.core.model.YN;
 import com.brareno.core.model.purchase.ProductBase;
 import com.brareno.core.model.purchase.ProductBase.ProductType;
+import com.brareno.ui.PP;
 import com.brareno.ui.PPDelegate;
 import com.brareno.ui.PPImpl;
 import com.brareno.ui.PurchaseExtraInfoConsts;
@@ -408,7 +409,7 @@ public class PPPaymentActivity extends Activity implements PurchaseExtraInfoCons
 					// then shows the success dialog, which finishes the activity when dismissed.
 					case API_ERR_MOBILE_GAMEAUTH:
 						dismissDialog(DIAG_ID_PAYMENT_INPUT_PASSWD);
-						setResult(1123901);
+						setResult(PP.RESULT_CODE_ERR_MOBILE_GAMEAUTH);
 						showDialog(DIAG_ID_PAYMENT_SUCCESS);
 						break;
 					case API_ERR_NOT_EXIST_MEMBER_PAY_INFO:
@@ -446,7 +447,7 @@ public class PPPaymentActivity extends Activity implements PurchaseExtraInfoCons
 	 */
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		if (requestCode == 1124001) {
+		if (requestCode == UIHelper.REQ_CODE_SHOW_PAYMENT_INPUT) {
 			
 			if (resultCode == 1123898) {
 				showPaymentInputView();
@@ -455,7 +456,7 @@ public class PPPaymentActivity extends Activity implements PurchaseExtraInfoCons
 				finish();
 			}
 			
-		} else if (requestCode == 1123927) { 
+		} else if (requestCode == UIHelper.REQ_CODE_ANONY_MERGE_PAYMENT) { 
 			
 			if (resultCode == RESULT_OK) { 
 				checkPayment();
@@ -607,7 +608,7 @@ public class PPPaymentActivity extends Activity implements PurchaseExtraInfoCons
 	}
 
 	private void showAnonymousMerge() {
-		UIHelper.openAnonymousMerge(this, 1123927, null, PPCore.getInstance().getLoginMember().getNickname());
+		UIHelper.openAnonymousMerge(this, UIHelper.REQ_CODE_ANONY_MERGE_PAYMENT, null, PPCore.getInstance().getLoginMember().getNickname());
 	}
 	
 	/**
@@ -622,7 +623,7 @@ public class PPPaymentActivity extends Activity implements PurchaseExtraInfoCons
 		intent.putExtra("PRODUCT_TYPE", productType);
 		intent.putExtra("PAYMENT_REQUEST_INFO", (Parcelable) reqInfo);
 		
-		startActivityForResult(intent, 1124001);
+		startActivityForResult(intent, UIHelper.REQ_CODE_SHOW_PAYMENT_INPUT);
 	}
 
 	/**
@@ -642,7 +643,7 @@ public class PPPaymentActivity extends Activity implements PurchaseExtraInfoCons
 			intent.putExtra("PRODUCT_TYPE", productType);
 			intent.putExtra("PAYMENT_REQUEST_INFO", (Parcelable) reqInfo);
 			
-			startActivityForResult(intent, 1124001);
+			startActivityForResult(intent, UIHelper.REQ_CODE_SHOW_PAYMENT_INPUT);
 		} catch (Throwable e) {
 			Log.e("pplus", "Failed to load TenPay payment classes: do you include tenpay jar to the project classpath?", e);
 			this.setResult(Activity.RESULT_CANCELED);
@@ -659,7 +660,7 @@ public class PPPaymentActivity extends Activity implements PurchaseExtraInfoCons
 			intent.putExtra("PRODUCT_TYPE", productType);
 			intent.putExtra("PAYMENT_REQUEST_INFO", (Parcelable) reqInfo);
 			
-			startActivityForResult(intent, 1124001);
+			startActivityForResult(intent, UIHelper.REQ_CODE_SHOW_PAYMENT_INPUT);
 		} catch (Throwable e) {
 			Log.e("pplus", "Failed to load AliPay payment classes: do you include alipay jar to the project classpath?", e);
 			this.setResult(Activity.RESULT_CANCELED);
@@ -676,7 +677,7 @@ public class PPPaymentActivity extends Activity implements PurchaseExtraInfoCons
 			intent.putExtra("PRODUCT_TYPE", productType);
 			intent.putExtra("PAYMENT_REQUEST_INFO", (Parcelable) reqInfo);
 			
-			startActivityForResult(intent, 1124001);
+			startActivityForResult(intent, UIHelper.REQ_CODE_SHOW_PAYMENT_INPUT);
 		} catch (Throwable e) {
 			Log.e("pplus", "Failed to load YeePay payment classes: do you include yeepay jar to the project classpath?", e);
 			this.setResult(Activity.RESULT_CANCELED);
@@ -696,7 +697,7 @@ public class PPPaymentActivity extends Activity implements PurchaseExtraInfoCons
 			intent.putExtra("PRODUCT_TYPE", productType);
 			intent.putExtra("PAYMENT_REQUEST_INFO", (Parcelable) reqInfo);
 			
-			startActivityForResult(intent, 1124001);
+			startActivityForResult(intent, UIHelper.REQ_CODE_SHOW_PAYMENT_INPUT);
 		} catch (ClassNotFoundException e) {
 			Log.e("pplus", "Failed to load MOP payment classes: do you include pp_mopPayment.jar to the project classpath?");
 			this.setResult(Activity.RESULT_CANCELED);
@@ -716,7 +717,7 @@ public class PPPaymentActivity extends Activity implements PurchaseExtraInfoCons
 	        intent.putExtra("PAYMENT_REQUEST_INFO", (Parcelable) reqInfo);
 	        intent.putExtra("INAPP_ID", inAppId);
 	        
-	        startActivityForResult(intent, 1124001);
+	        startActivityForResult(intent, UIHelper.REQ_CODE_SHOW_PAYMENT_INPUT);
 	      } catch (ClassNotFoundException e) {
 	         Log.e("pplus", "Failed to load Tstore payment classes: do you include Tstore jar to the project classpath?");
 	         this.setResult(Activity.RESULT_CANCELED);
@@ -740,7 +741,7 @@ public class PPPaymentActivity extends Activity implements PurchaseExtraInfoCons
 			intent.putExtra("INAPP_ID", inAppId);
 			intent.putExtra("PRODUCT_TYPE", productType);
 
-			startActivityForResult(intent, 1124001);
+			startActivityForResult(intent, UIHelper.REQ_CODE_SHOW_PAYMENT_INPUT);
 		} catch (ClassNotFoundException e) {
 			Log.e("pplus", "Failed to load GooglePlay payment classes: do you include pp_googlePayment.jar to the project classpath?");
 			this.setResult(Activity.RESULT_CANCELED);
@@ -760,7 +761,7 @@ public class PPPaymentActivity extends Activity implements PurchaseExtraInfoCons
 			intent.putExtra("GAMEAUTH", gameAuth);
 			intent.putExtra("INAPP_ID", inAppId);
 			
-			startActivityForResult(intent, 1124001);
+			startActivityForResult(intent, UIHelper.REQ_CODE_SHOW_PAYMENT_INPUT);
 		} catch (ClassNotFoundException e) {
 			Log.e("pplus", "Failed to load olleh payment classes: do you include pp_ollehPayment.jar to the project classpath?");
 			this.setResult(Activity.RESULT_CANCELED);
@@ -779,7 +780,7 @@ public class PPPaymentActivity extends Activity implements PurchaseExtraInfoCons
 			intent.putExtra("GAMEAUTH", gameAuth);
 			intent.putExtra("INAPP_ID", inAppId);
 
-			startActivityForResult(intent, 1124001);
+			startActivityForResult(intent, UIHelper.REQ_CODE_SHOW_PAYMENT_INPUT);
 		} catch (ClassNotFoundException e) {
 			Log.e("pplus", "Failed to load oz payment classes: do you include pp_ozPayment.jar to the project classpath?");
 			this.setResult(Activity.RESULT_CANCELED);

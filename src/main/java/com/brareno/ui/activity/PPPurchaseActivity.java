@@ -29,7 +29,7 @@ public class PPPurchaseActivity extends Activity {
 	 * 비회원->회원 계정 merge 화면
 	 */
 	private void showAnonymousMerge() {
-		UIHelper.openAnonymousMerge(this, 1123927,
+		UIHelper.openAnonymousMerge(this, UIHelper.REQ_CODE_ANONY_MERGE_PAYMENT,
 				null, PPCore.getInstance().getLoginMember().getNickname());
 	}
 
@@ -70,7 +70,7 @@ public class PPPurchaseActivity extends Activity {
 			String storeInAppId = getIntent().getStringExtra("INAPP_ID");
 			Intent i = new Intent(this, myClass);
 			i.putExtra("INAPP_ID", storeInAppId);
-			startActivityForResult(i, 1124001);
+			startActivityForResult(i, UIHelper.REQ_CODE_SHOW_PAYMENT_INPUT);
 		}
 	}
 
@@ -78,10 +78,10 @@ public class PPPurchaseActivity extends Activity {
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		// 1124001 matches startActivityForResult above; the input screen's result code and data
 		// are passed back unchanged.
-		if (requestCode == 1124001) {
+		if (requestCode == UIHelper.REQ_CODE_SHOW_PAYMENT_INPUT) {
 			setResult(resultCode, data);
 			finish();
-		} else if (requestCode == 1123927) {
+		} else if (requestCode == UIHelper.REQ_CODE_ANONY_MERGE_PAYMENT) {
 			// 1123927 is the anonymous merge request. A successful merge restarts the purchase
 			// flow; anything else cancels.
 			if (resultCode == RESULT_OK)

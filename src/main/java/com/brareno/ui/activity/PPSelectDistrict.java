@@ -16,6 +16,7 @@ import com.brareno.core.internal.util.Util;
 import com.brareno.core.model.District;
 import com.brareno.ui.PPDelegate;
 import com.brareno.ui.internal.ResourceUtil;
+import com.brareno.ui.internal.UIHelper;
 import com.brareno.ui.internal.Utility;
 import com.brareno.ui.widget.PPCommonBaseAdapter;
 import com.brareno.ui.widget.PPTitle;
@@ -121,7 +122,7 @@ public class PPSelectDistrict extends PPWhiteLabelSupportingActivity {
 		intent.putExtra("county_srl", previousSelectedCountySrl);
 		// The white-label flag is passed on so the county screen exits the same way.
 		intent.putExtra("WHITELABEL", isWhiteLabel);
-		startActivityForResult(intent, 1123304);
+		startActivityForResult(intent, UIHelper.REQ_CODE_GET_DISTRICT_CODE);
 	}
 
 	@Override
@@ -130,7 +131,7 @@ public class PPSelectDistrict extends PPWhiteLabelSupportingActivity {
 		// closes this one.
 		super.onActivityResult(requestCode, resultCode, data);
 		// Only a RESULT_OK pick is forwarded. A cancelled county screen leaves this list open.
-		if (resultCode == RESULT_OK && requestCode == 1123304) {
+		if (resultCode == RESULT_OK && requestCode == UIHelper.REQ_CODE_GET_DISTRICT_CODE) {
 			District dist = (District) data.getExtras().getParcelable("county");
 			finishSelect(dist);
 		}

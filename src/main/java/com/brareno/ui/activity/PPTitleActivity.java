@@ -90,8 +90,8 @@ public abstract class  PPTitleActivity extends PPLoadingActivity {
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		// 1123899 is the close-all code. Each screen sets it and finishes, so the whole stack
 		// unwinds one screen at a time.
-		if (resultCode == 1123899) {
-			setResult(1123899);
+		if (resultCode == UIHelper.RESULT_CODE_FINISH) {
+			setResult(UIHelper.RESULT_CODE_FINISH);
 			finish();
 		} else {
 			super.onActivityResult(requestCode, resultCode, data);

@@ -6,6 +6,7 @@ import android.view.Menu;
 
 import com.brareno.ui.PPDelegate;
 import com.brareno.ui.PPImpl;
+import com.brareno.ui.internal.UIHelper;
 
 public abstract class PPWhiteLabelSupportingActivity extends
 		PPTitleActivity {
@@ -32,7 +33,7 @@ public abstract class PPWhiteLabelSupportingActivity extends
 		// In white-label mode the screen returns 1123899 so each parent finishes in turn, instead
 		// of UIHelper.exitToGame.
 		if (isWhiteLabel) {
-			setResult(1123899);
+			setResult(UIHelper.RESULT_CODE_FINISH);
 			finish();
 			if(notifyGame) {
 				PPImpl.getInstance().getDelegate().onBrareNoDisappear(getWhiteLabelType());

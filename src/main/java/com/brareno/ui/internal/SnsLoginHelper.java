@@ -19,8 +19,8 @@ public class SnsLoginHelper {
 		boolean ret = true;
 		switch (requestCode) {
 		// 1123401: continue to SNS post, 1123403: continue to SNS friends
-		case 1123401:
-		case 1123403:
+		case UIHelper.REQ_CODE_SNS_LOGIN_FOR_POST:
+		case UIHelper.REQ_CODE_SNS_LOGIN_FOR_FRIENDS:
 			if (resultCode == Activity.RESULT_OK) {
 				SnsService sns = null;
 				// The "SNS" extra must hold a SnsService object. Without extras or that key,
@@ -30,10 +30,10 @@ public class SnsLoginHelper {
 
 				if (sns != null) {
 					switch (requestCode) {
-					case 1123401:
+					case UIHelper.REQ_CODE_SNS_LOGIN_FOR_POST:
 						UIHelper.openSnsPost(act, sns, listener);
 						break;
-					case 1123403:
+					case UIHelper.REQ_CODE_SNS_LOGIN_FOR_FRIENDS:
 						UIHelper.openSnsFriend(act, sns, listener);
 						break;
 					}

@@ -56,7 +56,7 @@ public class LoginController extends MembershipProcessController {
      * 1122000 matches no case in completeLogin, so by default completion only sets the result,
      * notifies the delegate and finishes.
      */
-    private int loginSuccessAction = 1122000;
+    private int loginSuccessAction = UIHelper.REQ_ACTION_NOTHING;
     // 외부 연동 >>
 
     private boolean isExtrenLoginAdult = false;
@@ -417,7 +417,7 @@ public class LoginController extends MembershipProcessController {
 
         Intent intent = getIntent();
         // A caller that gives no action gets the same no-extra-screen default as the field.
-        loginSuccessAction = intent.getIntExtra(LOGIN_BUNDLE_KEY_ACTION, 1122000);
+        loginSuccessAction = intent.getIntExtra(LOGIN_BUNDLE_KEY_ACTION, UIHelper.REQ_ACTION_NOTHING);
     }
 
     private Serializable getLoginSuccessActionOption() {
@@ -455,19 +455,19 @@ public class LoginController extends MembershipProcessController {
         switch (loginSuccessAction) {
             // This action casts the option to a TabId, so a Serializable of another type throws
             // ClassCastException.
-            case 1122001:
+            case UIHelper.REQ_ACTION_DASHBOARD:
                 BrareNoMain.TabId nextTab = (BrareNoMain.TabId) getLoginSuccessActionOption();
                 UIHelper.openDashboard(this, nextTab);
                 break;
-            case 1122002:
+            case UIHelper.REQ_ACTION_ACHIEVEMENT:
                 PPImpl.getInstance().openAchievement(this);
                 break;
-            case 1122003:
+            case UIHelper.REQ_ACTION_LEADERBOARD:
                 PPImpl.getInstance().openLeaderboard(this);
                 break;
             // This action requires a Long under LOGIN_BUNDLE_KEY_ACTION_OPTION; a missing or
             // differently typed value throws here.
-            case 1122004:
+            case UIHelper.REQ_ACTION_LEADERBOARD_DIRECT:
                 PPImpl.getInstance().openLeaderboard(this, ((Long) getLoginSuccessActionOption()).longValue());
                 break;
 

@@ -134,7 +134,7 @@ public class MemberMergeController extends MembershipProcessController {
 		
 		
 	//if opened from the dashboard, go back to the dashboard; otherwise report success to the caller
-		if(reqCode == 1123924) {
+		if(reqCode == UIHelper.REQ_CODE_ANONY_MERGE_SHOW_DASHBOARD) {
 
 			UIHelper.openDashboard(getApplicationContext(),tabId);	
 		} else { 
@@ -154,13 +154,13 @@ public class MemberMergeController extends MembershipProcessController {
 		reqCode = getIntent().getExtras().getInt("ETC");
 
 		
-		if(reqCode == 1123924) {
+		if(reqCode == UIHelper.REQ_CODE_ANONY_MERGE_SHOW_DASHBOARD) {
 			// tabId is only set for this reqCode, and mergeDone only reads it for the same code.
 			tabId = (BrareNoMain.TabId) getIntent().getExtras().getSerializable("DASHBOARD_TAPID");	
 		}
 
 		//set dashboard background only if it is from dashboard
-		if(reqCode == 1123924) {
+		if(reqCode == UIHelper.REQ_CODE_ANONY_MERGE_SHOW_DASHBOARD) {
 			Utility.setBackground(this);
 		}
 	}
@@ -177,13 +177,13 @@ public class MemberMergeController extends MembershipProcessController {
 		Intent extraI = new Intent();
 		extraI.putExtra("MEMBER_NAME", nickname);
 		//pass the request code on as the etc param for these request codes
-		if(reqCode == 1123922||reqCode == 1123928
+		if(reqCode == UIHelper.REQ_CODE_ANONY_MERGE_FIND_FRND||reqCode == UIHelper.REQ_CODE_ANONY_MERGE_REQUEST_FRND
 				
-    		||reqCode == 1123923
+    		||reqCode == UIHelper.REQ_CODE_ANONY_MERGE_CHG_PROFILE
     				
-    		||reqCode== 1123925
+    		||reqCode== UIHelper.REQ_CODE_ANONY_MERGE_ACHV_COMPARE
 			
-    		||reqCode == 1123927
+    		||reqCode == UIHelper.REQ_CODE_ANONY_MERGE_PAYMENT
     		
 			) {
 			extraI.putExtra("ETC", reqCode); 

@@ -60,7 +60,7 @@ public class PPMemberMerge extends PPDialog {
     LinearLayout aldanexLoginBtn;
 
     final int DIAG_LOGIN_ERROR = 931;
-    private final int snsLoginReqCode = 1123404;
+    private final int snsLoginReqCode = UIHelper.REQ_CODE_SNS_LOGIN_FOR_REGISTER;
     AtomicBoolean isSnsProcessingFB = new AtomicBoolean(false);
     AtomicBoolean isSnsProcessingTWT = new AtomicBoolean(false);
     AtomicBoolean isSnsProcessingAldanex = new AtomicBoolean(false);
@@ -243,13 +243,13 @@ public class PPMemberMerge extends PPDialog {
         msg1 = (TextView) findViewById(ResourceUtil.get_id("pp_member_merge_msg1"));
         // reqCode picks the explanatory message. 1123922 and 1123928 share one text, and any
         // unlisted code, including the default 0, shows the two-line merge message.
-        if (reqCode == 1123922 || reqCode == 1123928) {
+        if (reqCode == UIHelper.REQ_CODE_ANONY_MERGE_FIND_FRND || reqCode == UIHelper.REQ_CODE_ANONY_MERGE_REQUEST_FRND) {
             msg1.setText(getString(ResourceUtil.get_string("pp_merge_regi_add_friend")));
-        } else if (reqCode == 1123923) {
+        } else if (reqCode == UIHelper.REQ_CODE_ANONY_MERGE_CHG_PROFILE) {
             msg1.setText(getString(ResourceUtil.get_string("pp_merge_regi_to_edit")));
-        } else if (reqCode == 1123927) {
+        } else if (reqCode == UIHelper.REQ_CODE_ANONY_MERGE_PAYMENT) {
             msg1.setText(getString(ResourceUtil.get_string("pp_merge_regi_to_pay")));
-        } else if (reqCode == 1123925) {
+        } else if (reqCode == UIHelper.REQ_CODE_ANONY_MERGE_ACHV_COMPARE) {
             msg1.setText(getString(ResourceUtil.get_string("pp_achv_regi_compare")));
         } else {
             msg1.setText(getString(ResourceUtil.get_string("pp_diag_member_merge_1")) + "\n"
