@@ -163,8 +163,8 @@ public class AldanexConnector {
         DialogInterface.OnClickListener dialoglistener
                 = new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
-                // -1 is BUTTON_POSITIVE, the only button this alert has.
-                if (which == -1) {
+                // BUTTON_POSITIVE is the only button this alert has.
+                if (which == DialogInterface.BUTTON_POSITIVE) {
                     listener.onAuthError();
                 }
             }

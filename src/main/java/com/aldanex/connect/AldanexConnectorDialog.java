@@ -213,10 +213,9 @@ public class AldanexConnectorDialog extends Dialog {
         DialogInterface.OnClickListener listener
                 = new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
-                // -1 is the positive button and -2 is the negative button.
-                if (which == -1) {
+                if (which == DialogInterface.BUTTON_POSITIVE) {
                     isAdultAuthRequired(values, token);
-                } else if (which == -2) {
+                } else if (which == DialogInterface.BUTTON_NEGATIVE) {
                     cancelAldanexPermission(token);
                     dismiss();
                 }

@@ -82,14 +82,13 @@ public class PPMainPP extends PPMainActivity {
                       startActivity(packageManager.getLaunchIntentForPackage(startPackageName));
                     }
                     // Removing the dialog makes the next showDialog rebuild it, so the message
-                    // picks up the newly chosen startGameName instead of the cached text; 2 is
-                    // DIAG_LAUNCH_APP.
-                    removeDialog(2);
+                    // picks up the newly chosen startGameName instead of the cached text.
+                    removeDialog(DIAG_LAUNCH_APP);
                     break;
 
                   default:
                     // Removed on cancel too, for the same reason.
-                    removeDialog(2);
+                    removeDialog(DIAG_LAUNCH_APP);
                     break;
                 }
 

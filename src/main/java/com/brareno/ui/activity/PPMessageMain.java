@@ -191,6 +191,6 @@ public class PPMessageMain extends PPTitleActivity {
 	protected void onDestroy() {
 		super.onDestroy();
 
-		this.setResult(-1);
+		this.setResult(RESULT_OK);
 	}
 }

@@ -23,6 +23,7 @@ import com.brareno.core.exception.TimeoutException;
 import com.brareno.core.internal.PPCore;
 import com.brareno.core.internal.util.Util;
 import com.brareno.ui.activity.PPBaseActivity;
+import com.brareno.ui.dialog.login.LoginController;
 import com.brareno.ui.internal.ResourceUtil;
 import com.brareno.ui.internal.UIHelper;
 import com.brareno.ui.internal.Utility;
@@ -233,8 +234,7 @@ public abstract class PPDialog extends PPBaseActivity {
 				new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
-						// result code for an expired token
-						setResult(20);
+						setResult(LoginController.RESCODE_TOKEN_EXPIRED);
 						finish();
 					}
 				});

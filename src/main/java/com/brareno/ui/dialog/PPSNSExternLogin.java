@@ -11,7 +11,9 @@ import com.brareno.core.internal.PPCore;
 import com.brareno.core.internal.model.App;
 import com.brareno.core.internal.model.RegisterResult;
 import com.brareno.ui.dialog.login.DialogUtil;
+import com.brareno.ui.dialog.login.LoginController;
 import com.brareno.ui.dialog.login.LoginControllerDataStore;
+import com.brareno.ui.dialog.login.MembershipProcessController;
 
 import java.util.ArrayList;
 
@@ -81,7 +83,7 @@ public class PPSNSExternLogin {
 					LoginControllerDataStore.saveMergedApps(apiE.errorParams.get("apps"));
 					if (snsToken != null) {
 						// 777: 계정 병합 필요
-						setResultAndfinish(777, DialogUtil.createMemberMergeSNSIntent(apiE.errorParams.get("nickname"), snsCd, snsToken, snsTokenSecret));
+						setResultAndfinish(MembershipProcessController.RESCODE_COMMON_MEMBER_MERGE, DialogUtil.createMemberMergeSNSIntent(apiE.errorParams.get("nickname"), snsCd, snsToken, snsTokenSecret));
 					}
 				} else {
 					showLoading(false, null);
@@ -101,12 +103,12 @@ public class PPSNSExternLogin {
 				LoginControllerDataStore.saveMergedApps(apps);
 			}
 			
-			// -1 equals Activity.RESULT_OK; 13 replaces it when adult authentication is required.
-			int resCode = -1;
+			// RESCODE_SIGNUP_ADULT replaces it when adult authentication is required.
+			int resCode = Activity.RESULT_OK;
 			
 			if(PPCore.getInstance().isRequireAdultAuth()){
 				// 13: 성인 인증 필요
-				resCode = 13;	
+				resCode = LoginController.RESCODE_SIGNUP_ADULT;	
 			}
 			
 			setResultAndfinish(resCode, null);

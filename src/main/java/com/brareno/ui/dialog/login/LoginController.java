@@ -155,7 +155,7 @@ public class LoginController extends MembershipProcessController {
                 case Activity.RESULT_CANCELED:
                     openDialog(new FlowStep(flowStep.flow, MembershipScreen.SignUp));
                     break;
-                case 777:
+                case RESCODE_COMMON_MEMBER_MERGE:
                     openDialog(new FlowStep(flowStep.flow, MembershipScreen.MergeConfirmFromLogin), data);
                     break;
             }
@@ -208,7 +208,7 @@ public class LoginController extends MembershipProcessController {
                     targetScreen = MembershipScreen.LoginFB;
                     bdlExtra = data;
                     break;
-                case 777:
+                case RESCODE_COMMON_MEMBER_MERGE:
                     targetScreen = MembershipScreen.MergeConfirmFromLogin;
                     bdlExtra = data;
                     break;
@@ -270,7 +270,7 @@ public class LoginController extends MembershipProcessController {
                             // SignUp.
                             openDialog(new FlowStep(flowStep.flow, MembershipScreen.FirstPassword));
                             break;
-                        case 777:
+                        case RESCODE_COMMON_MEMBER_MERGE:
                             openDialog(new FlowStep(LoginFlow.SignUp, MembershipScreen.MergeConfirmFromLogin), data);
                             break;
                         case RESCODE_LOGIN_RESETPASSWD:

@@ -132,7 +132,7 @@ public class PPLogin extends PPDialog {
                                     // "nickname" params. The caller receives result 777 with the
                                     // typed credentials.
                                     LoginControllerDataStore.saveMergedApps(apiE.errorParams.get("apps"));
-                                    setResult(777,
+                                    setResult(MembershipProcessController.RESCODE_COMMON_MEMBER_MERGE,
                                             DialogUtil.createMemberMergeIntent(email.getEditVal(),
                                                     pass.getEditVal(), apiE.errorParams.get("nickname").toString()));
 

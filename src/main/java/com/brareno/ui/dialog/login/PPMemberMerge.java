@@ -358,7 +358,7 @@ public class PPMemberMerge extends PPDialog {
                             apprvBtn.setEnabled(true);
                             if (apiE.resultCode == ErrorCode.API_ERR_AUTH_ACCOUNT_MERGE_REQUIRE) {
                                 LoginControllerDataStore.saveMergedApps(apiE.errorParams.get("apps"));
-                                setResult(777,
+                                setResult(MembershipProcessController.RESCODE_COMMON_MEMBER_MERGE,
                                         DialogUtil.createMemberMergeIntent(email.getEditVal(), pass.getEditVal(), nickname));
 
                                 finish();
@@ -411,7 +411,7 @@ public class PPMemberMerge extends PPDialog {
                                                                       // 나오는 것
                                 } else if (apiE.resultCode == ErrorCode.API_ERR_AUTH_ACCOUNT_MERGE_REQUIRE) {
                                     LoginControllerDataStore.saveMergedApps(apiE.errorParams.get("apps"));
-                                    setResult(777,
+                                    setResult(MembershipProcessController.RESCODE_COMMON_MEMBER_MERGE,
                                             DialogUtil.createMemberMergeIntent(email.getEditVal(), pass.getEditVal(), nickname));
 
                                     finish();
@@ -488,7 +488,7 @@ public class PPMemberMerge extends PPDialog {
                         // screen can reuse the external credentials.
                         if (apiE.resultCode == ErrorCode.API_ERR_AUTH_ACCOUNT_MERGE_REQUIRE) {
                             LoginControllerDataStore.saveMergedApps(apiE.errorParams.get("apps"));
-                            setResult(777, DialogUtil.createMemberMergeSNSIntent(nickname, snsCd, snsToken, snsTokenSecret));
+                            setResult(MembershipProcessController.RESCODE_COMMON_MEMBER_MERGE, DialogUtil.createMemberMergeSNSIntent(nickname, snsCd, snsToken, snsTokenSecret));
                             finish();
                         } else {
                             showErrorDiaglog(e);

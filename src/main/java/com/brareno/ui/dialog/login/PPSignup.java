@@ -581,12 +581,12 @@ public class PPSignup extends PPDialog {
 						// A null token means this callback came from the plain email form.
 						if(snsToken == null) {
 							// 일반 회원가입
-							setResult(777, 
+							setResult(MembershipProcessController.RESCODE_COMMON_MEMBER_MERGE, 
 									DialogUtil.createMemberMergeIntent(email.getEditVal(), pass.getEditVal(), nick.getEditVal()));
 						}
 						else {
 							// SNS 회원가입
-							setResult(777,
+							setResult(MembershipProcessController.RESCODE_COMMON_MEMBER_MERGE,
 									DialogUtil.createMemberMergeSNSIntent(nick.getEditVal(), snsCd, snsToken, snsTokenSecret));
 						}
 						finish();
@@ -613,7 +613,7 @@ public class PPSignup extends PPDialog {
 							showDialog(DIAG_LOGIN_ERROR);
 						} else if(apiE.resultCode == ErrorCode.API_ERR_AUTH_ACCOUNT_MERGE_REQUIRE) {
 							LoginControllerDataStore.saveMergedApps(apiE.errorParams.get("apps"));
-							setResult(777, 
+							setResult(MembershipProcessController.RESCODE_COMMON_MEMBER_MERGE, 
 									DialogUtil.createMemberMergeIntent(email.getEditVal(), pass.getEditVal(), nick.getEditVal()));
 							finish();
 						} else {
@@ -631,16 +631,16 @@ public class PPSignup extends PPDialog {
 			if (apps != null)
 				LoginControllerDataStore.saveMergedApps(apps);
 
-			// Without SNS data the result is 14; SNS signup gives RESULT_OK.
-			int resCode = 14;
+			// Without SNS data the result is RESCODE_SIGNUP_OPTIONINFO; SNS signup gives RESULT_OK.
+			int resCode = LoginController.RESCODE_SIGNUP_OPTIONINFO;
 
 			if (snsCd != null) {
 				resCode = RESULT_OK;	// SNS 회원가입이면 RESULT_OK 반환.
 			}
 			
-			// Checked last so that adult authentication (13) wins over both other codes.
+			// Checked last so that adult authentication wins over both other codes.
 			if(PPCore.getInstance().isRequireAdultAuth())
-				resCode = 13;
+				resCode = LoginController.RESCODE_SIGNUP_ADULT;
 
 			setResult(resCode);
 			stopLoading();
