@@ -2,11 +2,11 @@ package com.brareno.core.internal.request;
 
 import android.util.Log;
 
-import shaded.http.entity.mime.multipart.FormPart;
-import shaded.http.entity.mime.multipart.MultipartFormEntity;
-import shaded.http.entity.mime.multipart.MultipartMode;
-import shaded.http.entity.mime.multipart.content.FileContentBody;
-import shaded.http.entity.mime.multipart.content.StringContentBody;
+import org.apache.http.entity.mime.FormBodyPart;
+import org.apache.http.entity.mime.HttpMultipartMode;
+import org.apache.http.entity.mime.MultipartEntity;
+import org.apache.http.entity.mime.content.FileBody;
+import org.apache.http.entity.mime.content.StringBody;
 
 import com.google.gson.reflect.TypeToken;
 import com.brareno.core.internal.request.dto.ApiAuthType;
@@ -44,13 +44,13 @@ public class ImageUploadRequest extends BasicJsonUrlRequest<Boolean> {
         tempFile = new File(filePath);
 
         postReq = new HttpPost(initUrl + url);
-        MultipartFormEntity multipartEntity = new MultipartFormEntity(MultipartMode.STRICT, (byte) 0);
+        MultipartEntity multipartEntity = new MultipartEntity(HttpMultipartMode.STRICT);
 
         try {
-            multipartEntity.addPart(new FormPart("format", new StringContentBody("PNG")));
-            multipartEntity.addPart(new FormPart("access_token", new StringContentBody(String.valueOf(params.get("access_token")))));
-            multipartEntity.addPart(new FormPart("file",
-                    new FileContentBody(tempFile, tempFile.getName(), "image/png", "UTF-8")));
+            multipartEntity.addPart(new FormBodyPart("format", new StringBody("PNG")));
+            multipartEntity.addPart(new FormBodyPart("access_token", new StringBody(String.valueOf(params.get("access_token")))));
+            multipartEntity.addPart(new FormBodyPart("file",
+                    new FileBody(tempFile, tempFile.getName(), "image/png", "UTF-8")));
             postReq.setEntity(multipartEntity);
         } catch (Exception e) {
             // Returns null on failure instead of throwing, so callers must handle a null request.
