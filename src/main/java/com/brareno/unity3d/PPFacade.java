@@ -255,7 +255,7 @@ public class PPFacade {
             mapSub.put("is_already_purchased_product" , (isAlreadyPurchased)?"1":"0");
             mapSub.put("transaction_id" , transactionId);
             // The time is divided by 1000 with integer division, so 12345 becomes 12.
-            mapSub.put("transaction_date" , (long)(purchasedTime/1000l));
+            mapSub.put("transaction_date" , purchasedTime/1000l);
             map.put("purchase" , mapSub);
             SendSuc("didPurchase",gson.toJson(map));
 		}
@@ -264,7 +264,7 @@ public class PPFacade {
 		public void onPurchaseFail(String storeInAppId, long purchasedTime, Throwable e) {
             Map<Object, Object> map = new HashMap<Object,Object>();
             map.put("store_inapp_id" , storeInAppId);
-            map.put("transaction_date" , (long)(purchasedTime/1000l));
+            map.put("transaction_date" , purchasedTime/1000l);
 
             SendError("failedToPurchase",e,map);
 		}

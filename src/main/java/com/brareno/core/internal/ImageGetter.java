@@ -229,10 +229,10 @@ public class ImageGetter {
         // scale to the target size along one axis and crop the other one around its center
         if (tgtOriHeight > tgtOriWidth) {
             scale = (float)c[0] / (float)oc[0];
-            ty = (float)(oc[1] - (float)c[1] / scale) * 0.5f;
+            ty = (oc[1] - (float)c[1] / scale) * 0.5f;
         } else {
             scale = (float)c[1] / (float)oc[1];
-            tx = (float)(oc[0] - (float)c[0] / scale) * 0.5f;
+            tx = (oc[0] - (float)c[0] / scale) * 0.5f;
         }
         
         mtx.setScale(scale, scale);

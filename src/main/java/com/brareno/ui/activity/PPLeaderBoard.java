@@ -595,7 +595,7 @@ public class PPLeaderBoard extends PPWhiteLabelSupportingActivity {
             }
         } else {
             // Only the first event's periods become tabs, so getEvents() must not be empty here.
-            period = ((ScoreBoardEvent) score.getBoard().getEvents().get(0)).getPeriod();
+            period = score.getBoard().getEvents().get(0).getPeriod();
             for (ScoreBoardEventPeriod p : period) {
                 collection.add(new PerioidSectionItem(p));
             }

@@ -151,7 +151,7 @@ public class PPMainMe extends PPMainActivity{
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 Intent i = new Intent(PPMainMe.this, PPGameInfo.class);
                 // Positions map directly onto adapter items, so every item must be a PPGameItem.
-                App app = ((PPGameItem)gameAdapter.getItem(position)).getApp();
+                App app = gameAdapter.getItem(position).getApp();
                 i.putExtra("APP_ID", app.getAppId());
                 i.putExtra("APP_TITLE", app.getAppTitle());
                 startActivity(i);

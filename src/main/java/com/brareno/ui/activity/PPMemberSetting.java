@@ -211,7 +211,7 @@ public class PPMemberSetting extends PPTitleActivity {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				Intent i = new Intent(PPMemberSetting.this, PPMemberSettingInput.class);
-				MemberEditItem item = (MemberEditItem) memberAdapter.getItem(position);
+				MemberEditItem item = memberAdapter.getItem(position);
 				// reqKey is used both as the attribute code for the input screen and as the
 				// request code. It must stay different from snsLoginReqCode.
 				i.putExtra("ATTR_CODE", item.reqKey);
@@ -511,7 +511,7 @@ public class PPMemberSetting extends PPTitleActivity {
 
 			@Override
 			public void onItemClick(AdapterView<?> listview, View view, int pos, long id) {
-				UIHelper.showEula(PPMemberSetting.this, (EulaLinkItem) labelAdapter.getItem(pos));
+				UIHelper.showEula(PPMemberSetting.this, labelAdapter.getItem(pos));
 			}
 
 		});

@@ -230,7 +230,7 @@ public class SnsPostingController extends PPBaseActivity {
                     removeDialog(DIAG_LOADING);
                     // The apps list is kept in LoginControllerDataStore for the merge screens to
                     // read. errorParams must also hold "nickname".
-                    LoginControllerDataStore.saveMergedApps((String) ae.errorParams.get("apps"));
+                    LoginControllerDataStore.saveMergedApps(ae.errorParams.get("apps"));
                     Intent i = new Intent(SnsPostingController.this, PPMemberMergeConfirm.class);
                     i.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                     i.putExtra("FLOW", MembershipProcessController.LoginFlow.Merge);

@@ -276,7 +276,7 @@ public class PPMemberMerge extends PPDialog {
         
         // With Chinese SNS in use, the whole SNS login section is hidden.
         if(PPCore.getInstance().isUsingChineseSNS()){
-            View v = (View) findViewById(ResourceUtil.get_id("lay_sns_login"));
+            View v = findViewById(ResourceUtil.get_id("lay_sns_login"));
             v.setVisibility(View.GONE);
         }
        
