@@ -101,7 +101,7 @@ public class BillingService extends Service implements ServiceConnection {
 	}
 
 	@Override
-	public IBinder onBind(Intent arg0) {
+	public IBinder onBind(Intent intent) {
 		// Returning null means the service cannot be bound. Work arrives only through start
 		// commands.
 		return null;
