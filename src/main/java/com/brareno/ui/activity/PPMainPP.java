@@ -81,14 +81,6 @@ public class PPMainPP extends PPMainActivity {
                     if (packageManager != null && startPackageName != null) {
                       startActivity(packageManager.getLaunchIntentForPackage(startPackageName));
                     }
-                    // Removing the dialog makes the next showDialog rebuild it, so the message
-                    // picks up the newly chosen startGameName instead of the cached text.
-                    removeDialog(DIAG_LAUNCH_APP);
-                    break;
-
-                  default:
-                    // Removed on cancel too, for the same reason.
-                    removeDialog(DIAG_LAUNCH_APP);
                     break;
                 }
 
@@ -102,8 +94,8 @@ public class PPMainPP extends PPMainActivity {
   }
 
   /**
-   * Left empty, so a cached dialog is shown unchanged; the launch dialog is removed after each use
-   * to get fresh text.
+   * Left empty, so a cached dialog is shown unchanged; the launch dialog is removed before each
+   * showing to get fresh text.
    */
   @Override protected void onPrepareDialog(int id, Dialog dialog) {
   }
@@ -134,6 +126,8 @@ public class PPMainPP extends PPMainActivity {
               installOne = true;
               startPackageName = packageName[i];
               startGameName = app.getAppTitle();
+              // Removing the dialog makes showDialog rebuild it, so the message picks up the newly
+              // chosen startGameName instead of the cached text, however the last one was closed.
               removeDialog(DIAG_LAUNCH_APP);
               showDialog(DIAG_LAUNCH_APP);
               break;

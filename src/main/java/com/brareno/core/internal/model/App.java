@@ -6,7 +6,6 @@ import java.io.Serializable;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.Map;
-import java.util.TreeSet;
 
 /**
  * The constructor defaults android and iOS to N, adult authentication to Y, and the image URLs to
@@ -90,8 +89,7 @@ public class App implements Serializable {
     }
 
     /**
-     * Returns null when there are no URLs. The TreeSet sorts keys as strings, so "100" comes
-     * before "50". Take keys "100" and "50". Size 60 returns the URL for "100", the only key at
+     * Returns null when there are no URLs. Take keys "100" and "50". Size 60 returns the URL for "100", the only key at
      * least 60. Size 10 returns "50", the numerically smallest qualifying key. Size 200 matches
      * nothing and falls back to "100", the numerically largest key.
      */
@@ -100,12 +98,10 @@ public class App implements Serializable {
             return null;
         }
 
-        TreeSet<String> sizes = new TreeSet<String>();
-        sizes.addAll(titleImgUrls.keySet());
         // numerically smallest key whose size is at least the requested one
         String matchedSize = null;
         String largestSize = null;
-        for (String s : sizes) {
+        for (String s : titleImgUrls.keySet()) {
             int n = Integer.parseInt(s);
             if (n >= size && (matchedSize == null || n < Integer.parseInt(matchedSize))) {
                 matchedSize = s;
@@ -117,7 +113,7 @@ public class App implements Serializable {
 
         // When no key is large enough, the numerically largest key is used.
         if (matchedSize == null) {
-            return sizes.size() == 0 ? null : titleImgUrls.get(largestSize).toString();
+            return titleImgUrls.get(largestSize).toString();
         } else {
             return titleImgUrls.get(matchedSize).toString();
         }
