@@ -1,6 +1,7 @@
 package com.brareno.ui.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -8,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
+import android.app.KeyguardManager;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
@@ -34,8 +36,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowKeyguardManager.ShadowKeyguardLock;
+import org.robolectric.shadows.ShadowPowerManager;
 
 /**
  * Posting to Facebook and Twitter through the posting screens, and push: registering
@@ -161,5 +167,31 @@ public class PostingPushFlowsTest {
 		assertEquals(link, Flows.nextIntent().getDataString());
 		assertNull(shadowOf(nm).getNotification(8342));
 		assertTrue(gateway.isFinishing());
+	}
+
+	@Test
+	public void pushGatewayLetsTheDeviceSleepAndLockWhileItIsAwayAndWhenItCloses() {
+		TestSupport.initSdk(null);
+		shadowOf((PowerManager) app.getSystemService(Context.POWER_SERVICE)).setIsScreenOn(false);
+		shadowOf(app).grantPermissions("android.permission.WAKE_LOCK"); // granted at install, as the manifest asks
+		app.sendBroadcast(new Intent("com.google.android.c2dm.intent.RECEIVE").setPackage(app.getPackageName())
+				.putExtra("message", "{\"type\":\"game\",\"title\":\"Summer event\",\"content\":\"Come back\"}"));
+		ActivityController<PPGCMGatewayActivity> gateway = Robolectric.buildActivity(PPGCMGatewayActivity.class, Flows.nextIntent()).setup();
+		ShadowKeyguardLock keyguard = Shadow.extract(((KeyguardManager) app.getSystemService(Context.KEYGUARD_SERVICE)).newKeyguardLock("test"));
+		PowerManager.WakeLock wakeLock = ShadowPowerManager.getLatestWakeLock();
+		assertTrue(wakeLock.isHeld());
+		assertFalse(keyguard.isEnabled());
+
+		gateway.pause().stop(); // Home
+		assertFalse(wakeLock.isHeld());
+		assertTrue(keyguard.isEnabled());
+		gateway.restart().start().resume();
+		assertTrue(wakeLock.isHeld());
+		assertFalse(keyguard.isEnabled());
+
+		Flows.view(gateway.get(), "pp_gcm_dialog_cancel").performClick();
+		gateway.pause().stop().destroy();
+		assertFalse(wakeLock.isHeld());
+		assertTrue(keyguard.isEnabled());
 	}
 }
