@@ -154,14 +154,25 @@ public class PPPaymentInputActivity extends PPBaseActivity {
             processResult(isCloseWindow, result);
         }
 
+        // The page calls these on the WebView's bridge thread; dialogs and the WebView need the UI thread.
         @JavascriptInterface
         public void loadingStart() {
-            startLoading();
+            runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    startLoading();
+                }
+            });
         }
 
         @JavascriptInterface
         public void loadingStop() {
-            stopLoading(null);
+            runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    stopLoading(null);
+                }
+            });
             setResult(Activity.RESULT_CANCELED);
         }
 
@@ -171,8 +182,13 @@ public class PPPaymentInputActivity extends PPBaseActivity {
         }
 
         @JavascriptInterface
-        public void loadScript(String jsString) {
-            webView.loadUrl(jsString);
+        public void loadScript(final String jsString) {
+            runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    webView.loadUrl(jsString);
+                }
+            });
         }
     }
 

@@ -231,6 +231,27 @@ public class PaymentFlowsTest {
 		m.invoke(bridge, Boolean.valueOf(call.group(2)), call.group(3));
 	}
 
+	/** Calls the bridge's method as the WebView does: on a thread of its own, not the UI thread. */
+	private static void bridgeThread(PPPaymentInputActivity in, String method) throws Throwable {
+		Object bridge = shadowOf(webView(in)).getJavascriptInterface("brareno");
+		Method m = bridge.getClass().getMethod(method);
+		m.setAccessible(true);
+		Throwable[] failed = new Throwable[1];
+		Thread t = new Thread(() -> {
+			try {
+				m.invoke(bridge);
+			} catch (Throwable e) {
+				failed[0] = e;
+			}
+		});
+		t.start();
+		t.join();
+		if (failed[0] != null) {
+			throw failed[0];
+		}
+		TestSupport.idle();
+	}
+
 	// ---- the jobs ----
 
 	@Test
@@ -305,12 +326,16 @@ public class PaymentFlowsTest {
 	}
 
 	@Test
-	public void mobiliPagePaysThroughBridge() throws Exception {
+	public void mobiliPagePaysThroughBridge() throws Throwable {
 		PP pp = start(PPConfig.PG.MOBILI, "bob@example.com", "bob123");
 		paid();
 		String tid = pp.openPurchaseProduct(game, 1001, "ga-1", 7);
 		PPPaymentActivity pay = Flows.next(PPPaymentActivity.class);
 		PPPaymentInputActivity in = Flows.next(PPPaymentInputActivity.class);
+		bridgeThread(in, "loadingStart");
+		assertTrue(ShadowDialog.getLatestDialog().isShowing());
+		bridgeThread(in, "loadingStop");
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 		script(in, submit(in, open(in), "carrier=SKT&phone_no=01012345678"));
 
 		DashboardScreens.result(in, pay);
