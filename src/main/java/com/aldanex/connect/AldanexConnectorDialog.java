@@ -87,11 +87,18 @@ public class AldanexConnectorDialog extends Dialog {
 
         // A stored "true" means the agree page was reached but no button in the agreement dialog
         // was pressed, because both buttons clear it. The leftover token's permission is revoked
-        // before the new login starts. Its callbacks report onCancel to the listener even though
-        // this dialog keeps running.
+        // before the new login starts. This login goes on, so the listener hears nothing of it.
         String agree = getPref(PMANGAGREE);
         if (!TextUtils.isEmpty(agree) && agree.equals("true")) {
-            cancelAldanexPermission(getPref(PMANGTOKEN));
+            AldanexConnectorAPICall.cancelPermission(getPref(PMANGTOKEN), new AldanexConnectorAPICall.AldanexAgreementCancelListener() {
+                @Override
+                public void onError(Throwable e, String response) {
+                }
+
+                @Override
+                public void onComplete() {
+                }
+            });
             removePref(PMANGAGREE);
             removePref(PMANGTOKEN);
         }
@@ -99,12 +106,11 @@ public class AldanexConnectorDialog extends Dialog {
         mSpinner = new ProgressDialog(getContext());
         mSpinner.requestWindowFeature(Window.FEATURE_NO_TITLE);
         mSpinner.setMessage(getContext().getString(ResourceUtil.get_string("pp_loading")));
-        // Cancelling the spinner dismisses this dialog. dismiss() does not fire the dialog's
-        // OnCancelListener, so mListener.onCancel is not called on this path.
+        // Cancelling the spinner cancels this dialog, whose OnCancelListener tells mListener.
         mSpinner.setOnCancelListener(new OnCancelListener() {
             @Override
             public void onCancel(DialogInterface dialog) {
-                dismiss();
+                cancel();
             }
         });
 
@@ -255,14 +261,16 @@ public class AldanexConnectorDialog extends Dialog {
     }
 
     /**
-     * An API check runs only when the config requires adult auth. If that check fails, onError
-     * does nothing and the listener hears nothing.
+     * An API check runs only when the config requires adult auth. If that check fails, the
+     * listener hears onError.
      */
     private void isAdultAuthRequired(final Bundle values, String token) {
         if(PPCore.getInstance().getConfig().adultAuthRequired){
             AldanexConnectorAPICall.isAdult(token, new AldanexConnectorAPICall.AldanexAdultAuthListener() {
                 @Override
-                public void onError(Throwable e, String response) {}
+                public void onError(Throwable e, String response) {
+                    mListener.onError();
+                }
                 @Override
                 public void onComplete(boolean result) {
                     if(result){
@@ -370,10 +378,14 @@ public class AldanexConnectorDialog extends Dialog {
     }
 
     /**
-     * Nulling the spinner stops later page callbacks from showing or dismissing it after stop.
+     * The spinner is closed, then nulled, which stops later page callbacks from showing or
+     * dismissing it after stop.
      */
     @Override
     protected void onStop() {
+        if (mSpinner != null && mSpinner.isShowing()) {
+            mSpinner.dismiss();
+        }
         mSpinner = null;
         super.onStop();
     }

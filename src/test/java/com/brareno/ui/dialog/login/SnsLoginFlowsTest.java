@@ -1,16 +1,20 @@
 package com.brareno.ui.dialog.login;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
 
+import com.aldanex.connect.AldanexConnectorDialog;
 import com.brareno.core.PPConfig;
 import com.brareno.core.internal.PPCore;
 import com.brareno.core.model.Member;
@@ -30,6 +34,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -166,6 +171,49 @@ public class SnsLoginFlowsTest {
 		screens.answer(DialogInterface.BUTTON_POSITIVE).top(PPSignup.class);
 
 		screens.press("pp_diag_aldanex_signup_loginBtn").top(PPAldanexLogin.class);
+		pageGoesTo("http://app-host.example/mobile/externs/ALDANEX/callback#access_token=aldanex-adult");
+		TestSupport.idleUntil(() -> screens.settle().isEmpty());
+		assertTrue(loggedInWith("ALDANEX").adult);
+	}
+
+	/** The Aldanex page's client, after the page began to load in the dialog that is up. */
+	private static WebView startedLoading() {
+		WebView w = webView(ShadowDialog.getLatestDialog().getWindow().getDecorView());
+		shadowOf(w).getWebViewClient().onPageStarted(w, shadowOf(w).getLastLoadedUrl(), null);
+		return w;
+	}
+
+	/**
+	 * An Aldanex login that cannot go on (backed out of while loading, a page that fails to load,
+	 * an adult check that fails) hands the sign-up back, and one left on its agree page does not
+	 * end the next.
+	 */
+	@Test
+	@Config(qualifiers = "ko")
+	public void aldanexLoginThatCannotGoOnEndsAndALeftOneDoesNotEndTheNext() {
+		pp = TestSupport.init(new PPConfig(300, "night-app-key", "night-app-secret", PPConfig.ApiServer.QA, PPConfig.Country.KOR, true, null), game);
+		pp.openSignUp(screens.host, 5);
+		screens.settle().press("pp_diag_aldanex_signup_loginBtn").top(PPAldanexLogin.class);
+		startedLoading();
+		ShadowDialog.getLatestDialog().cancel();
+		screens.settle().top(PPSignup.class);
+
+		screens.press("pp_diag_aldanex_signup_loginBtn").top(PPAldanexLogin.class);
+		WebView w = startedLoading();
+		Dialog spinner = ShadowDialog.getLatestDialog();
+		shadowOf(w).getWebViewClient().onReceivedError(w, WebViewClient.ERROR_CONNECT, "refused", shadowOf(w).getLastLoadedUrl());
+		screens.settle().top(PPSignup.class);
+		assertFalse(spinner.isShowing());
+
+		screens.press("pp_diag_aldanex_signup_loginBtn").top(PPAldanexLogin.class);
+		pageGoesTo("http://app-host.example/mobile/externs/ALDANEX/callback#access_token=aldanex-unknown");
+		TestSupport.idleUntil(() -> screens.settle().top() instanceof PPSignup);
+
+		RuntimeEnvironment.getApplication().getSharedPreferences("pp_shared", Context.MODE_PRIVATE).edit()
+				.putString(AldanexConnectorDialog.PMANGAGREE, "true").putString("pmangtoken", "aldanex-minor").commit();
+		screens.press("pp_diag_aldanex_signup_loginBtn").top(PPAldanexLogin.class);
+		TestSupport.idleUntil(() -> Thread.getAllStackTraces().keySet().stream().noneMatch(t -> t.getName().equals("AldanexAPI")));
+		screens.settle().top(PPAldanexLogin.class);
 		pageGoesTo("http://app-host.example/mobile/externs/ALDANEX/callback#access_token=aldanex-adult");
 		TestSupport.idleUntil(() -> screens.settle().isEmpty());
 		assertTrue(loggedInWith("ALDANEX").adult);
