@@ -187,6 +187,10 @@ public class PPChineseSnsLogin extends PPBaseActivity {
 	private Runnable showWeiboDialog = new Runnable() {
 		@Override
 		public void run() {
+			// The user may have backed out while the request token was on its way.
+			if (isFinishing()) {
+				return;
+			}
 			mProgress.dismiss();
 
 			if (weiboUri != null) {
@@ -228,7 +232,16 @@ public class PPChineseSnsLogin extends PPBaseActivity {
 				handler.post(regiWeiboToken);
 			}
 		} catch (WeiboException e) {
+			// A refused exchange ends the login as cancelled, as a refused registration does.
+			handler.post(new Runnable() {
+				@Override
+				public void run() {
+					mProgress.dismiss();
 
+					setActResult(RESULT_CANCELED, SnsService.WEIBO);
+					finish();
+				}
+			});
 		}
 	}
 

@@ -28,6 +28,7 @@ import com.brareno.ui.activity.PPFindSnsFriend;
 import com.brareno.ui.dialog.PPAldanexLogin;
 import com.brareno.ui.dialog.PPChineseSnsLogin;
 import com.brareno.ui.dialog.PPFbLogin;
+import com.brareno.ui.dialog.PPSNSConnDialog;
 import com.brareno.ui.dialog.PPTwtLogin;
 
 import org.junit.Before;
@@ -38,6 +39,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+
+import weibo4android.OAuthConstant;
 
 /**
  * The SNS logins, from PP.openSignUp to an extern login (Facebook, Twitter, Aldanex) or a
@@ -140,6 +143,26 @@ public class SnsLoginFlowsTest {
 		pageGoesTo(null);
 		TestSupport.idleUntil(() -> screens.settle().isEmpty());
 		connectedTo(SnsService.WEIBO);
+	}
+
+	/** Weibo refusing the verifier ends the login, and one backed out of before its page opens opens none. */
+	@Test
+	public void weiboLoginThatCannotGoOnEndsWithoutConnecting() {
+		synchronized (OAuthConstant.getInstance()) { // holds the request-token thread until the screen is gone
+			signUpThenFindFriendsOn("pp_sns_weibo");
+			ShadowDialog.getLatestDialog().cancel();
+			screens.top().onBackPressed();
+			screens.settle();
+		}
+		TestSupport.idleUntil(() -> Thread.getAllStackTraces().keySet().stream().noneMatch(t -> t.getName().equals("WEIBO")));
+		TestSupport.idle();
+		assertFalse(ShadowDialog.getLatestDialog() instanceof PPSNSConnDialog);
+
+		screens.press("pp_diag_signup_ok_find_frnd").pick(Screens.string("pp_sns_weibo")).top(PPChineseSnsLogin.class);
+		TestSupport.idleUntil(() -> ShadowDialog.getLatestDialog() instanceof PPSNSConnDialog);
+		pageGoesTo("brareno://weibo?oauth_token=t&oauth_verifier=refused");
+		TestSupport.idleUntil(() -> !(screens.settle().top() instanceof PPChineseSnsLogin));
+		assertFalse(PPCore.getInstance().isSnsConnected(SnsService.WEIBO));
 	}
 
 	@Test
