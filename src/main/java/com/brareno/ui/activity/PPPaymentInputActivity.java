@@ -154,7 +154,8 @@ public class PPPaymentInputActivity extends PPBaseActivity {
             processResult(isCloseWindow, result);
         }
 
-        // The page calls these on the WebView's bridge thread; dialogs and the WebView need the UI thread.
+        // The page calls these on the WebView's bridge thread; dialogs and the WebView need the UI
+        // thread.
         @JavascriptInterface
         public void loadingStart() {
             runOnUiThread(new Runnable() {
