@@ -91,6 +91,11 @@ public class SnsLoginFlowsTest {
 		return null;
 	}
 
+	/** Whether no thread of that name runs any more. */
+	private static boolean ended(String thread) {
+		return Thread.getAllStackTraces().keySet().stream().noneMatch(t -> t.getName().equals(thread));
+	}
+
 	/** The sign-in page in the dialog that is up sends the browser on to url. */
 	private void pageGoesTo(String url) {
 		Dialog d = ShadowDialog.getLatestDialog();
@@ -154,7 +159,7 @@ public class SnsLoginFlowsTest {
 			screens.top().onBackPressed();
 			screens.settle();
 		}
-		TestSupport.idleUntil(() -> Thread.getAllStackTraces().keySet().stream().noneMatch(t -> t.getName().equals("WEIBO")));
+		TestSupport.idleUntil(() -> ended("WEIBO"));
 		TestSupport.idle();
 		assertFalse(ShadowDialog.getLatestDialog() instanceof PPSNSConnDialog);
 
@@ -235,7 +240,7 @@ public class SnsLoginFlowsTest {
 		RuntimeEnvironment.getApplication().getSharedPreferences("pp_shared", Context.MODE_PRIVATE).edit()
 				.putString(AldanexConnectorDialog.PMANGAGREE, "true").putString("pmangtoken", "aldanex-minor").commit();
 		screens.press("pp_diag_aldanex_signup_loginBtn").top(PPAldanexLogin.class);
-		TestSupport.idleUntil(() -> Thread.getAllStackTraces().keySet().stream().noneMatch(t -> t.getName().equals("AldanexAPI")));
+		TestSupport.idleUntil(() -> ended("AldanexAPI"));
 		screens.settle().top(PPAldanexLogin.class);
 		pageGoesTo("http://app-host.example/mobile/externs/ALDANEX/callback#access_token=aldanex-adult");
 		TestSupport.idleUntil(() -> screens.settle().isEmpty());
