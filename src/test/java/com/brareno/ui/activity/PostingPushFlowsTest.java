@@ -117,7 +117,8 @@ public class PostingPushFlowsTest {
 		assertEquals("Come play", ((TextView) ShadowAlertDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString());
 		accept("Facebook feed");
 		shadowOf(controller).receiveResult(toPost[0].intent, shadowOf(feed).getResultCode(), shadowOf(feed).getResultIntent());
-		TestSupport.idleUntil(() -> posted == 1); // after the token registration that the post screen's OK starts
+		TestSupport.idleUntil(() -> posted == 1);
+		TestSupport.idle(); // the token registration that the post screen's OK starts ends after the game is told
 
 		assertEquals(Activity.RESULT_OK, shadowOf(controller).getResultCode());
 		assertTrue(controller.isFinishing());
